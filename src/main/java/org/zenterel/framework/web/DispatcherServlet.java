@@ -1,0 +1,112 @@
+package org.zenterel.framework.web;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.zenterel.framework.core.CoreUtils;
+import org.zenterel.framework.core.JLog;
+import org.zenterel.framework.core.RequestObject;
+import org.zenterel.framework.core.hs.ApplicationMaster;
+import org.zenterel.framework.core.hs.LogBean;
+import org.zenterel.framework.core.hs.RealtimeLog;
+import org.zenterel.framework.watch.ZenteRelCollectorAnnotations;
+import org.zenterel.framework.web.annotation.AnnotationsManager;
+
+import zenterel.platform.SystemChannel;
+
+/**
+ * Takes every *.do request to the @Link method that names its path.
+ */
+public class DispatcherServlet extends HttpServlet
+{
+    private static final long serialVersionUID = 1L;
+
+    public void init() throws ServletException
+    {
+        ApplicationMaster.jcontext = getServletContext().getContextPath();
+        try
+        {
+            ZenteRelCollectorAnnotations.scanAnnotations();
+        }
+        catch(Exception e)
+        {
+            throw new ServletException(e);
+        }
+        JLog.sys("[" + ApplicationMaster.hostname + ":" + ApplicationMaster.uid + "] " + AnnotationsManager.annotationsLink.size() + " links ready");
+    }
+
+    protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, java.io.IOException
+    {
+        // Parameters are read as UTF-8, before anything reads them.
+        request.setCharacterEncoding("UTF-8");
+        ApplicationMaster.port = String.valueOf(request.getLocalPort());
+        HttpSession session = request.getSession(false);
+        if( session != null ) ApplicationMaster.session_timeout = session.getMaxInactiveInterval();
+
+        String path = request.getRequestURI().substring(request.getContextPath().length());
+        RequestObject ro = new RequestObject(request, response);
+        String target = AnnotationsManager.annotationsLink.get(path);
+        if( target == null )
+        {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
+        int dot = target.lastIndexOf('.');
+        try
+        {
+            Class<?> cls = Class.forName(target.substring(0, dot), true, getClass().getClassLoader());
+            Method method = cls.getMethod(target.substring(dot + 1));
+            SystemChannel action = (SystemChannel)cls.getDeclaredConstructor().newInstance();
+            action.setChannel(ro, ApplicationMaster.jcontext);
+            try
+            {
+                if( Boolean.TRUE.equals(action.StartMethod()) ) method.invoke(action);
+            }
+            finally
+            {
+                action.FinishMethod();
+            }
+        }
+        catch(Throwable e)
+        {
+            Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+            RealtimeLog.add(toError(ro, path, target, cause));
+            JLog.sys("APPLICATION ERROR " + path + " " + cause);
+            if( !response.isCommitted() ) response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+        }
+    }
+
+    /** An exception thrown by an action, as an APPLICATION ERROR event. */
+    static LogBean toError(RequestObject ro, String path, String target, Throwable cause)
+    {
+        LogBean bean = new LogBean();
+        bean.apm_type = RealtimeLog.APPLICATION_ERROR;
+        bean.apm_time = CoreUtils.getTime();
+        bean.apm_server = ApplicationMaster.getIp();
+        bean.apm_url = path;
+        bean.apm_program = target.substring(0, target.lastIndexOf('.'));
+        bean.apm_domethod = target.substring(target.lastIndexOf('.') + 1);
+        bean.apm_use_ip = ro.getIp();
+        bean.apm_msg = String.valueOf(cause);
+        StackTraceElement[] stack = cause.getStackTrace();
+        if( stack.length > 0 )
+        {
+            bean.apm_class = stack[0].getClassName();
+            bean.apm_file = stack[0].getFileName() + ":" + stack[0].getLineNumber();
+        }
+        StringWriter sw = new StringWriter();
+        cause.printStackTrace(new PrintWriter(sw));
+        bean.apm_content = sw.toString();
+        Object map = ro.getSessionAll();
+        bean.apm_map = map == null ? "{}" : map.toString();
+        return bean;
+    }
+}
