@@ -73,3 +73,76 @@ function jskfn_resizable_table_init(id, carry) {
         })(cells[i]);
     }
 }
+
+/* Row hover marks. */
+function jskfn_tr_mouseover(tr) { tr.className += " jskui_tr_over"; }
+function jskfn_tr_mouseout(tr) { tr.className = tr.className.replace(/ ?jskui_tr_over/g, ""); }
+
+/* "1234567" gives "1,234,567"; a decimal part is kept. */
+function jskfn_comma(v) {
+    var s = String(v), sign = "";
+    if (s.charAt(0) == "-") { sign = "-"; s = s.substring(1); }
+    var parts = s.split(".");
+    return sign + parts[0].replace(/\B(?=(\d{3})+(?!\d))/g, ",") + (parts.length > 1 ? "." + parts[1] : "");
+}
+
+/*
+ * Bar chart over the grid table jskid_chart_grid: jskfn_chart starts it with its title and
+ * maximum, each jskfn_chart_init starts a column, jskfn_chart_draw stacks a bar in that column,
+ * and jskfn_chart_grid lays the bars out over the grid (again on resize).
+ */
+var jskvar_chart = null;
+
+function jskfn_chart(title, max, width, gap, height, offset, option, unit) {
+    jskvar_chart = { max: Number(max) || 0, width: width, gap: gap, offset: offset, unit: unit || "", columns: [] };
+    jskfn.getId("jskid_chart_title").innerHTML = title;
+    for (var i = 1; i <= 5; i++) {
+        jskfn.getId("jskid_chart_lv" + i).innerHTML = jskfn_comma(Math.round(jskvar_chart.max * i / 5)) + jskvar_chart.unit;
+    }
+}
+
+function jskfn_chart_init(kind) { jskvar_chart.columns.push({ kind: kind, label: "", bars: [] }); }
+
+function jskfn_chart_draw(value, text, tooltip, color) {
+    var col = jskvar_chart.columns[jskvar_chart.columns.length - 1];
+    col.bars.push({ value: Number(value) || 0, text: text, tooltip: tooltip, color: color });
+}
+
+function jskfn_chart_label(text) { jskvar_chart.columns[jskvar_chart.columns.length - 1].label = text; }
+
+function jskfn_chart_color(i) { return ["#4e79a7", "#59a14f", "#9cc3e6", "#e15759", "#f28e2b", "#76b7b2"][i % 6]; }
+
+function jskfn_chart_grid() {
+    var c = jskvar_chart, grid = jskfn.getId("jskid_chart_grid");
+    if (!c || !grid) { return; }
+    var old = jskfn.getId("jskid_chart_bars");
+    if (old) { old.parentNode.removeChild(old); }
+    var top = jskfn.getId("jskid_chart_lv5"), zero = grid.rows[grid.rows.length - 1];
+    var plot = grid.rows[1].cells[1];
+    var y0 = top.offsetTop + grid.offsetTop, base = zero.offsetTop + grid.offsetTop, h = base - y0;
+    var layer = document.createElement("div");
+    layer.id = "jskid_chart_bars";
+    document.body.appendChild(layer);
+    for (var i = 0; i < c.columns.length; i++) {
+        var col = c.columns[i], x = grid.offsetLeft + plot.offsetLeft + c.offset + i * (c.width + c.gap), y = base;
+        for (var j = 0; j < col.bars.length; j++) {
+            var b = col.bars[j], bh = c.max > 0 ? Math.max(0, Math.round(h * b.value / c.max)) : 0;
+            y -= bh;
+            var bar = document.createElement("div");
+            bar.className = "jskui_chart_bar";
+            bar.title = b.tooltip;
+            bar.style.cssText = "left:" + x + "px;top:" + y + "px;width:" + c.width + "px;height:" + bh + "px;background:" + b.color;
+            layer.appendChild(bar);
+            var t = document.createElement("div");
+            t.className = "jskui_chart_text";
+            t.innerHTML = b.text;
+            t.style.cssText = "left:" + (x + c.width + 4) + "px;top:" + Math.max(y0, y + bh / 2 - 7) + "px";
+            layer.appendChild(t);
+        }
+        var l = document.createElement("div");
+        l.className = "jskui_chart_text";
+        l.innerHTML = col.label;
+        l.style.cssText = "left:" + x + "px;top:" + (base + 4) + "px";
+        layer.appendChild(l);
+    }
+}

@@ -20,8 +20,12 @@ public class JConfig
     public volatile ConcurrentHashMap<String, String> configmap;
     private String lastDate = "";
 
+    private long loadedModified;
+
     public static JConfig getInstance()
     {
+        if( instance.configmap != null && zenterel.framework.ZenteRelBase.properties_auto_reload
+            && new File(getConfigName()).lastModified() != instance.loadedModified ) instance.configmap = null;
         if( instance.configmap == null ) instance.load();
         return instance;
     }
@@ -38,6 +42,7 @@ public class JConfig
             if( key.toLowerCase().contains("password") ) ApplicationMaster.properties_encode.put(key, "X");
         }
         lastDate = CoreUtils.getTime();
+        loadedModified = new File(getConfigName()).lastModified();
         configmap = map;
     }
 
