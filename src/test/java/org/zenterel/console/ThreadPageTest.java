@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.zenterel.framework.core.hs.LogBean;
+import org.zenterel.framework.core.hs.RealtimeLog;
 
 /** The runtime console's thread list and stack trace, and the dispatch rules under them. */
 public class ThreadPageTest
@@ -31,6 +33,18 @@ public class ThreadPageTest
     public void unknownLinkIs404() throws Exception
     {
         assertEquals(404, ConsoleServer.get("/jstarkconsole/are/no_such_page.do").status);
+    }
+
+    @Test
+    public void actionExceptionAnswers500AndIsKeptAsApplicationError() throws Exception
+    {
+        // The named settings page throws for a set that does not exist.
+        assertEquals(500, ConsoleServer.get("/jstarkconsole/are/are_properties_config_ex.do?j_tab=nothing").status);
+        LogBean last = RealtimeLog.getAppErr().get(RealtimeLog.getAppErr().size() - 1);
+        assertEquals("/jstarkconsole/are/are_properties_config_ex.do", last.apm_url);
+        assertEquals("doArePropertiesConfigEx", last.apm_domethod);
+        assertTrue(last.apm_msg.startsWith("java.lang.NullPointerException"));
+        assertTrue(last.apm_content.contains("AreAction.doArePropertiesConfigEx"));
     }
 
     @Test

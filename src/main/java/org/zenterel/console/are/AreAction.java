@@ -25,6 +25,19 @@ import java.lang.management.MemoryPoolMXBean;
 import java.util.Date;
 import org.zenterel.framework.core.hs.FileInfoUtils;
 import java.lang.management.GarbageCollectorMXBean;
+import java.net.URLEncoder;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.zenterel.framework.core.DData;
+import org.zenterel.framework.core.JConfig;
+import org.zenterel.framework.core.JConfigEx;
+import org.zenterel.framework.core.JDataFactory;
+import org.zenterel.framework.core.JDataSource;
+import org.zenterel.framework.core.hs.PropertiesBean;
+import org.zenterel.framework.core.hs.PerformanceAgent;
 
 /**
  * Console page for threads in the caller's thread group: a list view with one row per thread, and
@@ -1670,4 +1683,1692 @@ public class AreAction extends SystemChannel
 
     	toPrint(txt);
     }
+
+	@Link("/jstarkconsole/are/are_properties_config_ex.do")
+	public void doArePropertiesConfigEx() throws Exception
+	{
+		if(ro.isInsideRequest() && ro.isPost() && ro.equals("init_flag","yes"))
+		{
+			JConfigEx.getInstance(ro.getString("j_tab"));
+			PropertiesBean amap=(PropertiesBean)JConfigEx.properties_map.get(ro.getString("j_tab"));
+			amap.pmap=null;
+		}
+		JConfigEx amap_list=JConfigEx.getInstance(ro.getString("j_tab"));
+		ro.set("last_time",amap_list.getLastDate(ro.getString("j_tab")));
+		if(ro.isPost() && ro.equals("init_flag","yes"))
+		{
+			ro.set("init","Y");
+		}
+		PropertiesBean amap=(PropertiesBean)JConfigEx.properties_map.get(ro.getString("j_tab"));
+		ConcurrentHashMap<String,String> alist=amap.pmap;
+		TreeMap<String,String> btm=new TreeMap<String,String>(alist);
+		Iterator it=btm.keySet().iterator();
+		Txt txt=new Txt();
+		txt.a("<!DOCTYPE html>");
+		txt.a("<html lang=\"ko\">");
+		txt.a("<head>");
+		txt.a(CommonUtils.getHeader(ro));
+		txt.a("<script type=\"text/javascript\">");
+		txt.a("    window.onload = function()");
+		txt.a("    {");
+		txt.a("        try{parent.jskfn_offloading();}catch(e){}");
+		txt.a("        jskfn_resizable_table_init(\"jskid_resizable_table\",false);");
+		txt.a("    };");
+		txt.a("    window.onerror = function(msg,url,line)");
+		txt.a("    {");
+		txt.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+		txt.a("    };");
+		txt.a("    function fn_init()");
+		txt.a("    {");
+		txt.a("        parent.jskfn_confirm(\"Are you sure you want to reset?\", fn_init_save);");
+		txt.a("    };");
+		txt.a("    function fn_init_save()");
+		txt.a("    {");
+		txt.a("        jskfn.getId(\"init_flag\").value=\"yes\";");
+		txt.a(new StringBuilder().append("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/are/are_properties_config_ex.do\")+\"?j_tab=").append(URLEncoder.encode(ro.getString("j_tab"),"UTF-8")).append("\";").toString());
+		txt.a("        jskfn_document(document.jskform);");
+		txt.a("    };");
+		txt.a("    function fn_tab(j_tab)");
+		txt.a("    {");
+		txt.a("        if(j_tab==\"A\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_properties_config.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"C\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_at_link.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"D\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_at_upload.do\");");
+		txt.a("        }");
+		txt.a("        else");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_properties_config_ex.do\")+\"?j_tab=\"+j_tab;");
+		txt.a("        }");
+		txt.a("    };");
+		txt.a(getScript());
+		txt.a("</script>");
+		txt.a("</head>");
+		txt.a("<body>");
+		txt.a("<form name=\"jskform\" method=\"post\" action=\"\">");
+		txt.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+		txt.a("<input type=\"hidden\" name=\"init_flag\" id=\"init_flag\" />");
+		txt.a("<div class=\"jskui_header\">");
+		ro.set("j_cate","B");
+		txt.a(getCate());
+		txt.a("</div>");
+		txt.a("<div class=\"jskui_main\">");
+		DList tablist=new DList();
+		tablist.add(new String[]{"Application","A"});
+		tablist.add(new String[]{"@Link / @Control","C"});
+		tablist.add(new String[]{"@Upload","D"});
+		JConfig conf_list=JConfig.getInstance();
+		ConcurrentHashMap clist=conf_list.configmap;
+		Set setc=clist.keySet();
+		Iterator keysc=setc.iterator();
+		if(keysc!=null)
+		{
+			while(keysc.hasNext())
+			{
+				String namec=(String)keysc.next();
+				if(namec.indexOf("PROPERTIES.")>-1){
+					String nameca=namec.split("[.]")[1];
+					tablist.add(new String[]{nameca,nameca});
+				}
+			}
+		}
+		txt.a(HtmlUtils.getTabList(ro,tablist,true,110));
+		txt.a("    <div class=\"jskui_button_bar\">");
+		txt.a(new StringBuilder().append("    <table border=\"0\" width=\"100%\"><tr><td align=\"left\"><button type=\"button\" onclick=\"fn_init(); return false;\">Reset</button></td>").append("<td align=\"right\">Last Data Load Date : ").append(ro.getString("last_time")).append("</td></tr></table>").toString());
+		txt.a("    </div>");
+		if(ro.equals("init","Y"))
+		{
+			txt.a("    <div class=\"jskui_alert_success\">Finished.</div>");
+		}
+		txt.a("    <div class=\"jskui_group\">");
+		txt.a("    <div class=\"jskui_resizable_table\">");
+		txt.a("    <table class=\"jskui_table jskui_nostripe_x\" id=\"jskid_resizable_table\">");
+		txt.a("    <tr>");
+		txt.a("    <th width=\"80\">No.</th>");
+		txt.a("    <th width=\"350\">Name</th>");
+		txt.a("    <th>Value</th>");
+		txt.a("    </tr>");
+		int i=0;
+		String value="";
+		String key="";
+		while(it.hasNext())
+		{
+			i++;
+			key=(String)it.next();
+			value=(String)btm.get(key);
+			if("X".equals(ApplicationMaster.properties_encode.get(key)))
+			{
+				value="*******";
+			}
+			txt.a("    <tr>");
+			txt.a(new StringBuilder().append("       <td>").append(i).append("</td>").toString());
+			txt.a(new StringBuilder().append("       <td class=\"jskui_left\">").append(key).append("</td>").toString());
+			txt.a(new StringBuilder().append("       <td class=\"jskui_left\">").append(value).append("</td>").toString());
+			txt.a("    </tr>");
+		}
+		txt.a("    </table>");
+		txt.a("    </div>");
+		txt.a("    </div>");
+		txt.a("</div>");
+		txt.a("</form>");
+		txt.a("</body>");
+		txt.a("</html>");
+		toPrint(txt);
+	}
+
+	@Link("/jstarkconsole/are/are_database_info.do")
+	public void doAreDatabaseInfo() throws Exception
+	{
+		AreService service=AreServiceFactory.getInstance();
+		DData meta=service.getDatabaseMeta();
+		Txt txt=new Txt();
+		txt.a("<!DOCTYPE html>");
+		txt.a("<html lang=\"ko\">");
+		txt.a("<head>");
+		txt.a(CommonUtils.getHeader(ro));
+		txt.a("<script type=\"text/javascript\">");
+		txt.a("    window.onload = function()");
+		txt.a("    {");
+		txt.a("        try{parent.jskfn_offloading();}catch(e){}");
+		txt.a("    };");
+		txt.a("    window.onerror = function(msg,url,line)");
+		txt.a("    {");
+		txt.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+		txt.a("    };");
+		txt.a("    function fn_tab(j_tab)");
+		txt.a("    {");
+		txt.a("        if(j_tab==\"A\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_database_info.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"B\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_execute_query.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"C\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_running_query.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"D\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_query_trace.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"E\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_tablespace.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"F\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_jdcp.do\");");
+		txt.a("        }");
+		txt.a("    };");
+		txt.a(getScript());
+		txt.a("</script>");
+		txt.a("</head>");
+		txt.a("<body>");
+		txt.a("<form name=\"jskform\" method=\"post\" action=\"\">");
+		txt.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+		txt.a("<div class=\"jskui_header\">");
+		ro.set("j_cate","C");
+		txt.a(getCate());
+		txt.a("</div>");
+		txt.a("<div class=\"jskui_main\">");
+		ro.set("j_tab","A");
+		DList tablist=new DList();
+		tablist.add(new String[]{"JDCP","F"});
+		tablist.add(new String[]{"Connection","A"});
+		tablist.add(new String[]{"Execute Query","B"});
+		if(JConfig.getInstance().getBoolean("DATABASE.conn_trace")){
+			tablist.add(new String[]{"Running Query","C"});
+		}
+		tablist.add(new String[]{"Query Trace","D"});
+		tablist.add(new String[]{"Tablespace","E"});
+		txt.a(HtmlUtils.getTabList(ro,tablist,true,130));
+		txt.a("<div class=\"jskui_main\">");
+		txt.a("    <div class=\"jskui_group\">");
+		txt.a("    <table class=\"jskui_table jskui_nostripe_y\">");
+		txt.a("    <tr>");
+		txt.a("    <th width=\"180\" class=\"jskui_left\">Url</th>");
+		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(meta.getString("URL")).append("</td>").toString());
+		txt.a("    </tr>");
+		txt.a("    <tr>");
+		txt.a("    <th class=\"jskui_left\">User Name</th>");
+		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(meta.getString("USERNAME")).append("</td>").toString());
+		txt.a("    </tr>");
+		txt.a("    <tr>");
+		txt.a("    <th class=\"jskui_left\">Database Product Name</th>");
+		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(meta.getString("DATABASEPRODUCTNAME")).append("</td>").toString());
+		txt.a("    </tr>");
+		txt.a("    <tr>");
+		txt.a("    <th class=\"jskui_left\">Database Product Version</th>");
+		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(meta.getString("DATABASEPRODUCTVERSION")).append("</td>").toString());
+		txt.a("    </tr>");
+		txt.a("    <tr>");
+		txt.a("    <th class=\"jskui_left\">Driver Name</th>");
+		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(meta.getString("DRIVERNAME")).append("</td>").toString());
+		txt.a("    </tr>");
+		txt.a("    <tr>");
+		txt.a("    <th class=\"jskui_left\">Driver Version</th>");
+		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(meta.getString("DRIVERVERSION")).append("</td>").toString());
+		txt.a("    </tr>");
+		txt.a("    </table>");
+		txt.a("    </div>");
+		txt.a("</div>");
+		txt.a("</form>");
+		txt.a("</body>");
+		txt.a("</html>");
+		toPrint(txt);
+	}
+
+	@Link("/jstarkconsole/are/are_jdcp.do")
+	public void doAreJDCP() throws Exception
+	{
+		Txt txt=new Txt();
+		txt.a("<!DOCTYPE html>");
+		txt.a("<html lang=\"ko\">");
+		txt.a("<head>");
+		txt.a(CommonUtils.getHeader(ro));
+		txt.a("<script type=\"text/javascript\">");
+		txt.a("    window.onload = function()");
+		txt.a("    {");
+		txt.a("        try{parent.jskfn_offloading();}catch(e){}");
+		txt.a("        jskfn_resizable_table_init(\"jskid_resizable_table\",false);");
+		txt.a("    };");
+		txt.a("    window.onerror = function(msg,url,line)");
+		txt.a("    {");
+		txt.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+		txt.a("    };");
+		txt.a("    function fn_tab(j_tab)");
+		txt.a("    {");
+		txt.a("        if(j_tab==\"A\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_database_info.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"B\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_execute_query.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"C\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_running_query.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"D\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_query_trace.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"E\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_tablespace.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"F\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_jdcp.do\");");
+		txt.a("        }");
+		txt.a("    };");
+		txt.a("    function fn_query_view(pool_id)");
+		txt.a("    {");
+		txt.a("        var i_screen_with=window.screen.width-100;");
+		txt.a("        var i_screen_height=window.screen.height-100;");
+		txt.a("        jskfn_popup_middle(\"query_information\", jskfn_open_url(\"/jstarkconsole/are/are_jdcp_query.do\")+\"?pool_id=\"+pool_id, i_screen_with, i_screen_height, 1, 1);");
+		txt.a("    };");
+		txt.a("    var v_pool_id;");
+		txt.a("    function fn_force_close(pool_id)");
+		txt.a("    {");
+		txt.a("        v_pool_id=pool_id;");
+		txt.a("        parent.jskfn_confirm(\"Are you sure?\\nThis connection pool will be closed.\", fn_force_close_save);");
+		txt.a("    };");
+		txt.a("    function fn_force_close_save()");
+		txt.a("    {");
+		txt.a("        document.location = jskfn_open_url(\"/jstarkconsole/are/are_jdcp_force_close.do\")+\"?&pool_id=\"+v_pool_id;");
+		txt.a("    };");
+		txt.a(getScript());
+		txt.a("</script>");
+		txt.a("</head>");
+		txt.a("<body>");
+		txt.a("<form name=\"jskform\" method=\"post\" action=\"\">");
+		txt.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+		txt.a("<div class=\"jskui_header\">");
+		ro.set("j_cate","C");
+		txt.a(getCate());
+		txt.a("</div>");
+		txt.a("<div class=\"jskui_main\">");
+		ro.set("j_tab","F");
+		DList tablist=new DList();
+		tablist.add(new String[]{"JDCP","F"});
+		tablist.add(new String[]{"Connection","A"});
+		tablist.add(new String[]{"Execute Query","B"});
+		if(JConfig.getInstance().getBoolean("DATABASE.conn_trace")){
+			tablist.add(new String[]{"Running Query","C"});
+		}
+		tablist.add(new String[]{"Query Trace","D"});
+		tablist.add(new String[]{"Tablespace","E"});
+		txt.a(HtmlUtils.getTabList(ro,tablist,true,130));
+		txt.a("<div class=\"jskui_main\">");
+		txt.a("    <div class=\"jskui_group\">");
+		txt.a("    <table class=\"jskui_table jskui_nostripe_y\">");
+		txt.a("    <tr>");
+		txt.a("    <th width=\"170\">Max Count</th>");
+		txt.a(new StringBuilder().append("    <td width=\"200\" class=\"jskui_left\">").append(JDataFactory.getMaxCount()).append("</td>").toString());
+		txt.a("    <th width=\"170\">Min Count</th>");
+		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(JDataFactory.getMinCount()).append("</td>").toString());
+		txt.a("    </tr>");
+		txt.a("    <tr>");
+		txt.a("    <th>Pool Count</th>");
+		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(JDataFactory.getPoolCount()).append("</td>").toString());
+		txt.a("    <th>Timeout Count</th>");
+		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(JDataFactory.getTimeoutCount()).append("</td>").toString());
+		txt.a("    </tr>");
+		txt.a("    <tr>");
+		txt.a("    <th>Active Count</th>");
+		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(JDataFactory.getActiveCount()).append("</td>").toString());
+		txt.a("    <th>Unassigned Count</th>");
+		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(JDataFactory.getUnassignedCount()).append("</td>").toString());
+		txt.a("    </tr>");
+		txt.a("    <tr>");
+		txt.a("    <th>Waiting Count</th>");
+		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(JDataFactory.getWaitingCount()).append("</td>").toString());
+		txt.a("    <th>Exception Count</th>");
+		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(JDataFactory.getExceptionCount()).append("</td>").toString());
+		txt.a("    </tr>");
+		txt.a("    <tr>");
+		txt.a("    </tr>");
+		txt.a("    </table>");
+		txt.a("    </div>");
+		CopyOnWriteArrayList pool_list=JDataFactory.getPoolList();
+		long notTime=System.currentTimeMillis();
+		boolean run_flag=false;
+		boolean close_flag=false;
+		if(!pool_list.isEmpty()){
+			txt.a("    <div class=\"jskui_group\">");
+			txt.a("    <div class=\"jskui_resizable_table\">");
+			txt.a("    <table class=\"jskui_table jskui_nostripe_x\" id=\"jskid_resizable_table\">");
+			txt.a("    <tr>");
+			txt.a("    <th width=\"60\">ID</th>");
+			txt.a("    <th width=\"90\">Status</th>");
+			txt.a("    <th width=\"160\">Creation Time</th>");
+			txt.a("    <th width=\"160\">Last Access Time</th>");
+			txt.a("    <th>Last Class/Method</th>");
+			txt.a("    <th width=\"80\">Last Query</th>");
+			txt.a("    <th width=\"100\">Note</th>");
+			txt.a("    </tr>");
+			JDataSource ds=null;
+			String bgcolor="";
+			String status="";
+			int j=pool_list.size();
+			for(int i=0;i<j;i++){
+				ds=(JDataSource)pool_list.get(i);
+				if(ds.getIsRunnig()){
+					bgcolor="#F3D71C";
+				}
+				else if(ds.getIsClosed()){
+					bgcolor="#FFFFFF";
+				}
+				else{
+					bgcolor="#FCE9C6";
+				}
+				if(ds.getIsRunnig()){
+					run_flag=true;
+				}
+				else{
+					run_flag=false;
+				}
+				if(ds.getIsClosed()){
+					close_flag=true;
+				}
+				else{
+					close_flag=false;
+				}
+				if(run_flag){
+					status="RUNNING";
+				}
+				else if(close_flag){
+					status="CLOSED";
+				}
+				else{
+					status="WAITING";
+				}
+				txt.a(new StringBuilder().append("    <tr style=\"background-color:").append(bgcolor).append("\">").toString());
+				txt.a(new StringBuilder().append("    <td>").append(ds.getPoolId()+1).append("</td>").toString());
+				txt.a(new StringBuilder().append("    <td>").append(status).append("</td>").toString());
+				txt.a(new StringBuilder().append("    <td>").append(ds.getCreationTime()).append("</td>").toString());
+				txt.a("    <td>");
+				if(run_flag){
+					txt.a(CoreUtils.getElapseShort(notTime-ds.getLastTime()));
+				}
+				else{
+					txt.a(ds.getLastAccessTime());
+				}
+				txt.a("</td>");
+				txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(ds.getRunningClassMethodName()).append("</td>").toString());
+				String query="--::PARAMS<br />";
+				query+=ds.getRunningQueryParams().replaceAll(" ","&nbsp;").replaceAll("\n","<br />");
+				query+="<br />--::QUERY<br />";
+				query+=CoreUtils.toHtml(ds.getRunningQuery()).replaceAll("\n","<br />");
+				txt.a("    <td>");
+				if(!"".equals(ds.getRunningQuery())){
+					txt.a(new StringBuilder().append("<button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_query_view('").append(i).append("'); return false;\">Query</button>").toString());
+				}
+				txt.a("</td>");
+				txt.a("    <td>");
+				// fn_force_close is reached from here: it closes this connection after a confirm.
+				if(!close_flag){ txt.a(new StringBuilder().append("<button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_force_close('").append(ds.getPoolId()).append("'); return false;\">Close</button>").toString()); }
+				txt.a(new StringBuilder().append("<div style=\"display:none\" id=\"pqdata_").append(i).append("\" >").append(query).append("</div>    </td>").toString());
+				txt.a("    </tr>");
+			}
+			txt.a("    </table>");
+			txt.a("    </div>");
+			txt.a("    </div>");
+		}
+		txt.a("</div>");
+		txt.a("</form>");
+		txt.a("</body>");
+		txt.a("</html>");
+		toPrint(txt);
+	}
+
+  // {REM} ARE_JDCP_FORCE_CLOSE
+      @Link("/jstarkconsole/are/are_jdcp_force_close.do")
+      public void doAreJDCPForceClose() throws Exception
+      {
+        // close
+        CopyOnWriteArrayList pool_list = JDataFactory.getPoolList();
+        if(!pool_list.isEmpty())
+        {
+          JDataSource ds = null;
+          int j = pool_list.size();
+          for(int i=0;i<j;i++)
+          {
+            ds = (JDataSource)pool_list.get(i);
+            if(ds.getPoolId()==ro.getInt("pool_id"))
+            {
+              ds.setForceRelease();
+            }
+          }
+        }
+        doAreJDCP();
+      }
+  // {END-REM}
+
+  // {REM} ARE_JDCP_QUERY
+      @Link("/jstarkconsole/are/are_jdcp_query.do")
+      public void doAreJDCPQuery() throws Exception
+      {
+        // HTML
+        Txt txt = new Txt();
+        txt.a("<!DOCTYPE html>");
+        txt.a("<html lang=\"ko\">");
+        txt.a("<head>");
+        txt.a(CommonUtils.getHeader(ro));
+        txt.a("<script type=\"text/javascript\">");
+        txt.a("    window.onload = function()");
+        txt.a("    {");
+        txt.a("        try{parent.jskfn_offloading();}catch(e){}");
+        txt.a(new StringBuilder("        jskfn.getId(\"id_query\").innerHTML=opener.jskfn.getId('pqdata_").append(ro.getInt("pool_id")).append("').innerHTML;").toString());
+        txt.a("        this.focus();");
+        txt.a("    };");
+        txt.a("    window.onerror = function(msg,url,line)");
+        txt.a("    {");
+        txt.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+        txt.a("    };");
+        txt.a("    function fn_bind()");
+        txt.a("    {");
+        txt.a("        jskfn.getId(\"query\").value=jskfn.getId(\"id_query\").innerHTML;");
+        txt.a("        jskfn.getId(\"query_id\").value=\"id_query\";");
+        txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/apm/apm_query_bind2.do\");");
+        txt.a("        jskfn_submit(document.jskform);");
+        txt.a("        jskfn.getId(\"btn_bind\").style.display=\"none\";");
+        txt.a("    };");
+        txt.a("    function fn_close()");
+        txt.a("    {");
+        txt.a("        top.close();");
+        txt.a("    }; ");
+        txt.a("</script>");
+        txt.a("</head>");
+        txt.a("<body>");
+        txt.a("<form name=\"jskform\" method=\"post\" action=\"\">");
+        txt.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+        txt.a("<input type=\"hidden\" name=\"query\" id=\"query\" />");
+        txt.a("<input type=\"hidden\" name=\"query_id\" id=\"query_id\" />");
+        txt.a("<div class=\"jskui_header\">");
+        txt.a("    <div class=\"jskui_header_title\">Query Information</div>");
+        txt.a("    <div class=\"jskui_header_sub\"></div>");
+        txt.a("</div>");
+        txt.a("<div class=\"jskui_main\">");
+        txt.a("    <div class=\"jskui_button_bar\">");
+        txt.a("    <button type=\"button\" onclick=\"fn_bind(); return false;\" id=\"btn_bind\">Bind</button>");
+        txt.a("    <button type=\"button\" onclick=\"fn_close(); return false;\">Close</button>");
+        txt.a("    </div>");
+        txt.a("    <div class=\"jskui_group\">");
+        txt.a("    <table class=\"jskui_table jskui_nostripe_x\">");
+        txt.a("    <tr>");
+        txt.a(new StringBuilder("    <th>Pool ID [").append(ro.getInt("pool_id")+1).append("]</th>").toString());
+        txt.a("    </tr>");
+        txt.a("    <tr>");
+        txt.a("    <td class=\"jskui_left\" id=\"id_query\"></td>");
+        txt.a("    </tr>");
+        txt.a("    </tr>");
+        txt.a("    </table>");
+        txt.a("    </div>");
+        txt.a("</div>");
+        txt.a("</form>");
+        txt.a("</body>");
+        txt.a("</html>");
+        // OUT
+        toPrint(txt);
+      }
+  // {END-REM}
+
+      @Link("/jstarkconsole/are/are_execute_query.do")
+      public void doAreExecuteQuery() throws Exception
+      {
+        Txt txt = new Txt();
+
+        int pagenum = 50;
+
+        // PARAM
+        setParamSet("AreAction.executeQuery");
+        setParam(new String[]{"query"});
+
+        // DATA
+        DList list1 = null;
+        DList list2 = null;
+        String dbms = CoreUtils.getDBMS();
+        long time = 0;
+
+        if("ORACLE".equals(dbms))
+        {
+          // SERVICE
+          if(!ro.nullString("query") && ro.isPost() && ro.isInsideRequest())
+          {
+              AreService areService = AreServiceFactory.getInstance();
+              ro.set("pagenum",pagenum);
+              long stime = System.currentTimeMillis();
+              DData data = areService.getExecuteQuery(ro);
+              long etime = System.currentTimeMillis();
+              time = (etime-stime);
+
+              list1 = (DList)data.get("list1");
+              list2 = (DList)data.get("list2");
+          }
+          ro.set("oracle","true");
+        }
+
+        boolean oracle = ro.getBoolean("oracle");
+
+        // HTML
+        txt.a("<!DOCTYPE html>");
+        txt.a("<html lang=\"ko\">");
+        txt.a("<head>");
+        txt.a(CommonUtils.getHeader(ro));
+        txt.a("<script type=\"text/javascript\">");
+        txt.a("    window.onload = function()");
+        txt.a("    {");
+        txt.a("        try{parent.jskfn_offloading();}catch(e){}");
+        txt.a("        jskfn_resizable_table_init(\"jskid_scroll_th\",true);");
+        txt.a("        try{jskfn_frame_resize(\"jskid_content_frame\",-50);}catch(e){}");
+        txt.a("        try{jskfn_scroll_td_resize();}catch(e){}");
+        txt.a("    };");
+        txt.a("    window.onerror = function(msg,url,line)");
+        txt.a("    {");
+        txt.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+        txt.a("    };");
+        txt.a("    window.onresize = function()");
+        txt.a("    {");
+        txt.a("        try{jskfn_frame_resize(\"jskid_content_frame\",-50);}catch(e){}");
+        txt.a("    };");
+        txt.a("    function fn_run()");
+        txt.a("    {");
+        txt.a("        jskfn.getId(\"j_page\").value = \"1\";");
+        txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/are/are_execute_query.do\");");
+        txt.a("        jskfn_document(document.jskform);");
+        txt.a("    };");
+        txt.a("    function fn_page(page_no)");
+        txt.a("    {");
+        txt.a("        jskfn.getId(\"j_page\").value = page_no;");
+        txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/are/are_execute_query.do\");");
+        txt.a("        jskfn_document(document.jskform);");
+        txt.a("    };");
+        txt.a("    function fn_plan()");
+        txt.a("    {");
+        txt.a("        jskfn.getId(\"j_page\").value = \"1\";");
+        txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/are/are_explain_plan.do\");");
+        txt.a("        jskfn_document(document.jskform);");
+        txt.a("    };");
+        txt.a("    function fn_tab(j_tab)");
+        txt.a("    {");
+        txt.a("        if(j_tab==\"A\")");
+        txt.a("        {");
+        txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_database_info.do\");");
+        txt.a("        }");
+        txt.a("        else if(j_tab==\"B\")");
+        txt.a("        {");
+        txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_execute_query.do\");");
+        txt.a("        }");
+        txt.a("        else if(j_tab==\"C\")");
+        txt.a("        {");
+        txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_running_query.do\");");
+        txt.a("        }");
+        txt.a("        else if(j_tab==\"D\")");
+        txt.a("        {");
+        txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_query_trace.do\");");
+        txt.a("        }");
+        txt.a("        else if(j_tab==\"E\")");
+        txt.a("        {");
+        txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_tablespace.do\");");
+        txt.a("        }");
+        txt.a("        else if(j_tab==\"F\")");
+        txt.a("        {");
+        txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_jdcp.do\");");
+        txt.a("        }");
+        txt.a("    };");
+        txt.a(getScript());
+        txt.a("</script>");
+        txt.a("</head>");
+        txt.a("<body>");
+        txt.a("<form name=\"jskform\" method=\"post\" action=\"\">");
+        txt.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+        txt.a("<input type=\"hidden\" name=\"j_param\" id=\"j_param\" value=\"set\" />");
+        txt.a(new StringBuilder("<input type=\"hidden\" name=\"j_page\" id=\"j_page\" value=\"").append(ro.getPage("j_page")).append("\" />").toString());
+        txt.a("<div class=\"jskui_header\">");
+        ro.set("j_cate", "C");
+        txt.a(getCate());
+        txt.a("</div>");
+        txt.a("<div class=\"jskui_main\">");
+        ro.set("j_tab","B");
+        DList tablist = new DList();
+        tablist.add(new String[]{"JDCP","F"});
+        tablist.add(new String[]{"Connection","A"});
+        tablist.add(new String[]{"Execute Query","B"});
+        if(JConfig.getInstance().getBoolean("DATABASE.conn_trace"))
+        {
+          tablist.add(new String[]{"Running Query","C"});
+        }
+        tablist.add(new String[]{"Query Trace","D"});
+        tablist.add(new String[]{"Tablespace","E"});
+        txt.a(HtmlUtils.getTabList(ro,tablist,true,130));
+        if("ORACLE".equals(dbms))
+        {
+          txt.a("    <div class=\"jskui_button_bar\">");
+          txt.a("    <button name=\"button\" type=\"button\" onclick=\"fn_run(); return false;\">Run</button>");
+          if(oracle)
+          {
+            txt.a("    <button name=\"button\" type=\"button\" onclick=\"fn_plan(); return false;\">Execute Plan</button>");
+          }
+          txt.a("    </div>");
+          if(ro.isPost() && !ro.nullString("query"))
+          {
+            if(list1!=null && !list1.isNull() && list2!=null && !list2.isNull())
+            {
+              txt.a(new StringBuilder("    <div class=\"jskui_alert_success\">").append("Success [").append(list2.getTotalCount()).append("] ").append(CoreUtils.toComma(time+"")).append(" ms</div>").toString());
+            }
+            else
+            if(list1==null || list1.isNull())
+            {
+              txt.a("    <div class=\"jskui_alert_danger\">error</div>");
+            }
+          }
+        }
+        txt.a("    <div class=\"jskui_group\">");
+        if("ORACLE".equals(dbms))
+        {
+          // escape markup so the echoed query cannot close the textarea
+          txt.a(new StringBuilder("    <textarea name=\"query\" id=\"query\" style=\"width:100%;height:100px;overflow:visible;padding:5px\" wrap=\"off\">").append(String.valueOf(ro.getString("query")).replace("&","&amp;").replace("<","&lt;")).append("</textarea>").toString());
+          txt.a("    </div>");
+          txt.a("    <div class=\"jskui_group\">");
+          if(ro.isPost() && !ro.nullString("query") && list1!=null && !list1.isNull())
+          {
+              txt.a("        <div id=\"jskid_scroll_th_div\" class=\"jskui_scroll_th_div\">");
+              txt.a("    <div class=\"jskui_resizable_table\">");
+              txt.a("        <table class=\"jskui_scroll\" id=\"jskid_scroll_th\">");
+              txt.a("        <tr>");
+              for(int i=2;i<list1.size();i++)
+              {
+                if(i==2)
+                {
+                  txt.a("            <th width=\"50\">NUM</th>");
+                }
+                else
+                {
+                  txt.a(new StringBuilder("            <th width=\"120\">").append(htmlCell(list1.getString(i,"columnname",""))).append("</th>").toString());
+                }
+              }
+              txt.a("        </tr>");
+              txt.a("        </table>");
+              txt.a("        </div>");
+              txt.a("        </div>");
+              txt.a("        <div id=\"jskid_scroll_td_div\" class=\"jskui_scroll_td_div\" onscroll=\"jskfn_frame_th_left()\">");
+              txt.a("        <table id=\"jskid_scroll_td\" class=\"jskui_scroll\">");
+              if(list2!=null && !list2.isNull())
+              {
+                while(list2.next())
+                {
+                  txt.a("            <tr>");
+                  for(int i=3;i<=list1.size();i++)
+                  {
+                    if(i==3)
+                    {
+                      txt.a(new StringBuilder("                <th>").append(htmlCell(list2.getString(CoreUtils.toString(2),""))).append("</th>").toString());
+                    }
+                    else
+                    {
+                      txt.a(new StringBuilder("                <td>").append(htmlCell(list2.getString(CoreUtils.toString(i),""))).append("</td>").toString());
+                    }
+                  }
+                  txt.a("            </tr>");
+                }
+              }
+              txt.a("        </table>");
+              txt.a("        </div>");
+              txt.a("    <div class=\"jskui_br\"></div>");
+              txt.a(new StringBuilder("    <div class=\"jskui_group jskui_center jskui_nomargin\">").append(HtmlUtils.getPageList(list2)).append("</div>").toString());
+          }
+        }
+        else
+        {
+          txt.a("sorry, this function is not supported.");
+        }
+        txt.a("</div>");
+        txt.a("</form>");
+        txt.a("</body>");
+        txt.a("</html>");
+        // OUT
+        toPrint(txt);
+      }
+
+      @Link("/jstarkconsole/are/are_explain_plan.do")
+      public void doAreExplainPlan() throws Exception
+      {
+        // PARAM
+        setParamSet("AreAction.executeQuery");
+        setParam(new String[]{"query"});
+
+        // DATA
+        DList list3 = null;
+
+        if(!ro.nullString("query") && ro.isPost() && ro.isInsideRequest())
+        {
+          try
+          {
+            // SERVICE
+            AreService areService = AreServiceFactory.getInstance();
+            list3 = areService.getExplainPlan(ro);
+          }
+          catch(Exception e)
+          {}
+        }
+
+        String dbms = CoreUtils.getDBMS();
+
+        if("ORACLE".equals(dbms))
+        {
+          ro.set("oracle","true");
+        }
+        else
+        {
+          ro.set("oracle","false");
+        }
+
+        boolean oracle = ro.getBoolean("oracle");
+
+        // HTML
+        Txt txt = new Txt();
+        txt.a("<!DOCTYPE html>");
+        txt.a("<html lang=\"ko\">");
+        txt.a("<head>");
+        txt.a(CommonUtils.getHeader(ro));
+        txt.a("<script type=\"text/javascript\">");
+        txt.a("    window.onload = function()");
+        txt.a("    {");
+        txt.a("        try{parent.jskfn_offloading();}catch(e){}");
+        txt.a("        jskfn_resizable_table_init(\"jskid_resizable_table\",true);");
+        txt.a("        try{jskfn_frame_resize(\"jskid_content_frame\",-10);}catch(e){}");
+        txt.a("    };");
+        txt.a("    window.onerror = function(msg,url,line)");
+        txt.a("    {");
+        txt.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+        txt.a("    };");
+        txt.a("    window.onresize = function()");
+        txt.a("    {");
+        txt.a("        try{jskfn_frame_resize(\"jskid_content_frame\",-10);}catch(e){}");
+        txt.a("    };");
+        txt.a("    function fn_run()");
+        txt.a("    {");
+        txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/are/are_execute_query.do\");");
+        txt.a("        jskfn_document(document.jskform);");
+        txt.a("    };");
+        txt.a("    function fn_page(page_no)");
+        txt.a("    {");
+        txt.a("        jskfn.getId(\"j_page\").value = page_no;");
+        txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/are/are_execute_query.do\");");
+        txt.a("        jskfn_document(document.jskform);");
+        txt.a("    };");
+        txt.a("    function fn_plan()");
+        txt.a("    {");
+        txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/are/are_explain_plan.do\");");
+        txt.a("        jskfn_document(document.jskform);");
+        txt.a("    };");
+        txt.a("    function fn_tab(j_tab)");
+        txt.a("    {");
+        txt.a("        if(j_tab==\"A\")");
+        txt.a("        {");
+        txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_database_info.do\");");
+        txt.a("        }");
+        txt.a("        else if(j_tab==\"B\")");
+        txt.a("        {");
+        txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_execute_query.do\");");
+        txt.a("        }");
+        txt.a("        else if(j_tab==\"C\")");
+        txt.a("        {");
+        txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_running_query.do\");");
+        txt.a("        }");
+        txt.a("        else if(j_tab==\"D\")");
+        txt.a("        {");
+        txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_query_trace.do\");");
+        txt.a("        }");
+        txt.a("        else if(j_tab==\"E\")");
+        txt.a("        {");
+        txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_tablespace.do\");");
+        txt.a("        }");
+        txt.a("        else if(j_tab==\"F\")");
+        txt.a("        {");
+        txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_jdcp.do\");");
+        txt.a("        }");
+        txt.a("    };");
+        txt.a(getScript());
+        txt.a("</script>");
+        txt.a("</head>");
+        txt.a("<body>");
+        txt.a("<form name=\"jskform\" method=\"post\" action=\"\">");
+        txt.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+        txt.a("<input type=\"hidden\" name=\"j_param\" id=\"j_param\" value=\"set\" />");
+        txt.a(new StringBuilder("<input type=\"hidden\" name=\"j_page\" id=\"j_page\" value=\"").append(ro.getPage("j_page")).append("\" />").toString());
+        txt.a("<div class=\"jskui_header\">");
+        ro.set("j_cate", "C");
+        txt.a(getCate());
+        txt.a("</div>");
+        txt.a("<div class=\"jskui_main\">");
+        ro.set("j_tab","B");
+        DList tablist = new DList();
+        tablist.add(new String[]{"JDCP","F"});
+        tablist.add(new String[]{"Connection","A"});
+        tablist.add(new String[]{"Execute Query","B"});
+        if(JConfig.getInstance().getBoolean("DATABASE.conn_trace"))
+        {
+          tablist.add(new String[]{"Running Query","C"});
+        }
+        tablist.add(new String[]{"Query Trace","D"});
+        tablist.add(new String[]{"Tablespace","E"});
+        txt.a(HtmlUtils.getTabList(ro,tablist,true,130));
+        txt.a("    <div class=\"jskui_button_bar\">");
+        txt.a("    <button name=\"button\" type=\"button\" onclick=\"fn_run(); return false;\">Run</button>");
+        if(oracle)
+        {
+          txt.a("    <button name=\"button\" type=\"button\" onclick=\"fn_plan(); return false;\">Execute Plan</button>");
+        }
+        txt.a("    </div>");
+        txt.a("    <div class=\"jskui_group\">");
+        // escape markup so the echoed query cannot close the textarea
+        txt.a(new StringBuilder("    <textarea name=\"query\" id=\"query\" style=\"width:100%;height:100px;overflow:visible;padding:5px\" wrap=\"off\">").append(String.valueOf(ro.getString("query")).replace("&","&amp;").replace("<","&lt;")).append("</textarea>").toString());
+        txt.a("    </div>");
+        txt.a("    <div class=\"jskui_group\">");
+        if(ro.isPost() && !ro.nullString("query") && list3!=null && !list3.isNull())
+        {
+          txt.a("        <div id=\"jskid_scroll_td_div\" class=\"jskui_scroll_td_div\">");
+          txt.a("    <div class=\"jskui_resizable_table\">");
+          txt.a("        <table class=\"jskui_scroll\" id=\"jskid_resizable_table\">");
+          while(list3.next())
+          {
+            txt.a("            <tr>");
+            int j = list3.getInt("size");
+            for(int i=0;i<j;i++)
+            {
+              if(list3.isFirst())
+              {
+                if(i==0)
+                {
+                  txt.a(new StringBuilder("                <th width=\"1\">").append(escapeHtml(list3.getString(i+""))).append("</th>").toString());
+                }
+                else
+                if(i==1)
+                {
+                  txt.a(new StringBuilder("                <th width=\"50\">").append(escapeHtml(list3.getString(i+""))).append("</th>").toString());
+                }
+                else
+                {
+                  txt.a(new StringBuilder("                <th width=\"200\">").append(escapeHtml(list3.getString(i+""))).append("</th>").toString());
+                }
+              }
+              else
+              {
+                if(list3.getString(i+"").indexOf("TABLE ACCESS FULL")>-1)
+                {
+                  txt.a(new StringBuilder("                <td class=\"jskui_left\"><b style=\"color:#ff0000\">").append(escapeHtml(list3.getString(i+""))).append("</b></td> ").toString());
+                }
+                else
+                {
+                  txt.a(new StringBuilder("                <td class=\"jskui_left\">").append(escapeHtml(list3.getString(i+""))).append("</td> ").toString());
+                }
+              }
+            }
+            txt.a("            </tr>");
+          }
+          txt.a("        </table>");
+          txt.a("        </div>");
+          txt.a("    </div>");
+        }
+        txt.a("    </div>");
+        txt.a("</div>");
+        txt.a("</form>");
+        txt.a("</body>");
+        txt.a("</html>");
+        // OUT
+        toPrint(txt);
+      }
+
+      private static String escapeHtml(String s)
+      {
+        if(s==null)
+        {
+          return "";
+        }
+        return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;").replace("'","&#39;");
+      }
+
+      private static String htmlCell(String s)
+      {
+        if(s==null || s.length()==0)
+        {
+          return "&nbsp";
+        }
+        return escapeHtml(s);
+      }
+
+	
+	/**
+	 * Lists the keys of PerformanceAgent.getDbConnectionMap(), sorted. The table is drawn only
+	 * when DATABASE.conn_trace is true; otherwise a disabled button names the setting.
+	 */
+	@Link("/jstarkconsole/are/are_running_query.do")
+	public void doAreRunningQuery()
+		throws Exception
+	{
+		JConfig c_config = JConfig.getInstance();
+		
+		boolean is_conn_trace = c_config.getBoolean("DATABASE.conn_trace");
+		
+		ConcurrentHashMap cmap = PerformanceAgent.getDbConnectionMap();
+		
+		Set set2 = cmap.keySet();
+	    	
+	    // The first pass only counts the keys so the array below can be sized. The map is
+	    // concurrent, so a second pass may see a different key set.
+	    Iterator keys2 = set2.iterator();
+	    
+	    int j=0; 
+	    
+	    try  
+	    {
+	    	if (keys2!=null) 
+	    	{
+	    		while (keys2.hasNext()) 
+			    {
+	    			keys2.next();
+	    			j++;
+			    }
+	    	}
+	    }
+	    catch(Exception e){ }
+	    
+	    
+	    String[] name = new String[j];
+		String d_name = "";
+		
+		Set set = cmap.keySet();
+    	
+	    Iterator keys = set.iterator();
+	    
+	    int k=0; 
+	    
+	    // Any exception while filling the array is swallowed, so the page still renders from
+	    // whatever was collected.
+	    try  
+	    {
+	    	if (keys!=null) 
+	    	{
+	    		while (keys.hasNext()) 
+			    {
+			    	
+			    	name[k] = (String) keys.next();
+			    	
+			    	k++;
+			    }
+	    	}
+	    }
+	    catch(Exception e){ }
+	    
+	    // Exchange sort, ascending by String.compareTo, which is case-sensitive. For example,
+	    // {"b", "a", "C"} ends up as {"C", "a", "b"}.
+	    for (int i=0; i<name.length-1; i++ ) 
+		{
+			for (int ii=i+1; ii<name.length; ii++ ) 
+			{
+				if (name[i].compareTo(name[ii]) > 0) 
+				{
+					
+					d_name = name[i];
+					
+					name[i] = name[ii];
+					name[ii] = d_name;
+				}
+			}
+		}	 
+		 
+		DList list = new DList();
+		
+		for (int i=0; i<name.length; i++ )
+		{
+			DData ddata = new DData();
+			
+			ddata.set("name", name[i]);
+			
+			// indexOf(...) != 0 means "does not start with". Keys that begin with this prefix are
+			// left out of the list.
+			if (name[i].indexOf("org.zenterel.platform.control.ControlService.getControl")!=0)
+			{
+			
+				list.add(ddata);
+			}
+		}
+		
+		Txt txt = new Txt();
+		
+		txt.a("<!DOCTYPE html>");
+		txt.a("<html lang=\"ko\">");
+		txt.a("<head>");
+		txt.a(CommonUtils.getHeader(ro));
+		txt.a("<script type=\"text/javascript\">");
+		txt.a("    window.onload = function()");
+		txt.a("    {");
+		// Wrapped in try so that a page with no parent function does not stop the table init on
+		// the next line.
+		txt.a("        try{parent.jskfn_offloading();}catch(e){}");
+		txt.a("        jskfn_resizable_table_init(\"jskid_resizable_table\",false);");
+		txt.a("    };");
+		txt.a("    window.onerror = function(msg,url,line)");
+		txt.a("    {");
+		txt.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+		txt.a("    };");
+		txt.a("    function fn_tab(j_tab)");
+		txt.a("    {");
+		txt.a("        if(j_tab==\"A\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_database_info.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"B\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_execute_query.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"C\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_running_query.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"D\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_query_trace.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"E\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_tablespace.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"F\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_jdcp.do\");");
+		txt.a("        }");
+		txt.a("    };");
+		txt.a(getScript());
+		txt.a("</script>");
+		txt.a("</head>");
+		txt.a("<body>");
+		txt.a("<form name=\"jskform\" method=\"post\" action=\"\">");
+		txt.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+		txt.a("<input type=\"hidden\" name=\"key\" id=\"key\" />");
+		txt.a("<div class=\"jskui_header\">");
+		
+		// Set on ro before getCate() and getTabList(ro, ...) are called. "C" matches the Running
+		// Query tab code below.
+		ro.set("j_cate", "C");
+		
+		txt.a(getCate());
+		
+		txt.a("</div>");
+		txt.a("<div class=\"jskui_main\">");
+		
+		ro.set("j_tab", "C");
+		
+		DList tablist = new DList();
+		
+		tablist.add(new String[]{"JDCP", "F"});
+		tablist.add(new String[]{"Connection", "A"});
+		tablist.add(new String[]{"Execute Query", "B"});
+		
+		// The Running Query tab appears only when conn_trace is on, but fn_tab still routes "C"
+		// either way.
+		if (c_config.getBoolean("DATABASE.conn_trace"))
+		{
+			tablist.add(new String[]{"Running Query", "C"});
+		}
+		
+		tablist.add(new String[]{"Query Trace", "D"});
+		tablist.add(new String[]{"Tablespace", "E"});
+		
+		txt.a(HtmlUtils.getTabList(ro, tablist, true, 130));
+		
+		// This check and the one below are exclusive, so exactly one of the disabled button or the
+		// key table is emitted.
+		if (is_conn_trace!=true)
+		{
+			txt.a("    <div class=\"jskui_button_bar\">");
+			txt.a("    <button type=\"button\" disabled=\"disabled\">DATABASE.conn_trace=false</button>");
+			txt.a("    </div>");
+		}
+		
+		txt.a("    <div class=\"jskui_group\">");
+		
+		if (is_conn_trace==true)
+		{
+			txt.a("    <div class=\"jskui_resizable_table\">");
+			txt.a("    <table class=\"jskui_table jskui_nostripe_x\" id=\"jskid_resizable_table\">");
+			txt.a("    <tr>");
+			txt.a("    <th width=\"60\">No.</th>");
+			txt.a("    <th>KEY</th>");	
+			txt.a("    </tr>");
+			
+			while ( list.next() )
+			{
+				txt.a("            <tr>");
+				txt.a("               <td>"+list.i+"</td>");
+				// Keys are raw text from the map and are escaped before being placed in element
+				// content.
+				txt.a("               <td class=\"jskui_left\">"+escapeHtml(list.getString("name"))+"</td>");
+				txt.a("            </tr>");
+			}
+			
+			txt.a("    </table>");
+			txt.a("    </div>");
+		}
+		
+		txt.a("    </div>");
+		
+		txt.a("</div>");
+		txt.a("</form>");
+		txt.a("</body>");
+		txt.a("</html>");
+		
+		toPrint(txt);
+	}
+	
+	/**
+	 * Applies a delete, then an insert, from a POST, and only then reads the trace map, so the
+	 * table shows the result of this request.
+	 */
+	@Link("/jstarkconsole/are/are_query_trace.do")
+	public void doAreQueryTrace()
+		throws Exception
+	{
+		
+		
+		// A POST carrying both key and program_key deletes first and then inserts.
+		if (ro.isInsideRequest() && ro.isPost())
+		{
+			
+			if (!ro.nullString("key"))
+			{
+				
+				PerformanceAgent.setQueryTraceDelete(ro.getString("key"));
+			}
+		}
+		
+		if (ro.isInsideRequest() && ro.isPost())
+		{
+			
+			if (!ro.nullString("program_key"))
+			{
+				
+				// remove spaces from the entered program key before registering it
+				ro.set("program_key", ro.getString("program_key").replaceAll(" ", ""));
+			
+				// Only U+0020 spaces are removed; tabs and other whitespace stay in the registered
+				// key.
+				PerformanceAgent.setQueryTraceInsert(ro.getString("program_key"));
+			}
+		}
+		
+		
+		JConfig c_config = JConfig.getInstance();
+		
+		boolean is_query_trace = c_config.getBoolean("DATABASE.query_trace");
+		
+		ConcurrentHashMap cmap = PerformanceAgent.getQueryTraceMap();
+		
+		Set set2 = cmap.keySet();
+	    	
+	    Iterator keys2 = set2.iterator();
+	    
+	    int j=0; 
+	    
+	    try  
+	    {
+	    	if (keys2!=null) 
+	    	{
+	    		while (keys2.hasNext()) 
+			    {
+	    			keys2.next();
+	    			j++;
+			    }
+	    	}
+	    }
+	    catch(Exception e){ }
+	    
+	    
+	    String[] name = new String[j];
+		String[] value = new String[j];		
+		String d_name = "";		
+		String d_value = "";
+		
+		Set set = cmap.keySet();
+    	
+	    Iterator keys = set.iterator();
+	    
+	    int k=0; 
+	    
+	    try  
+	    {
+	    	if (keys!=null) 
+	    	{
+	    		while (keys.hasNext()) 
+			    {
+			    	
+			    	name[k] = (String) keys.next();
+			    	// Values are cast to String. A non-String value throws here, and the catch
+			    	// below swallows it.
+			    	value[k] = (String) cmap.get(name[k]);
+			    	
+			    	k++;
+			    }
+	    	}
+	    }
+	    catch(Exception e){ }
+	    
+	    // Same exchange sort as the running-query page. value[] is swapped in step with name[] so
+	    // each count stays paired with its key.
+	    for (int i=0; i<name.length-1; i++ ) 
+		{
+			for (int ii=i+1; ii<name.length; ii++ ) 
+			{
+				if (name[i].compareTo(name[ii]) > 0) 
+				{
+					
+					d_name = name[i];
+					d_value = value[i];
+					
+					name[i] = name[ii];
+					value[i] = value[ii];
+					
+					name[ii] = d_name;
+					value[ii] = d_value;
+				}
+			}
+		}	 
+		 
+		DList list = new DList();
+		
+		for (int i=0; i<name.length; i++ )
+		{
+			DData ddata = new DData();
+			
+			ddata.set("name", name[i]);
+			ddata.set("value", value[i]);
+			
+			list.add(ddata);
+		}
+		
+		Txt txt = new Txt();
+		
+		txt.a("<!DOCTYPE html>");
+		txt.a("<html lang=\"ko\">");
+		txt.a("<head>");
+		txt.a(CommonUtils.getHeader(ro));
+		txt.a("<script type=\"text/javascript\">");
+		txt.a("    window.onload = function()");
+		txt.a("    {");
+		txt.a("        try{parent.jskfn_offloading();}catch(e){}");
+		txt.a("        jskfn_resizable_table_init(\"jskid_resizable_table\",false);");
+		txt.a("    };");
+		txt.a("    window.onerror = function(msg,url,line)");
+		txt.a("    {");
+		txt.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+		txt.a("    };");
+		txt.a("    var v_key;");
+		txt.a("    function fn_delete_trace(key)");
+		txt.a("    {");
+		// The key is held in v_key because fn_delete_trace_save is passed as a callback and takes
+		// no arguments.
+		txt.a("        v_key=key;");
+		txt.a("        parent.jskfn_confirm(\"Are you sure you want to delete?\", fn_delete_trace_save);");
+		txt.a("    };");
+		txt.a("    function fn_delete_trace_save()");
+		txt.a("    {");
+		txt.a("        jskfn.getId(\"key\").value=v_key;");
+		txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/are/are_query_trace.do\");");
+		txt.a("        jskfn_document(document.jskform);");
+		txt.a("    };");
+		txt.a("    function fn_add_trace()");
+		txt.a("    {");
+		// Copies the visible field into the hidden program_key, which is the only name the server
+		// reads.
+		txt.a("        jskfn.getId(\"program_key\").value=jskfn.getId(\"program_name\").value;");
+		txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/are/are_query_trace.do\");");
+		txt.a("        jskfn_document(document.jskform);");
+		txt.a("    };");
+		txt.a("    function fn_trace()");
+		txt.a("    {");
+		txt.a("        document.location = jskfn_open_url(\"/jstarkconsole/apm/apm_realtime_event.do\")+\"?j_tab=TL\";");
+		txt.a("    };");
+		txt.a("    function fn_tab(j_tab)");
+		txt.a("    {");
+		txt.a("        if(j_tab==\"A\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_database_info.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"B\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_execute_query.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"C\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_running_query.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"D\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_query_trace.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"E\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_tablespace.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"F\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_jdcp.do\");");
+		txt.a("        }");
+		txt.a("    };");
+		txt.a(getScript());
+		txt.a("</script>");
+		txt.a("</head>");
+		txt.a("<body>");
+		txt.a("<form name=\"jskform\" method=\"post\" action=\"\">");
+		txt.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+		txt.a("<input type=\"hidden\" name=\"key\" id=\"key\" />");
+		// The hidden key and program_key inputs are filled by script just before submit; both post
+		// empty otherwise.
+		txt.a("<input type=\"hidden\" name=\"program_key\" id=\"program_key\" />"); 
+		txt.a("<div class=\"jskui_header\">");
+		
+		ro.set("j_cate", "C");
+		
+		txt.a(getCate());
+		
+		txt.a("</div>");
+		txt.a("<div class=\"jskui_main\">");
+		
+		ro.set("j_tab", "D");
+		
+		DList tablist = new DList();
+		
+		tablist.add(new String[]{"JDCP", "F"});
+		tablist.add(new String[]{"Connection", "A"});
+		tablist.add(new String[]{"Execute Query", "B"});
+		
+		if (c_config.getBoolean("DATABASE.conn_trace"))
+		{
+			tablist.add(new String[]{"Running Query", "C"});
+		}
+		
+		tablist.add(new String[]{"Query Trace", "D"});
+		tablist.add(new String[]{"Tablespace", "E"});
+		
+		txt.a(HtmlUtils.getTabList(ro, tablist, true, 130));
+		
+		txt.a("    <div class=\"jskui_button_bar\">");
+		
+		if (is_query_trace==true)
+		{
+			txt.a("    <button type=\"button\" onclick=\"fn_add_trace(); return false;\">Trace Add</button>");
+		}
+		else
+		{
+			txt.a("    <button type=\"button\" disabled=\"disabled\">DATABASE.query_trace=false</button>");
+		}
+		
+		txt.a("    </div>");
+		txt.a("    <div class=\"jskui_group\">");
+		
+		txt.a("    Example) home.example.sample.SampleService.getList");
+		
+		txt.a("    <div class=\"jskui_br\"></div>");
+		
+		txt.a("    <table class=\"jskui_search jskui_nostripe_y\">");
+		txt.a("    <tr>");
+		txt.a("    <th width=\"160\">Program Name / JCO</th>");
+		txt.a("    <td><input type=\"text\" name=\"program_name\" id=\"program_name\" style=\"width:100%\" /></td>");	
+		txt.a("    </tr>");
+		txt.a("    </table>");
+		
+		txt.a("    </div>");
+
+		
+		txt.a("    <div class=\"jskui_group\">");
+		
+		if (is_query_trace==true)
+		{
+			txt.a("    <div class=\"jskui_resizable_table\">");
+			txt.a("    <table class=\"jskui_table jskui_nostripe_x\" id=\"jskid_resizable_table\">");
+			txt.a("    <tr>");
+			txt.a("    <th width=\"60\">No.</th>");
+			txt.a("    <th width=\"60\">Del</th>");
+			txt.a("    <th width=\"60\">Cnt</th>");
+			txt.a("    <th>Key</th>");	
+			txt.a("    </tr>");
+			
+			while ( list.next() )
+			{
+				txt.a("            <tr>");
+				txt.a("               <td>"+list.i+"</td>");
+				// The key sits inside a single-quoted JS string that sits inside an HTML
+				// attribute. The browser decodes the attribute before the JS runs, so escapeJs
+				// must be applied first and escapeHtml outermost. For example, O'Brien becomes
+				// O\'Brien, then O\&#39;Brien, and the script sees O\'Brien.
+				txt.a("               <td><a onclick=\"fn_delete_trace('"+escapeHtml(escapeJs(list.getString("name")))+"'); return false;\">Delete</a></td>");
+				txt.a("               <td><a onclick=\"fn_trace(); return false;\">"+escapeHtml(list.getString("value"))+"</a></td>");
+				txt.a("               <td class=\"jskui_left\">"+escapeHtml(list.getString("name"))+"</td>");
+				txt.a("            </tr>");
+			}
+			
+			txt.a("    </table>");
+			txt.a("    </div>");
+		}
+		
+		txt.a("    </div>");
+		txt.a("</div>");
+		txt.a("</form>");
+		txt.a("</body>");
+		txt.a("</html>");
+		
+		toPrint(txt);
+	}
+
+	@Link("/jstarkconsole/are/are_tablespace.do")
+	public void doAreTablespace()
+		throws Exception
+	{
+		Txt txt = new Txt();
+		
+		// The service is used only for ORACLE. Any failure leaves both lists empty, so the tables
+		// below render with headers only.
+		AreService service = AreServiceFactory.getInstance();
+		
+		DList tlist = new DList();
+		DList list = new DList();
+		
+		try
+		{
+			// Any other DBMS value skips the queries; the page body then shows the unsupported
+			// message.
+			String dbms = CoreUtils.getDBMS();
+			
+			if ("ORACLE".equals(dbms))
+			{
+				tlist = service.getTableSpace();
+				list = service.getTables();
+			}
+		}
+		catch(Exception e)
+		{
+		
+		}
+		
+		txt.a("<!DOCTYPE html>");
+		txt.a("<html lang=\"ko\">");
+		txt.a("<head>");
+		txt.a(CommonUtils.getHeader(ro));
+		txt.a("<script type=\"text/javascript\">");
+		txt.a("    window.onload = function()");
+		txt.a("    {");
+		txt.a("        try{parent.jskfn_offloading();}catch(e){}");
+		txt.a("    };");
+		txt.a("    window.onerror = function(msg,url,line)");
+		txt.a("    {");
+		txt.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+		txt.a("    };");
+		txt.a("    function fn_tab(j_tab)");
+		txt.a("    {");
+		txt.a("        if(j_tab==\"A\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_database_info.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"B\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_execute_query.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"C\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_running_query.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"D\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_query_trace.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"E\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_tablespace.do\");");
+		txt.a("        }");
+		txt.a("        else if(j_tab==\"F\")");
+		txt.a("        {");
+		txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_jdcp.do\");");
+		txt.a("        }");
+		txt.a("    };");
+		txt.a(getScript());
+		txt.a("</script>");
+		txt.a("</head>");
+		txt.a("<body>");
+		txt.a("<form name=\"jskform\" method=\"post\" action=\"\">");
+		txt.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+		txt.a("<div class=\"jskui_header\">");
+		
+		ro.set("j_cate", "C");
+		
+		txt.a(getCate());
+		
+		txt.a("</div>");
+		txt.a("<div class=\"jskui_main\">");
+		
+		ro.set("j_tab", "E");
+		
+		DList tablist = new DList();
+		
+		tablist.add(new String[]{"JDCP", "F"});
+		tablist.add(new String[]{"Connection", "A"});
+		tablist.add(new String[]{"Execute Query", "B"});
+		
+		JConfig c_config = JConfig.getInstance();
+		
+		if (c_config.getBoolean("DATABASE.conn_trace"))
+		{
+			tablist.add(new String[]{"Running Query", "C"});
+		}
+		
+		tablist.add(new String[]{"Query Trace", "D"});
+		tablist.add(new String[]{"Tablespace", "E"});
+		
+		txt.a(HtmlUtils.getTabList(ro, tablist, true, 130));
+		
+		txt.a("    <div class=\"jskui_group\">");
+		
+		String dbms = CoreUtils.getDBMS();
+		
+		if ("ORACLE".equals(dbms))
+		{
+			txt.a("    <table class=\"jskui_table jskui_nostripe_x\">");
+			txt.a("    <tr>");
+			txt.a("    <th width=\"60\">No.</th>");	
+			txt.a("    <th>Tablespace Name</th>");
+			txt.a("    <th>Total(Mbyte)</th>");
+			txt.a("    <th>Used(Mbyte)</th>");
+			txt.a("    <th>Free(Mbyte)</th>");
+			txt.a("    <th width=\"120\">Used(%)</th>");
+			txt.a("    </tr>");
+			
+			while (tlist.next())
+			{
+				txt.a("    <tr>");
+				txt.a("       <td>"+tlist.i+"</td>");
+				txt.a("       <td class=\"jskui_left\">"+tlist.getString("tablespace_name")+"</td>");
+				txt.a("       <td class=\"jskui_right\">"+CoreUtils.toComma(tlist.getString("total_mb"))+"</td>");
+				txt.a("       <td class=\"jskui_right\">"+CoreUtils.toComma(tlist.getString("used_mb"))+"</td>");
+				txt.a("       <td class=\"jskui_right\">"+CoreUtils.toComma(tlist.getString("free_mb"))+"</td>");
+				txt.a("       <td class=\"jskui_right\">"+tlist.getString("used_rate")+"%"+"</td>");
+				txt.a("    </tr>");
+			}
+			
+			txt.a("    </table>");
+			// Closes the group opened before the DBMS check and opens a second one. The closing
+			// div after the if/else ends whichever group is open, keeping the markup balanced in
+			// both branches.
+			txt.a("    </div>");		
+			
+			txt.a("    <div class=\"jskui_group\">");
+			
+			txt.a("    <table class=\"jskui_table jskui_nostripe_x\">");
+			txt.a("    <tr>");
+			txt.a("    <th width=\"60\">No.</th>");	
+			txt.a("    <th>Table Name</th>");
+			txt.a("    <th>Rows</th>");
+			txt.a("    <th>Col Size</th>");
+			txt.a("    <th width=\"120\">Estimated Size</th>");
+			txt.a("    </tr>");
+			
+			while (list.next())
+			{
+				txt.a("    <tr>");
+				txt.a("       <td>"+list.i+"</td>");
+				txt.a("       <td class=\"jskui_left\">"+list.getString("table_name")+"</td>");
+				txt.a("       <td class=\"jskui_right\">"+CoreUtils.toComma(list.getString("num_rows"))+"</td>");
+				txt.a("       <td class=\"jskui_right\">"+FileInfoUtils.convertFileSize(list.getLong("col_byte"))+"</td>");
+				txt.a("       <td class=\"jskui_right\">"+FileInfoUtils.convertFileSize(list.getLong("table_size"))+"</td>");
+				txt.a("    </tr>");
+			}
+			
+			txt.a("    </table>");
+		}
+		else
+		{
+			txt.a("sorry, this function is not supported.");
+		}
+		
+		txt.a("    </div>");		
+		
+		txt.a("</div>");
+		txt.a("</form>");
+		txt.a("</body>");
+		txt.a("</html>");
+		
+		toPrint(txt);
+	}	
+	
+	private static String escapeJs(String s)
+	{
+		if (s == null) return null;
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i=0; i<s.length(); i++)
+		{
+			char ch = s.charAt(i);
+			switch (ch)
+			{
+				case '\\': sb.append("\\\\"); break;
+				case '\'': sb.append("\\'"); break;
+				case '"': sb.append("\\\""); break;
+				case '\n': sb.append("\\n"); break;
+				case '\r': sb.append("\\r"); break;
+				case '<': sb.append("\\u003C"); break;
+				case '>': sb.append("\\u003E"); break;
+				default: sb.append(ch);
+			}
+		}
+		return sb.toString();
+	}
 }

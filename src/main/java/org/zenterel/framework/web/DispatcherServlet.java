@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.zenterel.framework.core.CoreUtils;
+import org.zenterel.framework.core.DataBase;
 import org.zenterel.framework.core.JLog;
 import org.zenterel.framework.core.RequestObject;
 import org.zenterel.framework.core.hs.ApplicationMaster;
@@ -28,6 +29,8 @@ import zenterel.platform.SystemChannel;
 public class DispatcherServlet extends HttpServlet
 {
     private static final long serialVersionUID = 1L;
+    /** The request this thread serves. */
+    private static final ThreadLocal<RequestObject> current = new ThreadLocal<RequestObject>();
 
     public void init() throws ServletException
     {
@@ -60,6 +63,7 @@ public class DispatcherServlet extends HttpServlet
             return;
         }
         int dot = target.lastIndexOf('.');
+        current.set(ro);
         try
         {
             Class<?> cls = Class.forName(target.substring(0, dot), true, getClass().getClassLoader());
@@ -78,23 +82,41 @@ public class DispatcherServlet extends HttpServlet
         catch(Throwable e)
         {
             Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
-            RealtimeLog.add(toError(ro, path, target, cause));
+            RealtimeLog.add(toError(path, target, cause));
             JLog.sys("APPLICATION ERROR " + path + " " + cause);
             if( !response.isCommitted() ) response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
+        finally
+        {
+            DataBase.closeAll();
+            current.remove();
+        }
+    }
+
+    /** An event of this moment, with the server, and the client and session of this thread's request. */
+    public static LogBean newEvent(String type)
+    {
+        LogBean bean = new LogBean();
+        bean.apm_type = type;
+        bean.apm_time = CoreUtils.getTime();
+        bean.apm_server = ApplicationMaster.getIp();
+        RequestObject ro = current.get();
+        if( ro != null )
+        {
+            bean.apm_use_ip = ro.getIp();
+            Object map = ro.getSessionAll();
+            bean.apm_map = map == null ? "{}" : map.toString();
+        }
+        return bean;
     }
 
     /** An exception thrown by an action, as an APPLICATION ERROR event. */
-    static LogBean toError(RequestObject ro, String path, String target, Throwable cause)
+    static LogBean toError(String path, String target, Throwable cause)
     {
-        LogBean bean = new LogBean();
-        bean.apm_type = RealtimeLog.APPLICATION_ERROR;
-        bean.apm_time = CoreUtils.getTime();
-        bean.apm_server = ApplicationMaster.getIp();
+        LogBean bean = newEvent(RealtimeLog.APPLICATION_ERROR);
         bean.apm_url = path;
         bean.apm_program = target.substring(0, target.lastIndexOf('.'));
         bean.apm_domethod = target.substring(target.lastIndexOf('.') + 1);
-        bean.apm_use_ip = ro.getIp();
         bean.apm_msg = String.valueOf(cause);
         StackTraceElement[] stack = cause.getStackTrace();
         if( stack.length > 0 )
@@ -105,8 +127,6 @@ public class DispatcherServlet extends HttpServlet
         StringWriter sw = new StringWriter();
         cause.printStackTrace(new PrintWriter(sw));
         bean.apm_content = sw.toString();
-        Object map = ro.getSessionAll();
-        bean.apm_map = map == null ? "{}" : map.toString();
         return bean;
     }
 }

@@ -1,0 +1,293 @@
+package org.zenterel.framework.core;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.zenterel.framework.core.hs.PerformanceAgent;
+
+/**
+ * One statement at a time on a pooled connection. query() appends SQL text; :name parameters
+ * take the values given to set(), at execute(). A connection is taken at execute() and handed
+ * back when the rows are read; one whose ResultSet or metadata the caller reads itself is
+ * handed back when the request ends.
+ */
+public class DataBase
+{
+    /** Statements of this thread whose connection the caller still reads. */
+    private static final ThreadLocal<List<DataBase>> held = ThreadLocal.withInitial(ArrayList::new);
+
+    private final String dsName;
+    private final String dbms;
+    private final StringBuilder sql = new StringBuilder();
+    private final Map<String, String> params = new LinkedHashMap<String, String>();
+    private boolean paged = false;
+    private int page = 1;
+    private int pageRow = 0;
+    private boolean errorLog = true;
+    private boolean executed = false;
+
+    private JDataSource ds;
+    private PreparedStatement stmt;
+    private ResultSet rs;
+
+    public DataBase(String dsName, String dbms)
+    {
+        this.dsName = dsName;
+        this.dbms = dbms == null ? "" : dbms;
+    }
+
+    /** After execute(), the next query() or set() starts a new statement. */
+    private void renew()
+    {
+        if( !executed ) return;
+        close();
+        sql.setLength(0);
+        params.clear();
+        paged = false;
+        executed = false;
+    }
+
+    public void query(String text)
+    {
+        renew();
+        sql.append(text);
+    }
+
+    public void set(String name, String value)
+    {
+        renew();
+        params.put(name, value);
+    }
+
+    public void prepare()
+    {
+        paged = false;
+    }
+
+    /** The statement is read one page at a time: see setPage. */
+    public void preparePage()
+    {
+        paged = true;
+    }
+
+    public void setPage(int page, int rows)
+    {
+        this.page = page < 1 ? 1 : page;
+        this.pageRow = rows;
+    }
+
+    public int getPage()
+    {
+        return page;
+    }
+
+    public int getPageRow()
+    {
+        return pageRow;
+    }
+
+    /** With false, a failing statement leaves no ResultSet instead of throwing. */
+    public void setErrorLog(boolean errorLog)
+    {
+        this.errorLog = errorLog;
+    }
+
+    public void execute() throws Exception
+    {
+        List<String> names = new ArrayList<String>();
+        String text = sql.toString();
+        String jdbc = toJdbc(text, names);
+        if( paged ) jdbc = toPage(jdbc);
+        String paramText = toParamText(names);
+        executed = true;
+        connect();
+        ds.setRunningQuery(text, paramText, PerformanceAgent.getProgram());
+        long start = System.nanoTime();
+        try
+        {
+            stmt = ds.conn.prepareStatement(jdbc);
+            int k = 1;
+            for( String name : names ) stmt.setString(k++, params.get(name));
+            if( paged )
+            {
+                stmt.setInt(k++, (page - 1) * pageRow + 1);
+                stmt.setInt(k, page * pageRow);
+            }
+            if( stmt.execute() ) rs = stmt.getResultSet();
+            else close();
+        }
+        catch(SQLException e)
+        {
+            close();
+            if( errorLog ) throw e;
+        }
+        finally
+        {
+            PerformanceAgent.setQueryTrace(text, paramText, (System.nanoTime() - start) / 1000000);
+        }
+    }
+
+    /** The rows as a DList with lower-case keys; the connection goes back to the pool. */
+    public DList getDList() throws Exception
+    {
+        DList list = new DList();
+        list.setPage(page, pageRow);
+        if( rs == null ) return list;
+        try
+        {
+            ResultSetMetaData meta = rs.getMetaData();
+            while( rs.next() )
+            {
+                DData row = new DData();
+                for( int i = 1; i <= meta.getColumnCount(); i++ ) row.put(meta.getColumnLabel(i).toLowerCase(), rs.getString(i));
+                list.add(row);
+            }
+        }
+        finally
+        {
+            close();
+        }
+        return list;
+    }
+
+    /** The open ResultSet of the last execute(), or null; the caller reads it. */
+    public ResultSet getResultSet()
+    {
+        if( rs != null ) hold();
+        return rs;
+    }
+
+    /** Metadata of a connection of this data source, taken now. */
+    public DatabaseMetaData getDatabaseMetaData() throws Exception
+    {
+        connect();
+        hold();
+        return ds.conn.getMetaData();
+    }
+
+    private void connect() throws SQLException
+    {
+        if( ds == null ) ds = JDataFactory.getPool(dsName).acquire();
+        PerformanceAgent.setConnection(ds, true);
+    }
+
+    private void hold()
+    {
+        if( !held.get().contains(this) ) held.get().add(this);
+    }
+
+    /** Closes the statement and hands the connection back. */
+    private void close()
+    {
+        try
+        {
+            if( rs != null ) rs.close();
+            if( stmt != null ) stmt.close();
+        }
+        catch(SQLException e)
+        {
+            JLog.sys("DataBase close: " + e);
+        }
+        rs = null;
+        stmt = null;
+        if( ds != null )
+        {
+            PerformanceAgent.setConnection(ds, false);
+            ds.pool.release(ds);
+            ds = null;
+        }
+    }
+
+    /** Hands back what this thread's statements still hold; the dispatcher calls it when a request ends. */
+    public static void closeAll()
+    {
+        for( DataBase db : held.get() ) db.close();
+        held.get().clear();
+    }
+
+    /**
+     * :name becomes ? and its name is listed. Quoted text and "::" casts are left alone, so
+     * 'HH24:MI:SS' holds no parameter.
+     */
+    static String toJdbc(String text, List<String> names)
+    {
+        StringBuilder out = new StringBuilder();
+        int n = text.length();
+        for( int i = 0; i < n; i++ )
+        {
+            char c = text.charAt(i);
+            if( c == '\'' || c == '"' )
+            {
+                int end = text.indexOf(c, i + 1);
+                if( end < 0 ) end = n - 1;
+                out.append(text, i, end + 1);
+                i = end;
+            }
+            else if( c == ':' && i + 1 < n && text.charAt(i + 1) == ':' )
+            {
+                out.append("::");
+                i++;
+            }
+            else if( c == ':' && i + 1 < n && Character.isJavaIdentifierStart(text.charAt(i + 1)) )
+            {
+                int end = i + 1;
+                while( end < n && Character.isJavaIdentifierPart(text.charAt(end)) ) end++;
+                names.add(text.substring(i + 1, end));
+                out.append('?');
+                i = end - 1;
+            }
+            else
+            {
+                out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
+    /**
+     * One page of a statement, with the total, the descending and the ascending row number as
+     * its first three columns. Rows are numbered by the statement's own zenterel_row where it
+     * has one, by rownum on Oracle and CUBRID, else by its final order by.
+     */
+    String toPage(String text)
+    {
+        String num;
+        if( text.toLowerCase().contains("zenterel_row") ) num = "t.zenterel_row";
+        else if( "ORACLE".equals(dbms) || "CUBRID".equals(dbms) ) num = "rownum";
+        else num = "row_number() over (" + getOrderBy(text) + ")";
+        return "select * from (select count(*) over () zenterel_count, count(*) over () - " + num + " + 1 zenterel_desc, "
+             + num + " zenterel_asc, t.* from (" + text + ") t) zenterel_page where zenterel_asc between ? and ? order by zenterel_asc";
+    }
+
+    /** The statement's last top-level "order by" clause, or "". */
+    static String getOrderBy(String text)
+    {
+        String lower = text.toLowerCase();
+        int depth = 0;
+        int found = -1;
+        for( int i = 0; i < lower.length(); i++ )
+        {
+            char c = lower.charAt(i);
+            if( c == '(' ) depth++;
+            else if( c == ')' ) depth--;
+            else if( depth == 0 && lower.startsWith("order by", i) ) found = i;
+        }
+        return found < 0 ? "" : text.substring(found);
+    }
+
+    /** The bound values, one "name=value" line each, as the bind pages read them. */
+    private String toParamText(List<String> names)
+    {
+        StringBuilder sb = new StringBuilder();
+        for( String name : new java.util.LinkedHashSet<String>(names) ) sb.append(name).append('=').append(params.get(name)).append('\n');
+        return sb.toString();
+    }
+}

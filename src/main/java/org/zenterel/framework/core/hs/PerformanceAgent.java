@@ -1,0 +1,79 @@
+package org.zenterel.framework.core.hs;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.zenterel.framework.core.CoreUtils;
+import org.zenterel.framework.core.JConfig;
+import org.zenterel.framework.core.JDataSource;
+import org.zenterel.framework.web.DispatcherServlet;
+
+/**
+ * Counters of the running program: the open connections by the program that took them, and
+ * the query trace of registered programs.
+ */
+public class PerformanceAgent
+{
+    private static final ConcurrentHashMap<String, String> dbConnectionMap = new ConcurrentHashMap<String, String>();
+    private static final ConcurrentHashMap<JDataSource, String> connectionKeys = new ConcurrentHashMap<JDataSource, String>();
+    private static final ConcurrentHashMap<String, String> queryTraceMap = new ConcurrentHashMap<String, String>();
+
+    /** The program ("pkg.Class.method") that called into the framework on this thread. */
+    public static String getProgram()
+    {
+        for( StackTraceElement e : Thread.currentThread().getStackTrace() )
+        {
+            String c = e.getClassName();
+            if( c.startsWith("org.zenterel.framework.") || c.startsWith("java.") || c.startsWith("jdk.") || c.startsWith("sun.") ) continue;
+            return c + "." + e.getMethodName();
+        }
+        return "";
+    }
+
+    /** Open connections, keyed by the program that took each and its pool id, while DATABASE.conn_trace is on. */
+    public static ConcurrentHashMap<String, String> getDbConnectionMap()
+    {
+        return dbConnectionMap;
+    }
+
+    public static void setConnection(JDataSource ds, boolean open)
+    {
+        String key = connectionKeys.remove(ds);
+        if( key != null ) dbConnectionMap.remove(key);
+        if( open && JConfig.getInstance().getBoolean("DATABASE.conn_trace") )
+        {
+            key = getProgram() + " [" + (ds.getPoolId() + 1) + "]";
+            connectionKeys.put(ds, key);
+            dbConnectionMap.put(key, CoreUtils.getTime());
+        }
+    }
+
+    /** Registered programs and how many of their statements were traced. */
+    public static ConcurrentHashMap<String, String> getQueryTraceMap()
+    {
+        return queryTraceMap;
+    }
+
+    public static void setQueryTraceInsert(String key)
+    {
+        queryTraceMap.putIfAbsent(key, "0");
+    }
+
+    public static void setQueryTraceDelete(String key)
+    {
+        queryTraceMap.remove(key);
+    }
+
+    /** While DATABASE.query_trace is on, a statement of a registered program is counted and kept. */
+    public static void setQueryTrace(String query, String params, long elapsed)
+    {
+        String program = getProgram();
+        if( !queryTraceMap.containsKey(program) || !JConfig.getInstance().getBoolean("DATABASE.query_trace") ) return;
+        queryTraceMap.computeIfPresent(program, (k, v) -> String.valueOf(CoreUtils.toLong(v) + 1));
+        LogBean bean = DispatcherServlet.newEvent("QUERY TRACE");
+        bean.apm_program = program;
+        bean.apm_query = query;
+        bean.apm_query_params = params;
+        bean.apm_elapsed = elapsed;
+        RealtimeLog.addDBTrace(bean);
+    }
+}
