@@ -146,3 +146,54 @@ function jskfn_chart_grid() {
         layer.appendChild(l);
     }
 }
+
+/* A notice at the top of the window that goes away by itself; the red one tells of an error. */
+function jskfn_alert(msg) { jskfn_notice(msg, "jskui_notice"); }
+function jskfn_alert_red(msg) { jskfn_notice(msg, "jskui_notice jskui_notice_red"); }
+
+function jskfn_notice(msg, cls) {
+    var o = document.createElement("div");
+    o.className = cls;
+    o.appendChild(document.createTextNode(msg));
+    document.body.appendChild(o);
+    setTimeout(function() { if (o.parentNode) { o.parentNode.removeChild(o); } }, 3000);
+}
+
+/* Asks; the callback runs only on OK. */
+function jskfn_confirm(msg, callback) {
+    if (window.confirm(msg)) { callback(); }
+}
+
+/* Posts the form into a hidden frame of this page, which stays where it is. */
+function jskfn_submit(form) {
+    var frame = jskfn.getId("jskid_submit_frame");
+    if (!frame) {
+        frame = document.createElement("iframe");
+        frame.id = frame.name = "jskid_submit_frame";
+        frame.style.display = "none";
+        document.body.appendChild(frame);
+    }
+    form.target = "jskid_submit_frame";
+    form.submit();
+}
+
+/* Called inside a frame: its scrolling list body fills the frame, less delta pixels. */
+function jskfn_frame_resize(frameId, delta) {
+    var frame = parent.jskfn.getId(frameId), div = jskfn.getId("jskid_scroll_td_div");
+    if (!div) { return; }
+    div.style.height = Math.max(50, frame.clientHeight + delta - div.offsetTop) + "px";
+}
+
+/* The separate header table follows the list body sideways. */
+function jskfn_frame_th_left() {
+    jskfn.getId("jskid_scroll_th_div").scrollLeft = jskfn.getId("jskid_scroll_td_div").scrollLeft;
+}
+
+/* The body table takes the header table's column widths. */
+function jskfn_scroll_td_resize() {
+    var th = jskfn.getId("jskid_scroll_th"), td = jskfn.getId("jskid_scroll_td");
+    if (!th || !td || !th.rows.length || !td.rows.length) { return; }
+    td.style.width = th.offsetWidth + "px";
+    var h = th.rows[0].cells, d = td.rows[0].cells;
+    for (var i = 0; i < h.length && i < d.length; i++) { d[i].style.width = h[i].offsetWidth + "px"; }
+}

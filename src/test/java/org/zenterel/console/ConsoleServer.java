@@ -64,11 +64,17 @@ public class ConsoleServer
 
     public static Page send(String method, String path, String form, String referer) throws Exception
     {
+        return send(method, path, form, referer, null);
+    }
+
+    public static Page send(String method, String path, String form, String referer, String agent) throws Exception
+    {
         start();
         HttpURLConnection c = (HttpURLConnection)new URL(url(path)).openConnection();
         c.setInstanceFollowRedirects(false);
         c.setRequestMethod(method);
         if( referer != null ) c.setRequestProperty("Referer", referer);
+        if( agent != null ) c.setRequestProperty("User-Agent", agent);
         if( form != null )
         {
             c.setDoOutput(true);

@@ -38,6 +38,16 @@ import org.zenterel.framework.core.JDataFactory;
 import org.zenterel.framework.core.JDataSource;
 import org.zenterel.framework.core.hs.PropertiesBean;
 import org.zenterel.framework.core.hs.PerformanceAgent;
+import java.util.ArrayList;
+import java.util.Collections;
+import org.zenterel.framework.core.ValidCheck;
+import org.zenterel.framework.core.hs.RequestShield;
+import org.zenterel.framework.core.hs.TrackingMap;
+import org.zenterel.framework.watch.ZenteRelCollectorAnnotations;
+import org.zenterel.framework.web.annotation.AnnotationsManager;
+import java.util.HashMap;
+import javax.servlet.http.Cookie;
+import org.zenterel.framework.web.ZenteRelSecurity;
 
 /**
  * Console page for threads in the caller's thread group: a list view with one row per thread, and
@@ -3371,4 +3381,1587 @@ public class AreAction extends SystemChannel
 		}
 		return sb.toString();
 	}
+
+    /**
+     * Request shield settings page
+     * @throws Exception the Exception
+     */
+    @Link("/jstarkconsole/are/are_shield.do")
+    public void doAreShield() throws Exception
+    {
+        String serverip = ApplicationMaster.getIp();
+
+        if(ro.getBoolean("init"))
+        {
+            //요청보호 초기화 설정
+            RequestShield.rsinit = false;
+            RequestShield.init();
+        }
+        else if(ro.getBoolean("good_ip_on"))
+        {
+            //요청보호 GOOD IP 보호기능 ON
+            RequestShield.setGoodIpCheck(true, ro.getIp());
+        }
+        else if(ro.getBoolean("good_ip_off"))
+        {
+            //요청보호 GOOD IP 보호기능 OFF
+            RequestShield.setGoodIpCheck(false, ro.getIp());
+        }
+        else if(ro.getBoolean("bad_ip_on"))
+        {
+            //요청보호 BAD IP 보호기능 ON
+            RequestShield.setBadIpCheck(true);
+        }
+        else if(ro.getBoolean("bad_ip_off"))
+        {
+            //요청보호 BAD IP 보호기능 OFF
+            RequestShield.setBadIpCheck(false);
+        }
+        else if(ro.getBoolean("bad_agent_on"))
+        {
+            //요청보호 BAD AGENT 보호기능 ON
+            RequestShield.setBadAgentCheck(true);
+        }
+        else if(ro.getBoolean("bad_agent_off"))
+        {
+            //요청보호 BAD AGENT 보호기능 OFF
+            RequestShield.setBadAgentCheck(false);
+        }
+
+        String errcode = "";
+        if( ! ro.nullString("add_good_ip"))
+        {
+            //요청보호 GOOD IP 추가
+            errcode = getCheckIp(ro.getString("add_good_ip").trim());
+
+            if("".equals(errcode))
+            {
+                RequestShield.setGoodIpAdd(ro.getString("add_good_ip").trim());
+            }
+        }
+        else if( ! ro.nullString("delete_good_ip"))
+        {
+            //요청보호 GOOD IP 삭제
+            if(ro.equals("delete_good_ip", ro.getIp()) && RequestShield.goodipcheck)
+            {
+                //접속 현재 IP 는 삭제 금지
+            }
+            else
+            {
+                RequestShield.setGoodIpDelete(ro.getString("delete_good_ip").trim());
+            }
+        }
+        else if( ! ro.nullString("add_bad_ip"))
+        {
+            //요청보호 BAD IP 추가
+            if(ro.equals("add_bad_ip", ro.getIp()))
+            {
+                //접속 현재 IP 는 추가 금지
+            }
+            else
+            {
+                errcode = getCheckIp(ro.getString("add_bad_ip").trim());
+
+                if("".equals(errcode))
+                {
+                    RequestShield.setBadIpAdd(ro.getString("add_bad_ip").trim());
+                }
+            }
+        }
+        else if( ! ro.nullString("delete_bad_ip"))
+        {
+            //요청보호 BAD IP 삭제
+            RequestShield.setBadIpDelete(ro.getString("delete_bad_ip").trim());
+        }
+        else if( ! ro.nullString("add_bad_agent"))
+        {
+            //요청보호 BAD AGENT 추가
+            String agent = CoreUtils.toHtmlMore(ro.getRequest().getHeader("User-Agent"));
+            if(agent.indexOf(ro.getString("add_bad_agent")) != -1)
+            {
+                //접속 현재 AGENT 는 추가 금지
+            }
+            else
+            {
+                RequestShield.setBadAgentAdd(CoreUtils.reHtml(ro.getString("add_bad_agent").trim().toLowerCase()).replaceAll("'",""));
+            }
+        }
+        else if( ! ro.nullString("delete_bad_agent"))
+        {
+            //요청보호 BAD AGENT 삭제
+            RequestShield.setBadAgentDelete(ro.getString("delete_bad_agent").trim().toLowerCase());
+        }
+
+
+        Txt txt = new Txt();
+        txt.a(    "<!DOCTYPE html>"                                                                                                                             );
+        txt.a(    "<html lang=\"ko\">"                                                                                                                          );
+        txt.a(    "<head>"                                                                                                                                      );
+        txt.a(        CommonUtils.getHeader(ro)                                                                                                                 );
+        txt.a(        "<script type=\"text/javascript\">"                                                                                                       );
+        txt.a(        "    window.onload = function()"                                                                                                          );
+        txt.a(        "    {"                                                                                                                                   );
+        txt.a(        "        try{parent.jskfn_offloading();}catch(e){}"                                                                                       );
+        if(ro.getBoolean("good_ip_on"))
+        {
+            txt.a("        parent.jskfn_alert(\"Good IP ON\");");
+        }
+        else if(ro.getBoolean("good_ip_off"))
+        {
+            txt.a("        parent.jskfn_alert(\"Good IP OFF\");");
+        }
+        else if(ro.getBoolean("bad_ip_on"))
+        {
+            txt.a("        parent.jskfn_alert(\"Bad IP ON\");");
+        }
+        else if(ro.getBoolean("bad_ip_off"))
+        {
+            txt.a("        parent.jskfn_alert(\"Bad IP OFF\");");
+        }
+        else if(ro.getBoolean("bad_agent_on"))
+        {
+            txt.a("        parent.jskfn_alert(\"Bad Agent ON\");");
+        }
+        else if(ro.getBoolean("bad_agent_off"))
+        {
+            txt.a("        parent.jskfn_alert(\"Bad Agent OFF\");");
+        }
+        if( ! ro.nullString("add_good_ip"))
+        {
+            if(!"".equals(errcode))
+            {
+                txt.a("        parent.jskfn_alert_red(\"" + errcode + "\");");
+            }
+            else
+            {
+                txt.a("        parent.jskfn_alert(\"Saved\");");
+            }
+        }
+        else if( ! ro.nullString("delete_good_ip"))
+        {
+            txt.a("        parent.jskfn_alert(\"Deleted\");");
+        }
+        else if( ! ro.nullString("add_bad_ip"))
+        {
+            if(!"".equals(errcode))
+            {
+                txt.a("        parent.jskfn_alert_red(\"" + errcode + "\");");
+            }
+            else
+            {
+                txt.a("        parent.jskfn_alert(\"Saved\");");
+            }
+        }
+        else if( ! ro.nullString("delete_bad_ip"))
+        {
+            txt.a("        parent.jskfn_alert(\"Deleted\");");
+        }
+        else if( ! ro.nullString("add_bad_agent"))
+        {
+            txt.a("        parent.jskfn_alert(\"Saved\");");
+        }
+        else if( ! ro.nullString("delete_bad_agent"))
+        {
+            txt.a("        parent.jskfn_alert(\"Deleted\");");
+        }
+        txt.a(    "    };"                                                                                                                                      );
+        txt.a(    "    window.onerror = function(msg,url,line)"                                                                                                 );
+        txt.a(    "    {"                                                                                                                                       );
+        txt.a(    "        try{jskfn_error(msg,url,line);}catch(e){}"                                                                                           );
+        txt.a(    "    };"                                                                                                                                      );
+        txt.a(    "    function fn_tab(j_tab)"                                                                                                                  );
+        txt.a(    "    {"                                                                                                                                       );
+        txt.a(    "        if(j_tab==\"A\")"                                                                                                                    );
+        txt.a(    "        {"                                                                                                                                   );
+        txt.a(    "            document.location = jskfn_open_url(\"/jstarkconsole/are/are_shield.do\");"                                                       );
+        txt.a(    "        }"                                                                                                                                   );
+        txt.a(    "    };"                                                                                                                                      );
+        txt.a(    "    function fn_good_ip_on()"                                                                                                                );
+        txt.a(    "    {"                                                                                                                                       );
+        txt.a(    "        document.location = jskfn_open_url(\"/jstarkconsole/are/are_shield.do\")+\"?good_ip_on=true\";"                                   );
+        txt.a(    "    };"                                                                                                                                      );
+        txt.a(    "    function fn_good_ip_off()"                                                                                                               );
+        txt.a(    "    {"                                                                                                                                       );
+        txt.a(    "        document.location = jskfn_open_url(\"/jstarkconsole/are/are_shield.do\")+\"?good_ip_off=true\";"                                  );
+        txt.a(    "    };"                                                                                                                                      );
+        txt.a(    "    function fn_bad_ip_on()"                                                                                                                 );
+        txt.a(    "    {"                                                                                                                                       );
+        txt.a(    "        document.location = jskfn_open_url(\"/jstarkconsole/are/are_shield.do\")+\"?bad_ip_on=true\";"                                     );
+        txt.a(    "    };"                                                                                                                                      );
+        txt.a(    "    function fn_bad_ip_off()"                                                                                                                );
+        txt.a(    "    {"                                                                                                                                       );
+        txt.a(    "        document.location = jskfn_open_url(\"/jstarkconsole/are/are_shield.do\")+\"?bad_ip_off=true\";"                                    );
+        txt.a(    "    };"                                                                                                                                      );
+        txt.a(    "    function fn_bad_agent_on()"                                                                                                              );
+        txt.a(    "    {"                                                                                                                                       );
+        txt.a(    "        document.location = jskfn_open_url(\"/jstarkconsole/are/are_shield.do\")+\"?bad_agent_on=true\";"                                  );
+        txt.a(    "    };"                                                                                                                                      );
+        txt.a(    "    function fn_bad_agent_off()"                                                                                                             );
+        txt.a(    "    {"                                                                                                                                       );
+        txt.a(    "        document.location = jskfn_open_url(\"/jstarkconsole/are/are_shield.do\")+\"?bad_agent_off=true\";"                                 );
+        txt.a(    "    };"                                                                                                                                      );
+        txt.a(    "    function fn_init()"                                                                                                                      );
+        txt.a(    "    {"                                                                                                                                       );
+        txt.a(    "        document.location = jskfn_open_url(\"/jstarkconsole/are/are_shield.do\")+\"?init=true\";"                                            );
+        txt.a(    "    };"                                                                                                                                      );
+        txt.a(    "    function fn_add_good_ip()"                                                                                                               );
+        txt.a(    "    {"                                                                                                                                       );
+        txt.a(    "        document.location = jskfn_open_url(\"/jstarkconsole/are/are_shield.do\")+\"?add_good_ip=\"+jskfn.getId(\"g_ip\").value;"              );
+        txt.a(    "    };"                                                                                                                                      );
+        txt.a(    "    function fn_delete_good_ip(gip)"                                                                                                         );
+        txt.a(    "    {"                                                                                                                                       );
+        txt.a(    "        document.location = jskfn_open_url(\"/jstarkconsole/are/are_shield.do\")+\"?delete_good_ip=\"+gip;"                                );
+        txt.a(    "    };"                                                                                                                                      );
+        txt.a(    "    function fn_add_bad_ip()"                                                                                                                );
+        txt.a(    "    {"                                                                                                                                       );
+        txt.a(    "        document.location = jskfn_open_url(\"/jstarkconsole/are/are_shield.do\")+\"?add_bad_ip=\"+jskfn.getId(\"b_ip\").value;"              );
+        txt.a(    "    };"                                                                                                                                      );
+        txt.a(    "    function fn_delete_bad_ip(bip)"                                                                                                          );
+        txt.a(    "    {"                                                                                                                                       );
+        txt.a(    "        document.location = jskfn_open_url(\"/jstarkconsole/are/are_shield.do\")+\"?delete_bad_ip=\"+bip;"                                  );
+        txt.a(    "    };"                                                                                                                                      );
+        txt.a(    "    function fn_add_bad_agent()"                                                                                                             );
+        txt.a(    "    {"                                                                                                                                       );
+        txt.a(    "        document.location = jskfn_open_url(\"/jstarkconsole/are/are_shield.do\")+\"?add_bad_agent=\"+jskfn.getId(\"b_agent\").value;"        );
+        txt.a(    "    };"                                                                                                                                      );
+        txt.a(    "    function fn_delete_bad_agent(bagent)"                                                                                                    );
+        txt.a(    "    {"                                                                                                                                       );
+        txt.a(    "        document.location = jskfn_open_url(\"/jstarkconsole/are/are_shield.do\")+\"?delete_bad_agent=\"+bagent;"                          );
+        txt.a(    "    };"                                                                                                                                      );
+        txt.a(        getScript()                                                                                                                               );
+        txt.a(        "</script>"                                                                                                                               );
+        txt.a(    "</head>"                                                                                                                                     );
+        txt.a(    "<body>"                                                                                                                                      );
+        txt.a(    "<form name=\"jskform\" method=\"post\" action=\"\">"                                                                                         );
+        txt.a(    "<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />"                                                       );
+        txt.a(    "<div class=\"jskui_header\">"                                                                                                                );
+        ro.set("j_cate", "H");
+        txt.a(    getCate()                                                                                                                                     );
+        txt.a(    "</div>"                                                                                                                                      );
+        txt.a(    "<div class=\"jskui_main\">"                                                                                                                  );
+        ro.set("j_tab", "A");
+        DList tablist = new DList();
+        tablist.add(new String[]{"Shield","A"});
+        txt.a(HtmlUtils.getTabList(ro, tablist, true, 130));
+        txt.a(    "    <div class=\"jskui_button_bar\">"                                                                                                        );
+        txt.a(    "    <button type=\"button\" onclick=\"fn_init(); return false;\">Reload</button>"                                                             );
+        txt.a(    "    </div>"                                                                                                                                  );
+        txt.a(    "    <div class=\"jskui_group\">"                                                                                                             );
+        txt.a(    "    <table class=\"jskui_table jskui_nostripe_y\">"                                                                                          );
+        txt.a(    "    <tr>"                                                                                                                                    );
+        txt.a(    "    <th width=\"120\" class=\"jskui_left\">Client IP</th>"                                                                                   );
+        txt.a(    "    <td class=\"jskui_left\">" + ro.getIp() + "</td>"                                                                                        );
+        txt.a(    "    </tr>"                                                                                                                                   );
+        txt.a(    "    <tr>"                                                                                                                                    );
+        txt.a(    "    <th class=\"jskui_left\">Server IP</th>"                                                                                                 );
+        txt.a(    "    <td class=\"jskui_left\">" + serverip + "</td>"                                                                                             );
+        txt.a(    "    </tr>"                                                                                                                                   );
+        txt.a(    "    </table>"                                                                                                                                );
+        txt.a(    "    </div>"                                                                                                                                  );
+        txt.a(    "    <div class=\"jskui_group\">"                                                                                                             );
+        txt.a(    "    <table class=\"jskui_table jskui_nostripe_x\">"                                                                                          );
+        txt.a(    "    <tr>"                                                                                                                                    );
+        txt.a(    "    <th width=\"33%\">Good IP</th>"                                                                                                          );
+        txt.a(    "    <th width=\"33%\">Bad IP</th>"                                                                                                           );
+        txt.a(    "    <th width=\"33%\">Bad Agent</th>"                                                                                                        );
+        txt.a(    "    </tr>"                                                                                                                                   );
+        txt.a(    "    <tr height=\"40\">"                                                                                                                      );
+        txt.a(    "    <td>"                                                                                                                                    );
+        if(RequestShield.goodipcheck)
+        {
+            txt.a(    "<button type=\"button\" class=\"jskui_button_color_green\" onclick=\"fn_good_ip_on(); return false;\">On</button>"                   );
+        }
+        else
+        {
+            txt.a(    "<button type=\"button\" onclick=\"fn_good_ip_on(); return false;\">On</button>"                                                      );
+        }
+        txt.a(    "<button type=\"button\" onclick=\"fn_good_ip_off(); return false;\">Off</button>"                                                          );
+        txt.a(    "    </td>"                                                                                                                                   );
+        txt.a(    "    <td>"                                                                                                                                    );
+        if(RequestShield.badipcheck)
+        {
+            txt.a(    "<button type=\"button\" class=\"jskui_button_color_green\" onclick=\"fn_bad_ip_on(); return false;\">On</button>"                     );
+        }
+        else
+        {
+            txt.a(    "<button type=\"button\" onclick=\"fn_bad_ip_on(); return false;\">On</button>"                                                        );
+        }
+        txt.a(    "<button type=\"button\" onclick=\"fn_bad_ip_off(); return false;\">Off</button>"                                                            );
+        txt.a(    "    </td>"                                                                                                                                   );
+        txt.a(    "    <td>"                                                                                                                                    );
+        if(RequestShield.badagentcheck)
+        {
+            txt.a(    "<button type=\"button\" class=\"jskui_button_color_green\" onclick=\"fn_bad_agent_on(); return false;\">On</button>"                 );
+        }
+        else
+        {
+            txt.a(    "<button type=\"button\" onclick=\"fn_bad_agent_on(); return false;\">On</button>"                                                    );
+        }
+        txt.a(    "<button type=\"button\" onclick=\"fn_bad_agent_off(); return false;\">Off</button>"                                                         );
+        txt.a(    "    </td>"                                                                                                                                   );
+        txt.a(    "    </tr>"                                                                                                                                   );
+        txt.a(    "    <tr>"                                                                                                                                    );
+        txt.a(    "    <td valign=\"top\" style=\"padding:5px;vertical-align:top\">"                                                                            );
+        txt.a(    "    <table class=\"jskui_search jskui_nostripe_y\">"                                                                                         );
+        txt.a(    "    <tr>"                                                                                                                                    );
+        txt.a(    "    <td><input type=\"text\" name=\"g_ip\" id=\"g_ip\" value=\"\" style=\"width:100%\" /></td>"                                               );
+        txt.a(    "    <td width=\"80\"><button type=\"button\" class=\"jskui_button_small jskui_button_color_blue\" onclick=\"fn_add_good_ip(); return false;\">Add</button></td>");
+        txt.a(    "    </tr>"                                                                                                                                   );
+        List list = new ArrayList();
+        String ip = "";
+        Set set = RequestShield.good_ip.keySet();
+        for(Iterator keys = set.iterator(); keys != null && keys.hasNext();)
+        {
+            ip = (String)keys.next();
+            list.add(ip);
+        }
+        Collections.sort(list);
+        int j = list.size();
+        for(int i=0;i< j;i++)
+        {
+            ip = list.get(i).toString();
+            txt.a(    "    <tr>"                                                                                                                                );
+            txt.a(    "    <td class=\"jskui_left\">"+ip+"</td>"                                                                                                );
+            txt.a(    "    <td width=\"80\"><button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_delete_good_ip('"+ip+"'); return false;\">Delete</button></td>"       );
+            txt.a(    "    </tr>"                                                                                                                               );
+        }
+        List list2 = new ArrayList();
+        String ip2 = "";
+        Set set2 = RequestShield.good_ip_map.keySet();
+        for(Iterator keys = set2.iterator(); keys != null && keys.hasNext();)
+        {
+            ip2 = (String)keys.next();
+            list2.add(ip2);
+        }
+        Collections.sort(list2);
+        int j2 = list2.size();
+        for(int i=0;i< j2;i++)
+        {
+            ip2 = list2.get(i).toString();
+            txt.a(    "    <tr>"                                                                                                                                );
+            txt.a(    "    <td class=\"jskui_center\" colspan=\"2\">"+ip2+"</td>"                                                                               );
+            txt.a(    "    </tr>"                                                                                                                               );
+        }
+        txt.a(    "    </table>"                                                                                                                                );
+        txt.a(    "    </td>"                                                                                                                                   );
+        txt.a(    "    <td valign=\"top\" style=\"padding:5px;vertical-align:top\">"                                                                            );
+        txt.a(    "    <table class=\"jskui_search jskui_nostripe_y\">"                                                                                         );
+        txt.a(    "    <tr>"                                                                                                                                    );
+        txt.a(    "    <td><input type=\"text\" name=\"b_ip\" id=\"b_ip\" value=\"\" style=\"width:100%\" /></td>"                                               );
+        txt.a(    "    <td width=\"80\"><button type=\"button\" class=\"jskui_button_small jskui_button_color_blue\" onclick=\"fn_add_bad_ip(); return false;\">Add</button></td>");
+        txt.a(    "    </tr>"                                                                                                                                   );
+        List list3 = new ArrayList();
+        String ip3 = "";
+        Set set3 = RequestShield.bad_ip.keySet();
+        for(Iterator keys = set3.iterator(); keys != null && keys.hasNext();)
+        {
+            ip3 = (String)keys.next();
+            list3.add(ip3);
+        }
+        Collections.sort(list3);
+        int j3 = list3.size();
+        for(int i=0; i < j3; i++)
+        {
+            ip3 = list3.get(i).toString();
+            txt.a(    "    <tr>"                                                                                                                                );
+            txt.a(    "    <td class=\"jskui_left\">"+ip3+"</td>"                                                                                                );
+            txt.a(    "    <td width=\"80\"><button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_delete_bad_ip('"+ip3+"'); return false;\">Delete</button></td>"          );
+            txt.a(    "    </tr>"                                                                                                                               );
+        }
+        List list4 = new ArrayList();
+        String ip4 = "";
+        Set set4 = RequestShield.bad_ip_map.keySet();
+        for(Iterator keys = set4.iterator(); keys != null && keys.hasNext();)
+        {
+            ip4 = (String)keys.next();
+            list4.add(ip4);
+        }
+        Collections.sort(list4);
+        int j4 = list4.size();
+        for(int i=0;i<j4;i++)
+        {
+            ip4 = list4.get(i).toString();
+            txt.a(    "    <tr>"                                                                                                                                );
+            txt.a(    "    <td class=\"jskui_center\" colspan=\"2\">"+ip4+"</td>"                                                                               );
+            txt.a(    "    </tr>"                                                                                                                               );
+        }
+        txt.a(    "    </table>"                                                                                                                                );
+        txt.a(    "    </td>"                                                                                                                                   );
+        txt.a(    "    <td valign=\"top\" style=\"padding:5px;vertical-align:top\">"                                                                            );
+        txt.a(    "    <table class=\"jskui_search jskui_nostripe_y\">"                                                                                         );
+        txt.a(    "    <tr>"                                                                                                                                    );
+        txt.a(    "    <td><input type=\"text\" name=\"b_agent\" id=\"b_agent\" value=\"\" style=\"width:100%\" /></td>"                                         );
+        txt.a(    "    <td width=\"80\"><button type=\"button\" class=\"jskui_button_small jskui_button_color_blue\" onclick=\"fn_add_bad_agent(); return false;\">Add</button></td>");
+        txt.a(    "    </tr>"                                                                                                                                   );
+        List list5 = (List)RequestShield.bad_agent.clone();
+        Collections.sort(list5);
+        int j5 = list5.size();
+        for(int i=0;i<j5;i++)
+        {
+            txt.a(    "    <tr>"                                                                                                                                );
+            txt.a(    "    <td class=\"jskui_left\">"+CoreUtils.toHtmlMore(String.valueOf(list5.get(i)))+"</td>"                                                                                      );
+            txt.a(    "    <td width=\"80\"><button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_delete_bad_agent('"+toJsString(list5.get(i))+"'); return false;\">Delete</button></td>");
+            txt.a(    "    </tr>"                                                                                                                               );
+        }
+        txt.a(    "    </table>"                                                                                                                                );
+        txt.a(    "    </td>"                                                                                                                                   );
+        txt.a(    "    </tr>"                                                                                                                                   );
+        txt.a(    "    </table>"                                                                                                                                );
+        txt.a(    "    <br /> IP Example) <br />123.123.123.123 <br />123.123.123.* <br />123.123.123.1-123");
+        txt.a(    "    </div>"                                                                                                                                  );
+        txt.a(    "</div>"                                                                                                                                      );
+        txt.a(    "</form>"                                                                                                                                     );
+        txt.a(    "</body>"                                                                                                                                     );
+        txt.a(    "</html>"                                                                                                                                     );
+
+        toPrint(txt);
+    }
+
+    private String toJsString(Object value)
+    {
+        String s = String.valueOf(value);
+        StringBuilder sb = new StringBuilder(s.length());
+        for(int i=0;i<s.length();i++)
+        {
+            char c = s.charAt(i);
+            if(Character.isLetterOrDigit(c) || c == ' ' || c == '.' || c == '-' || c == '_')
+            {
+                sb.append(c);
+            }
+            else
+            {
+                sb.append(String.format("\\u%04x", (int)c));
+            }
+        }
+        return sb.toString();
+    }
+
+    private String getCheckIp(String ip)
+    {
+        String errcode = "";
+        if(ip.indexOf("*") > -1 && ip.indexOf("-") > -1)
+        {
+            errcode = "Please enter only one */-";
+        }
+        else if(ip.indexOf("*")!=ip.lastIndexOf("*"))
+        {
+            errcode = "Please enter only one *";
+        }
+        else if(ip.indexOf("-")!=ip.lastIndexOf("-"))
+        {
+            errcode = "Please enter only one -";
+        }
+        else if(ip.indexOf("-.") > -1 || ip.indexOf(".-") > -1)
+        {
+            errcode = "Input format incorrect.";
+        }
+        else
+        {
+            String ips = ip.replaceAll("[*]", "");
+            ips = ips.replaceAll("[-]", "");
+            ips = ips.replaceAll("[.]", "");
+            if(!ValidCheck.isNumber(ips))
+            {
+                errcode = "Please enter numbers only";
+            }
+            else
+            {
+                String[] ipa = ip.split("[.]");
+                if(ipa == null || ipa.length != 4)
+                {
+                    errcode = "Input format incorrect.";
+                }
+                else
+                {
+                    for(int i=0;i<ipa.length;i++)
+                    {
+                        if(ipa[i].indexOf("*") > -1 && ! "*".equals(ipa[i]))
+                        {
+                            errcode = "Input format incorrect.";
+                        }
+                        else if(ipa[i].indexOf("-") > -1)
+                        {
+                            String[] ipb = ipa[i].split("-");
+                            if(ipb == null || ipb.length != 2)
+                            {
+                                errcode = "Input format incorrect.";
+                            }
+                            else
+                            {
+                                if(! ValidCheck.isNumber(ipb[0]) || ! ValidCheck.isNumber(ipb[1]) || CoreUtils.toInt(ipb[0]) >= CoreUtils.toInt(ipb[1]))
+                                {
+                                    errcode = "Input format incorrect.";
+                                }
+                                else
+                                {
+                                    if(CoreUtils.toInt(ipb[0]) < 0 || CoreUtils.toInt(ipb[0]) > 255 || CoreUtils.toInt(ipb[1]) < 0 || CoreUtils.toInt(ipb[1]) > 255)
+                                    {
+                                        errcode = "Input format incorrect.";
+                                    }
+                                }
+                            }
+                        }
+                        else
+                        {
+                            if("*".equals(ipa[i]))
+                            {
+                                // a single wildcard octet is accepted as is
+                            }
+                            else
+                            {
+                                if(CoreUtils.toInt(ipa[i]) < 0 || CoreUtils.toInt(ipa[i]) > 255)
+                                {
+                                    errcode = "Input format incorrect.";
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return errcode;
+    }
+
+	/**
+	 * Shows every configuration entry, sorted by key. A confirmed POST with init_flag=yes first
+	 * clears the configuration map and TrackingMap.hidden_url.
+	 */
+	@Link("/jstarkconsole/are/are_properties_config.do")
+	public void doArePropertiesConfig() throws Exception
+	{
+		// The reset runs only for an inside request sent as a POST with init_flag=yes.
+		// fn_init_save in the page script sets that hidden field and posts the form back to this
+		// URL.
+		if(ro.isInsideRequest())
+		{
+			if(ro.isPost())
+			{
+				if(ro.equals("init_flag", "yes"))
+				{
+					JConfig conf_init = JConfig.getInstance();
+					
+					conf_init.configmap	= null;
+					
+					TrackingMap.hidden_url = null;
+				}
+			}
+		}
+		
+		// The TreeMap copy below throws NullPointerException if configmap is still null. So after
+		// a reset this page relies on getInstance or getLastDate having refilled it.
+		JConfig conf_list = JConfig.getInstance();
+		
+		ro.set("last_time", conf_list.getLastDate());
+		
+		// This flag only drives the "Finished." banner further down.
+		if(ro.isPost())
+		{
+			if(ro.equals("init_flag", "yes"))
+			{
+				ro.set("init", "Y");
+			}
+		}
+		
+		ConcurrentHashMap list = conf_list.configmap;
+		// Copying into a TreeMap sorts the rows by key in natural String order. It also gives a
+		// snapshot, so entries changed during rendering don't shift the loop.
+		TreeMap treeMap = new TreeMap(list);
+		Iterator treeMapIter = treeMap.keySet().iterator();
+		
+		Txt txt = new Txt();
+
+		txt.a( "<!DOCTYPE html>");
+		txt.a( "<html lang=\"ko\">");
+		txt.a( "<head>");
+		txt.a(CommonUtils.getHeader(ro));
+		txt.a( "<script type=\"text/javascript\">");
+		txt.a( "    window.onload = function()");
+		txt.a( "    {");
+		txt.a( "        try{parent.jskfn_offloading();}catch(e){}");
+		txt.a( "        jskfn_resizable_table_init(\"jskid_resizable_table\",false);");
+		txt.a( "    };");
+		txt.a( "    window.onerror = function(msg,url,line)");
+		txt.a( "    {");
+		txt.a( "        try{jskfn_error(msg,url,line);}catch(e){}");
+		txt.a( "    };");
+		
+		txt.a( "    function fn_init()");
+		txt.a( "    {");
+		txt.a( "        parent.jskfn_confirm(\"Are you sure you want to reset?\", fn_init_save);");
+		txt.a( "    };");
+		txt.a( "    function fn_init_save()");
+		txt.a( "    {");
+		txt.a( "        jskfn.getId(\"init_flag\").value=\"yes\";");
+		txt.a( "        document.jskform.action = jskfn_open_url(\"/jstarkconsole/are/are_properties_config.do\");");
+		txt.a( "        jskfn_document(document.jskform);");
+		txt.a( "    };");
+		// Tab codes A, C and D open the three fixed pages. Any other code, such as "mail", opens
+		// are_properties_config_ex.do?j_tab=mail. The codes must match the second element of each
+		// tablist entry.
+		txt.a( "    function fn_tab(j_tab)");
+		txt.a( "    {");
+		txt.a( "        if(j_tab==\"A\")");
+		txt.a( "        {");
+		txt.a( "            document.location = jskfn_open_url(\"/jstarkconsole/are/are_properties_config.do\");");
+		txt.a( "        }");
+		txt.a( "        else if(j_tab==\"C\")");
+		txt.a( "        {");
+		txt.a( "            document.location = jskfn_open_url(\"/jstarkconsole/are/are_at_link.do\");");
+		txt.a( "        }");
+		txt.a( "        else if(j_tab==\"D\")");
+		txt.a( "        {");
+		txt.a( "            document.location = jskfn_open_url(\"/jstarkconsole/are/are_at_upload.do\");");
+		txt.a( "        }");
+		txt.a( "        else");
+		txt.a( "        {");
+		txt.a( "            document.location = jskfn_open_url(\"/jstarkconsole/are/are_properties_config_ex.do\")+\"?j_tab=\"+j_tab;");
+		txt.a( "        }");
+		txt.a( "    };");
+		
+		txt.a(getScript());
+
+		txt.a( "</script>");
+		txt.a( "</head>");
+		txt.a( "<body>");		
+		
+		txt.a( "<form name=\"jskform\" method=\"post\" action=\"\">");
+		txt.a( "<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+		txt.a( "<input type=\"hidden\" name=\"init_flag\" id=\"init_flag\" />");
+		
+		txt.a( "<div class=\"jskui_header\">");
+		
+		// Set before getCate() and getTabList(), which are given ro after these values are stored.
+		ro.set("j_cate", "B");
+		txt.a(getCate());
+		
+		txt.a( "</div>");
+
+		txt.a( "<div class=\"jskui_main\">");
+		
+		ro.set("j_tab","A");
+		
+		/* Tab */
+		DList tablist = new DList();
+		
+		tablist.add(new String[]{"Application","A"});
+		tablist.add(new String[]{"@Link / @Control","C"});
+		tablist.add(new String[]{"@Upload","D"});
+		
+		ConcurrentHashMap clist = conf_list.configmap;
+		// This iterates the live ConcurrentHashMap, so the extra tabs come in no fixed order,
+		// unlike the sorted rows.
+		Set setc = clist.keySet();
+		Iterator keysc = setc.iterator();
+		
+		String namec = null;
+		String nameca = null;
+		
+		if(keysc!=null)
+		{
+			while(keysc.hasNext())
+			{
+				namec = (String)keysc.next();
+				
+				// The text matches anywhere in the key. The tab name is the segment after the
+				// first dot: "PROPERTIES.mail" gives tab "mail", and "PROPERTIES.mail.host" gives
+				// "mail" as well. One tab is added per matching key.
+				if(namec.indexOf("PROPERTIES.")>-1)
+				{
+					nameca = namec.split("[.]")[1];
+					
+					tablist.add(new String[]{nameca,nameca});
+				}
+			}
+		}
+		
+		txt.a(HtmlUtils.getTabList(ro,tablist,true,110));
+		
+		txt.a("    <div class=\"jskui_button_bar\">");
+		txt.a("    <table border=\"0\" width=\"100%\"><tr><td align=\"left\"><button type=\"button\" onclick=\"fn_init(); return false;\">Reset</button></td><td align=\"right\">Last Data Load Date : "+ro.getString("last_time")+"</td></tr></table>");
+		txt.a("    </div>");
+		
+		if(ro.equals("init","Y"))
+		{
+			txt.a("    <div class=\"jskui_alert_success\">Finished.</div>");
+		}
+		
+		txt.a("    <div class=\"jskui_group\">");
+		txt.a("    <div class=\"jskui_resizable_table\">");
+		txt.a("    <table class=\"jskui_table jskui_nostripe_x\" id=\"jskid_resizable_table\">");
+		txt.a("    <tr>");
+		txt.a("    <th width=\"80\">No.</th>");
+		txt.a("    <th width=\"350\">Name</th>");
+		txt.a("    <th>Value</th>");
+		txt.a("    </tr>");
+		
+		int i = 0;
+		String value = "";
+		String key = "";
+
+		while(treeMapIter.hasNext())
+		{
+			// Row numbers start at 1.
+			i++;
+			
+			key		= (String)treeMapIter.next();
+			// Values must be Strings, or the cast throws ClassCastException.
+			value	= (String)treeMap.get(key);
+			
+			// A key whose properties_encode entry is "X" has its value shown as a fixed mask. The
+			// map itself is left unchanged.
+			if("X".equals(ApplicationMaster.properties_encode.get(key)))
+			{
+				value = "*******";
+			}
+			
+			txt.a("        <tr>");
+			txt.a ("           <td>"+i+"</td>");
+			txt.a ("           <td class=\"jskui_left\">"+key+"</td>");
+			txt.a ("           <td class=\"jskui_left\">"+value+"</td>");
+			txt.a("        </tr>");
+		}
+							
+		txt.a("    </table>");
+		
+		txt.a("    </div>");
+		txt.a("    </div>");
+		
+		txt.a("</div>");
+		
+		txt.a( "</form>");
+		txt.a( "</body>");
+		txt.a( "</html>");
+		
+		toPrint(txt);
+	}
+
+	/**
+	 * Lists each registered link, sorted by path, with its target and its LOGIN, POST, UNIQUE and
+	 * INSIDE settings. A confirmed reset rescans annotations before the maps are read.
+	 */
+	@Link("/jstarkconsole/are/are_at_link.do")
+	public void doAreAtLink() throws Exception
+	{
+		if(ro.isInsideRequest())
+		{
+			if(ro.isPost())
+			{
+				if(ro.equals("init_flag", "yes"))
+				{
+					// The rescan must run before annotationsLink and annotationsControl are read
+					// below, so the table shows the new result.
+					ZenteRelCollectorAnnotations.scanAnnotations();
+				}
+			}
+		}
+		
+		if(ro.isPost())
+		{
+			if(ro.equals("init_flag", "yes"))
+			{
+				ro.set("init", "Y");
+			}
+		}
+		
+		ConcurrentHashMap amap = AnnotationsManager.annotationsLink;
+		ConcurrentHashMap rmap = AnnotationsManager.annotationsControl;
+		
+		// The sorted snapshot orders rows by link path. Only annotationsLink decides which rows
+		// appear.
+		TreeMap treeMap = new TreeMap(amap);
+		Iterator treeMapIter = treeMap.keySet().iterator();
+		
+		Txt txt = new Txt();
+
+		txt.a( "<!DOCTYPE html>");
+		txt.a( "<html lang=\"ko\">");
+		txt.a( "<head>");
+		txt.a(CommonUtils.getHeader(ro));
+		txt.a( "<script type=\"text/javascript\">");
+		txt.a( "    window.onload = function()");
+		txt.a( "    {");
+		txt.a( "        try{parent.jskfn_offloading();}catch(e){}");
+		txt.a( "        jskfn_resizable_table_init(\"jskid_resizable_table\",false);");
+		txt.a( "    };");
+		txt.a( "    window.onerror = function(msg,url,line)");
+		txt.a( "    {");
+		txt.a( "        try{jskfn_error(msg,url,line);}catch(e){}");
+		txt.a( "    };");
+		txt.a( "    function fn_tab(j_tab)");
+		txt.a( "    {");
+		txt.a( "        if(j_tab==\"A\")");
+		txt.a( "        {");
+		txt.a( "            document.location = jskfn_open_url(\"/jstarkconsole/are/are_properties_config.do\");");
+		txt.a( "        }");
+		txt.a( "        else if(j_tab==\"C\")");
+		txt.a( "        {");
+		txt.a( "            document.location = jskfn_open_url(\"/jstarkconsole/are/are_at_link.do\");");
+		txt.a( "        }");
+		txt.a( "        else if(j_tab==\"D\")");
+		txt.a( "        {");
+		txt.a( "            document.location = jskfn_open_url(\"/jstarkconsole/are/are_at_upload.do\");");
+		txt.a( "        }");
+		txt.a( "        else");
+		txt.a( "        {");
+		txt.a( "            document.location = jskfn_open_url(\"/jstarkconsole/are/are_properties_config_ex.do\")+\"?j_tab=\"+j_tab;");
+		txt.a( "        }");
+		txt.a( "    };");
+		txt.a( "    function fn_init()");
+		txt.a( "    {");
+		txt.a( "        parent.jskfn_confirm(\"Are you sure you want to reset?\", fn_init_save);");
+		txt.a( "    };");
+		txt.a( "    function fn_init_save()");
+		txt.a( "    {");
+		txt.a( "        jskfn.getId(\"init_flag\").value=\"yes\";");
+		txt.a( "        document.jskform.action = jskfn_open_url(\"/jstarkconsole/are/are_at_link.do\");");
+		txt.a( "        jskfn_document(document.jskform);");
+		txt.a( "    };");
+		
+		txt.a(getScript());
+		
+		txt.a( "</script>");
+		txt.a( "</head>");
+		txt.a( "<body>");		
+		
+		txt.a( "<form name=\"jskform\" method=\"post\" action=\"\">");
+		txt.a( "<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+		txt.a( "<input type=\"hidden\" name=\"init_flag\" id=\"init_flag\" />");
+		
+		txt.a( "<div class=\"jskui_header\">");
+		
+		
+		ro.set("j_cate", "B");
+		txt.a(getCate());
+		
+		txt.a( "</div>");
+		txt.a( "<div class=\"jskui_main\">");
+		
+		ro.set("j_tab","C");
+		
+		/* Tab */
+		DList tablist = new DList();
+		
+		tablist.add(new String[]{"Application","A"});
+		tablist.add(new String[]{"@Link / @Control","C"});
+		tablist.add(new String[]{"@Upload","D"});
+		
+		JConfig conf_list = JConfig.getInstance();
+		
+		ConcurrentHashMap clist = conf_list.configmap;
+		Set setc = clist.keySet();
+		Iterator keysc = setc.iterator();
+		
+		String namec = null;
+		String nameca = null;
+		
+		if(keysc!=null)
+		{
+			while(keysc.hasNext())
+			{
+				namec = (String)keysc.next();
+				
+				if(namec.indexOf("PROPERTIES.")>-1)
+				{
+					nameca = namec.split("[.]")[1];
+					
+					tablist.add(new String[]{nameca,nameca});
+				}
+			}
+		}
+		
+		txt.a(HtmlUtils.getTabList(ro,tablist,true,110));
+
+		txt.a("    <div class=\"jskui_button_bar\">");
+		txt.a("    <table border=\"0\" width=\"100%\"><tr><td align=\"left\"><button type=\"button\" onclick=\"fn_init(); return false;\">Reset</button></td><td align=\"right\"></td></tr></table>");
+		txt.a("    </div>");
+		
+		if(ro.equals("init","Y"))
+		{
+			txt.a("    <div class=\"jskui_alert_success\">Finished.</div>");
+		}
+		
+		txt.a("    <div class=\"jskui_group\">");
+		txt.a("    <div class=\"jskui_resizable_table\">");
+		txt.a("    <table class=\"jskui_table jskui_nostripe_x\" id=\"jskid_resizable_table\">");
+		txt.a("    <tr>");
+		txt.a("    <th width=\"80\">No.</th>");
+		txt.a("    <th width=\"450\">Link</th>");
+		txt.a("    <th>Class/Method</th>");
+		txt.a("    <th width=\"60\">LOGIN</th>");
+		txt.a("    <th width=\"60\">POST</th>");
+		txt.a("    <th width=\"60\">UNIQUE</th>");
+		txt.a("    <th width=\"60\">INSIDE</th>");
+		txt.a("    </tr>");
+		
+		int i = 0;
+		String value = "";
+		String key = "";
+			
+		while(treeMapIter.hasNext())
+		{
+			i++;
+			
+			key		= (String)treeMapIter.next();
+			value	= (String)treeMap.get(key);
+			
+			txt.a("        <tr>");
+			txt.a ("           <td>"+i+"</td>");
+			txt.a ("           <td class=\"jskui_left\">"+key+"</td>");
+			txt.a ("           <td class=\"jskui_left\">"+value+"</td>");
+			// annotationsControl is keyed by the target from annotationsLink plus a suffix. A
+			// target "pkg.Cls.doX" is looked up as "pkg.Cls.doX@LOGIN", "pkg.Cls.doX@POST_METHOD",
+			// and so on.
+			txt.a ("           <td>"+CoreUtils.toString(rmap.get(value+"@LOGIN"))+"</td>");
+			txt.a ("           <td>"+CoreUtils.toString(rmap.get(value+"@POST_METHOD"))+"</td>");
+			txt.a ("           <td>"+CoreUtils.toString(rmap.get(value+"@UNIQUE"))+"</td>");
+			txt.a ("           <td>"+CoreUtils.toString(rmap.get(value+"@INSIDE"))+"</td>");
+			txt.a("        </tr>");
+		}
+							
+		txt.a("    </table>");
+		txt.a("    </div>");
+		txt.a("    </div>");
+		
+		txt.a("</div>");
+		
+		txt.a( "</form>");
+		txt.a( "</body>");
+		txt.a( "</html>");
+		
+		toPrint(txt);
+	}
+
+	@Link("/jstarkconsole/are/are_at_upload.do")
+	public void doAreAtUpload() throws Exception
+	{
+		if(ro.isInsideRequest())
+		{
+			if(ro.isPost())
+			{
+				if(ro.equals("init_flag", "yes"))
+				{
+					// The rescan runs before annotationsUpload is read below.
+					ZenteRelCollectorAnnotations.scanAnnotations();
+				}
+			}
+		}
+		
+		if(ro.isPost())
+		{
+			if(ro.equals("init_flag", "yes"))
+			{
+				ro.set("init", "Y");
+			}
+		}
+		
+		ConcurrentHashMap amap = AnnotationsManager.annotationsUpload;
+
+		// Keys are class/method names and values are storage strings. Both must be Strings for the
+		// casts in the loop.
+		TreeMap treeMap = new TreeMap(amap);
+		Iterator treeMapIter = treeMap.keySet().iterator();
+		
+		Txt txt = new Txt();
+
+		txt.a( "<!DOCTYPE html>");
+		txt.a( "<html lang=\"ko\">");
+		txt.a( "<head>");
+		txt.a(CommonUtils.getHeader(ro));
+		txt.a( "<script type=\"text/javascript\">");
+		txt.a( "    window.onload = function()");
+		txt.a( "    {");
+		txt.a( "        try{parent.jskfn_offloading();}catch(e){}");
+		txt.a( "        jskfn_resizable_table_init(\"jskid_resizable_table\",false);");
+		txt.a( "    };");
+		txt.a( "    window.onerror = function(msg,url,line)");
+		txt.a( "    {");
+		txt.a( "        try{jskfn_error(msg,url,line);}catch(e){}");
+		txt.a( "    };");
+		txt.a( "    function fn_tab(j_tab)");
+		txt.a( "    {");
+		txt.a( "        if(j_tab==\"A\")");
+		txt.a( "        {");
+		txt.a( "            document.location = jskfn_open_url(\"/jstarkconsole/are/are_properties_config.do\");");
+		txt.a( "        }");
+		txt.a( "        else if(j_tab==\"C\")");
+		txt.a( "        {");
+		txt.a( "            document.location = jskfn_open_url(\"/jstarkconsole/are/are_at_link.do\");");
+		txt.a( "        }");
+		txt.a( "        else if(j_tab==\"D\")");
+		txt.a( "        {");
+		txt.a( "            document.location = jskfn_open_url(\"/jstarkconsole/are/are_at_upload.do\");");
+		txt.a( "        }");
+		txt.a( "        else");
+		txt.a( "        {");
+		txt.a( "            document.location = jskfn_open_url(\"/jstarkconsole/are/are_properties_config_ex.do\")+\"?j_tab=\"+j_tab;");
+		txt.a( "        }");
+		txt.a( "    };");
+		txt.a( "    function fn_init()");
+		txt.a( "    {");
+		txt.a( "        parent.jskfn_confirm(\"Are you sure you want to reset?\", fn_init_save);");
+		txt.a( "    };");
+		txt.a( "    function fn_init_save()");
+		txt.a( "    {");
+		txt.a( "        jskfn.getId(\"init_flag\").value=\"yes\";");
+		txt.a( "        document.jskform.action = jskfn_open_url(\"/jstarkconsole/are/are_at_upload.do\");");
+		txt.a( "        jskfn_document(document.jskform);");
+		txt.a( "    };");
+		
+		txt.a(getScript());
+		
+		txt.a( "</script>");
+		txt.a( "</head>");
+		txt.a( "<body>");		
+		txt.a( "<form name=\"jskform\" method=\"post\" action=\"\">");
+		txt.a( "<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+		txt.a( "<input type=\"hidden\" name=\"init_flag\" id=\"init_flag\" />");
+		
+		txt.a( "<div class=\"jskui_header\">");
+		
+		ro.set("j_cate", "B");
+		txt.a(getCate());
+		
+		txt.a( "</div>");
+		
+		txt.a( "<div class=\"jskui_main\">");
+		ro.set("j_tab","D");
+		
+		/* Tab */
+		DList tablist = new DList();
+		
+		tablist.add(new String[]{"Application","A"});
+		tablist.add(new String[]{"@Link / @Control","C"});
+		tablist.add(new String[]{"@Upload","D"});
+		
+		JConfig conf_list = JConfig.getInstance();
+		
+		ConcurrentHashMap clist = conf_list.configmap;
+		Set setc = clist.keySet();
+		Iterator keysc = setc.iterator();
+		
+		String namec = null;
+		String nameca = null;
+		
+		if(keysc!=null)
+		{
+			while(keysc.hasNext())
+			{
+				namec = (String)keysc.next();
+				
+				if(namec.indexOf("PROPERTIES.")>-1)
+				{
+					nameca = namec.split("[.]")[1];
+					
+					tablist.add(new String[]{nameca,nameca});
+				}
+			}
+		}
+		
+		txt.a(HtmlUtils.getTabList(ro,tablist,true,110));
+		
+		txt.a("    <div class=\"jskui_button_bar\">");
+		txt.a("    <table border=\"0\" width=\"100%\"><tr><td align=\"left\"><button type=\"button\" onclick=\"fn_init(); return false;\">Reset</button></td><td align=\"right\"></td></tr></table>");
+		txt.a("    </div>");
+		
+		if(ro.equals("init","Y"))
+		{
+			txt.a("    <div class=\"jskui_alert_success\">Finished.</div>");
+		}
+		
+		txt.a("    <div class=\"jskui_group\">");
+		txt.a("    <div class=\"jskui_resizable_table\">");
+		txt.a("    <table class=\"jskui_table jskui_nostripe_x\" id=\"jskid_resizable_table\">");
+		txt.a("    <tr>");
+		txt.a("    <th width=\"80\">No.</th>");
+		txt.a("    <th width=\"550\">Class/Method</th>");
+		txt.a("    <th>Storage</th>");
+		txt.a("    </tr>");
+		
+		int i = 0;
+		String value = "";
+		String key = "";
+			
+		while(treeMapIter.hasNext())
+		{
+			i++;
+			
+			key		= (String)treeMapIter.next();
+			value	= (String)treeMap.get(key);
+
+			txt.a("        <tr>");
+			txt.a ("           <td>"+i+"</td>");
+			txt.a ("           <td class=\"jskui_left\">"+key+"</td>");
+			txt.a ("           <td class=\"jskui_left\">"+value+"</td>");
+			txt.a("        </tr>");
+		}
+							
+		txt.a("    </table>");
+		txt.a("    </div>");
+		txt.a("    </div>");
+		
+		txt.a("</div>");
+		
+		txt.a( "</form>");
+		txt.a( "</body>");
+		txt.a( "</html>");
+		
+		toPrint(txt);
+	}
+
+  /**
+   * ask: /jstarkconsole/are/are_session.do
+   */
+  @Link("/jstarkconsole/are/are_session.do")
+  public void doAreSession() throws Exception {
+    // Reset and delete run only for a POST inside a request. The flag is cleared on ro before
+    // returning to this page's URL, so the listing is rebuilt without repeating the action.
+    if ( ro.isInsideRequest() && ro.isPost() && ro.equals("init_flag","yes") )
+    {
+      ZenteRelSecurity.setZenterelSessionDelete(ro);
+      ro.set("init_flag", "");
+      toMove(CoreUtils.getContext()+ "/jstarkconsole/are/are_session.do", null);
+      return;
+    }
+
+    // Reset is checked first, so a POST carrying both fields only resets.
+    if ( ro.isInsideRequest() && ro.isPost() && !ro.nullString("del_key") )
+    {
+      // Deletion stores an empty string under the key instead of removing it.
+      ro.setSession(ro.getString("del_key"), "");
+      ro.set("del_key", "");
+      toMove(CoreUtils.getContext()+ "/jstarkconsole/are/are_session.do", null);
+      return;
+    }
+
+    DList list = new DList();
+
+    // A POST with init_flag=yes that was not handled above renders an empty table.
+    if ( !ro.isPost() || !ro.equals("init_flag","yes") )
+    {
+      HashMap se = ro.getSessionAll();
+      int j = 0;
+      if ( se != null )
+      {
+        Set sset = se.keySet();
+        Iterator skeys = sset.iterator();
+        if ( skeys != null )
+        {
+          while ( skeys.hasNext() )
+          {
+            skeys.next();
+            j++;
+          }
+        }
+      }
+
+      // Both arrays are sized from the first pass over the keys and filled in the same iteration
+      // order on the second pass.
+      String[] name = new String[j];
+      String[] value = new String[j];
+
+      String d_name = "";
+      String d_value = "";
+
+      int k = 0;
+      if ( se != null )
+      {
+        Set sset = se.keySet();
+        Iterator skeys = sset.iterator();
+        if ( skeys != null )
+        {
+          while ( skeys.hasNext() )
+          {
+            // Keys and values are cast to String, so any other type in the session throws
+            // ClassCastException here.
+            name[k] = (String)skeys.next();
+            value[k] = (String)se.get(name[k]);
+            k++;
+          }
+        }
+      }
+
+      // Exchange sort by name in ascending order. Each value moves with its name so the pairs stay
+      // matched. Entries with a null name are never swapped. With zero entries the outer bound is
+      // -1 and nothing runs.
+      for ( int i=0; i<name.length-1; i++ )
+      {
+        for ( int ii=i+1; ii<name.length; ii++ )
+        {
+          if ( name[i] != null && name[ii] != null && name[i].compareTo(name[ii]) > 0 )
+          {
+            d_name=name[i];
+            d_value=value[i];
+            name[i]=name[ii];
+            value[i]=value[ii];
+            name[ii]=d_name;
+            value[ii]=d_value;
+          }
+        }
+      }
+
+      for ( int i=0; i<name.length; i++ )
+      {
+        DData ddata = new DData();
+        ddata.set("name", name[i]);
+        ddata.set("value", value[i]);
+        list.add(ddata);
+      }
+    }
+
+    Txt txt = new Txt();
+
+    txt.a("<!DOCTYPE html>");
+    txt.a("<html lang=\"ko\">");
+    txt.a("<head>");
+
+    txt.a(CommonUtils.getHeader(ro));
+
+    txt.a("<script type=\"text/javascript\">");
+    txt.a("    window.onload = function()");
+    txt.a("    {");
+    txt.a("        try{parent.jskfn_offloading();}catch(e){}");
+    txt.a("        jskfn_resizable_table_init(\"jskid_resizable_table\",false);");
+    txt.a("    };");
+    txt.a("    window.onerror = function(msg,url,line)");
+    txt.a("    {");
+    txt.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+    txt.a("    };");
+    txt.a("    function fn_init()");
+    txt.a("    {");
+    txt.a("        parent.jskfn_confirm(\"Are you sure you want to reset?\", fn_init_save);");
+    txt.a("    };");
+    txt.a("    function fn_init_save()");
+    txt.a("    {");
+    txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/are/are_session.do\");");
+    txt.a("        jskfn.getId(\"init_flag\").value=\"yes\";");
+    txt.a("        jskfn_document(document.jskform);");
+    txt.a("    };");
+    txt.a("    var v_key;");
+    txt.a("    function fn_delete_session(key)");
+    txt.a("    {");
+    txt.a("        v_key=key;");
+    txt.a("        parent.jskfn_confirm(\"Are you sure you want to delete?\", fn_delete_session_save);");
+    txt.a("    };");
+    txt.a("    function fn_delete_session_save()");
+    txt.a("    {");
+    txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/are/are_session.do\");");
+    txt.a("        jskfn.getId(\"del_key\").value=v_key;");
+    txt.a("        jskfn_document(document.jskform);");
+    txt.a("    };");
+    txt.a("    function fn_tab(j_tab)");
+    txt.a("    {");
+    txt.a("        if(j_tab==\"A\")");
+    txt.a("        {");
+    txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_session.do\");");
+    txt.a("        }");
+    txt.a("        else if(j_tab==\"B\")");
+    txt.a("        {");
+    txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_cookie.do\");");
+    txt.a("        }");
+    txt.a("    };");
+    txt.a(getScript());
+    txt.a("</script>");
+    txt.a("</head>");
+    txt.a("<body>");
+    txt.a("<form name=\"jskform\" method=\"post\" action=\"\">");
+    txt.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+    // These hidden fields carry the values that the handlers at the top of doAreSession test.
+    txt.a("<input type=\"hidden\" name=\"init_flag\" id=\"init_flag\" />");
+    txt.a("<input type=\"hidden\" name=\"del_key\" id=\"del_key\" />");
+
+    txt.a("<div class=\"jskui_header\">");
+    ro.set("j_cate", "G");
+    txt.a(getCate());
+    txt.a("</div>");
+
+    txt.a("<div class=\"jskui_main\">");
+
+    // This page is tab A. The cookie page sets B.
+    ro.set("j_tab", "A");
+    DList tablist = new DList();
+    // Tab codes A and B must match the branches in the generated fn_tab script.
+    tablist.add(new String[]{"Session", "A"});
+    tablist.add(new String[]{"Cookie", "B"});
+    txt.a(HtmlUtils.getTabList(ro, tablist, true, 130));
+
+    txt.a("    <div class=\"jskui_button_bar\">");
+    txt.a("    <button type=\"button\" onclick=\"fn_init(); return false;\">Reset</button>");
+    txt.a("    </div>");
+
+    txt.a("    <div class=\"jskui_group\">");
+    txt.a("    <div class=\"jskui_resizable_table\">");
+    txt.a("    <table class=\"jskui_table jskui_nostripe_x\" id=\"jskid_resizable_table\">");
+    txt.a("    <tr>");
+    txt.a("    <th width=\"5%\">No.</th>");
+    txt.a("    <th width=\"30%\">Name</th>");
+    txt.a("    <th width=\"60%\">Value</th>");
+    txt.a("    <th width=\"5%\">Del</th>");
+    txt.a("    </tr>");
+
+    while ( list.next() )
+    {
+      txt.a("    <tr>");
+      txt.a("       <td>"+list.i+"</td>");
+      txt.a("       <td class=\"jskui_left\">"+escapeAreText(list.getString("name"))+"</td>");
+      txt.a("       <td class=\"jskui_left\" style=\"word-wrap:break-word;word-break:break-all;\">"+escapeAreText(list.getString("value"))+"</td>");
+      // The zenterel_session row gets no delete button. It can still be cleared by Reset.
+      if ( list.equals("name", "zenterel_session") )
+      {
+        txt.a("       <td>&nbsp;</td>");
+      }
+      else
+      {
+        // The name is placed inside a single-quoted script string within an attribute, so it needs
+        // escapeAreScript rather than escapeAreText.
+        txt.a("       <td>"+"<button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_delete_session('"+escapeAreScript(list.getString("name"))+"'); return false;\">delete</button>"+"</td>");
+      }
+      txt.a("    </tr>");
+    }
+    txt.a("    </table>");
+    txt.a("    </div>");
+
+    txt.a("<br />");
+    txt.a("<table class=\"jskui_table\">");
+    txt.a("    <tr>");
+    txt.a("        <td class=\"jskui_left\" style=\"padding:10px\">");
+    // The current zenterel_session value is shown below the table, with line breaks converted for
+    // HTML.
+    txt.a(CoreUtils.toHtmlBr(ZenteRelSecurity.getZenterelSessionMessage("[zenterel_session]="+ro.getSession("zenterel_session"))));
+    txt.a("        </td>");
+    txt.a("    </tr>");
+    txt.a("</table>");
+
+    txt.a("    </div>");
+    txt.a("</div>");
+
+    txt.a("</form>");
+    txt.a("</body>");
+    txt.a("</html>");
+    toPrint(txt);
+  }
+
+
+
+  /**
+   * ask: /jstarkconsole/are/are_cookie.do
+   */
+  @Link("/jstarkconsole/are/are_cookie.do")
+  public void doAreCookie() throws Exception {
+    // Reset and delete run only for a POST inside a request. The flag is cleared on ro before
+    // returning to this page's URL, so the listing is rebuilt without repeating the action.
+    if ( ro.isInsideRequest() && ro.isPost() && ro.equals("init_flag","yes") )
+    {
+      ro.setCookieDelAll();
+      ro.set("init_flag", "");
+      toMove(CoreUtils.getContext()+ "/jstarkconsole/are/are_cookie.do", null);
+      return;
+    }
+
+    // Reset is checked first, so a POST carrying both fields only resets.
+    if ( ro.isInsideRequest() && ro.isPost() && !ro.nullString("del_key") )
+    {
+      // Deletion writes the cookie with an empty value under the posted name.
+      ro.setCookie(ro.getString("del_key"), "");
+      ro.set("del_key", "");
+      toMove(CoreUtils.getContext()+ "/jstarkconsole/are/are_cookie.do", null);
+      return;
+    }
+
+    DList list = new DList();
+
+    // A POST with init_flag=yes that was not handled above renders an empty table.
+    if ( !ro.isPost() || !ro.equals("init_flag","yes") )
+    {
+      // The servlet API returns null rather than an empty array when the request carries no
+      // cookies, so the table stays empty.
+      Cookie[] cookies = ro.getRequest().getCookies();
+      if ( cookies != null )
+      {
+        int j = 0;
+        for ( int i=0; i<cookies.length; i++ )
+        {
+          j++;
+        }
+
+        String[] name = new String[j];
+        String[] value = new String[j];
+
+        String d_name = "";
+        String d_value = "";
+
+        // j equals cookies.length, so the arrays share the cookies' indexes.
+        for ( int i=0; i<cookies.length; i++ )
+        {
+          name[i] = cookies[i].getName();
+          value[i] = cookies[i].getValue();
+        }
+
+        // Same paired exchange sort as the session listing, ordered by cookie name.
+        for ( int i=0; i<name.length-1; i++ )
+        {
+          for ( int ii=i+1; ii<name.length; ii++ )
+          {
+            if ( name[i] != null && name[ii] != null && name[i].compareTo(name[ii]) > 0 )
+            {
+              d_name=name[i];
+              d_value=value[i];
+              name[i]=name[ii];
+              value[i]=value[ii];
+              name[ii]=d_name;
+              value[ii]=d_value;
+            }
+          }
+        }
+
+        for ( int i=0; i<name.length; i++ )
+        {
+          DData ddata = new DData();
+          ddata.set("name", name[i]);
+          ddata.set("value", value[i]);
+          list.add(ddata);
+        }
+      }
+    }
+
+    Txt txt = new Txt();
+
+    txt.a("<!DOCTYPE html>");
+    txt.a("<html lang=\"ko\">");
+    txt.a("<head>");
+
+    txt.a(CommonUtils.getHeader(ro));
+
+    txt.a("<script type=\"text/javascript\">");
+    txt.a("    window.onload = function()");
+    txt.a("    {");
+    txt.a("        try{parent.jskfn_offloading();}catch(e){}");
+    txt.a("        jskfn_resizable_table_init(\"jskid_resizable_table\",false);");
+    txt.a("    };");
+    txt.a("    window.onerror = function(msg,url,line)");
+    txt.a("    {");
+    txt.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+    txt.a("    };");
+    txt.a("    function fn_init()");
+    txt.a("    {");
+    txt.a("        parent.jskfn_confirm(\"Are you sure you want to reset?\", fn_init_save);");
+    txt.a("    };");
+    txt.a("    function fn_init_save()");
+    txt.a("    {");
+    txt.a("        jskfn.getId(\"init_flag\").value=\"yes\";");
+    txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/are/are_cookie.do\");");
+    txt.a("        jskfn_document(document.jskform);");
+    txt.a("    };");
+    txt.a("    var v_key;");
+    txt.a("    function fn_delete_cookie(key)");
+    txt.a("    {");
+    txt.a("        v_key=key;");
+    txt.a("        parent.jskfn_confirm(\"Are you sure you want to delete?\", fn_delete_cookie_save);");
+    txt.a("    };");
+    txt.a("    function fn_delete_cookie_save()");
+    txt.a("    {");
+    txt.a("        jskfn.getId(\"del_key\").value=v_key;");
+    txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/are/are_cookie.do\");");
+    txt.a("        jskfn_document(document.jskform);");
+    txt.a("    };");
+    txt.a("    function fn_tab(j_tab)");
+    txt.a("    {");
+    txt.a("        if(j_tab==\"A\")");
+    txt.a("        {");
+    txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_session.do\");");
+    txt.a("        }");
+    txt.a("        else if(j_tab==\"B\")");
+    txt.a("        {");
+    txt.a("            document.location = jskfn_open_url(\"/jstarkconsole/are/are_cookie.do\");");
+    txt.a("        }");
+    txt.a("    };");
+    txt.a(getScript());
+    txt.a("</script>");
+    txt.a("</head>");
+    txt.a("<body>");
+    txt.a("<form name=\"jskform\" method=\"post\" action=\"\">");
+    txt.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+    // These hidden fields carry the values that the handlers at the top of doAreCookie test.
+    txt.a("<input type=\"hidden\" name=\"init_flag\" id=\"init_flag\" />");
+    txt.a("<input type=\"hidden\" name=\"del_key\" id=\"del_key\" />");
+
+    txt.a("<div class=\"jskui_header\">");
+    ro.set("j_cate", "G");
+    txt.a(getCate());
+    txt.a("</div>");
+
+    txt.a("<div class=\"jskui_main\">");
+
+    ro.set("j_tab", "B");
+    DList tablist = new DList();
+    tablist.add(new String[]{"Session", "A"});
+    tablist.add(new String[]{"Cookie", "B"});
+    txt.a(HtmlUtils.getTabList(ro, tablist, true, 130));
+
+    txt.a("    <div class=\"jskui_button_bar\">");
+    txt.a("    <button type=\"button\" onclick=\"fn_init(); return false;\">Reset</button>");
+    txt.a("    </div>");
+
+    txt.a("    <div class=\"jskui_group\">");
+    txt.a("    <div class=\"jskui_resizable_table\">");
+    txt.a("    <table class=\"jskui_table jskui_nostripe_x\" id=\"jskid_resizable_table\">");
+    txt.a("    <tr>");
+    txt.a("    <th width=\"5%\">No.</th>");
+    txt.a("    <th width=\"30%\">Name</th>");
+    txt.a("    <th width=\"60%\">Value</th>");
+    txt.a("    <th width=\"5%\">Del</th>");
+    txt.a("    </tr>");
+
+    while ( list.next() )
+    {
+      txt.a("    <tr>");
+      txt.a("       <td>"+list.i+"</td>");
+      txt.a("       <td class=\"jskui_left\">"+escapeAreText(list.getString("name"))+"</td>");
+      txt.a("       <td class=\"jskui_left\" style=\"word-wrap:break-word;word-break:break-all;\">"+escapeAreText(list.getString("value"))+"</td>");
+      // The JSESSIONID cookie row gets no delete button. It can still be cleared by Reset.
+      if ( list.equals("name", "JSESSIONID") )
+      {
+        txt.a("       <td>&nbsp;</td>");
+      }
+      else
+      {
+        // The name is placed inside a single-quoted script string within an attribute, so it needs
+        // escapeAreScript rather than escapeAreText.
+        txt.a("       <td>"+"<button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_delete_cookie('"+escapeAreScript(list.getString("name"))+"'); return false;\">delete</button>"+"</td>");
+      }
+      txt.a("    </tr>");
+    }
+    txt.a("    </table>");
+    txt.a("    </div>");
+
+    txt.a("    </div>");
+    txt.a("</div>");
+
+    txt.a("</form>");
+    txt.a("</body>");
+    txt.a("</html>");
+    toPrint(txt);
+  }
+
+  /**
+   * Escapes text for output inside HTML markup; null prints as "null".
+   */
+  private static String escapeAreText(String text)
+  {
+    // The ampersand is replaced first so the entities added by later replacements are not escaped
+    // a second time. A null input prints as the text "null".
+    return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        .replace("\"", "&quot;").replace("'", "&#39;");
+  }
+
+  /**
+   * Escapes text for a single-quoted JavaScript string inside an HTML attribute.
+   */
+  private static String escapeAreScript(String text)
+  {
+    // Backslashes are doubled before quotes are escaped, so the added backslashes are not doubled
+    // again. The HTML pass runs last because the browser decodes the attribute before the script
+    // runs. For example, a'b becomes a\'b and then a\&#39;b, and the handler receives the
+    // JavaScript string literal 'a\'b'.
+    return escapeAreText(String.valueOf(text).replace("\\", "\\\\").replace("'", "\\'"));
+  }
 }

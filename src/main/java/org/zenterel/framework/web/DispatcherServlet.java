@@ -18,6 +18,7 @@ import org.zenterel.framework.core.RequestObject;
 import org.zenterel.framework.core.hs.ApplicationMaster;
 import org.zenterel.framework.core.hs.LogBean;
 import org.zenterel.framework.core.hs.RealtimeLog;
+import org.zenterel.framework.core.hs.RequestShield;
 import org.zenterel.framework.watch.ZenteRelCollectorAnnotations;
 import org.zenterel.framework.web.annotation.AnnotationsManager;
 
@@ -56,6 +57,13 @@ public class DispatcherServlet extends HttpServlet
 
         String path = request.getRequestURI().substring(request.getContextPath().length());
         RequestObject ro = new RequestObject(request, response);
+        // A request the shield refuses gets no page.
+        if( RequestShield.check(ro) != null )
+        {
+            response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
+        ZenteRelSecurity.setZenterelSession(ro);
         String target = AnnotationsManager.annotationsLink.get(path);
         if( target == null )
         {
