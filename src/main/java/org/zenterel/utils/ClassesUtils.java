@@ -2,6 +2,12 @@ package org.zenterel.utils;
 
 import java.io.File;
 import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.zenterel.framework.core.DData;
+import org.zenterel.framework.core.DList;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -52,5 +58,30 @@ public class ClassesUtils
             if( f.isDirectory() ) collect(f, pkg + f.getName() + ".", names);
             else if( f.getName().endsWith(".class") ) names.add(pkg + f.getName().substring(0, f.getName().length() - 6));
         }
+    }
+
+    /** Every class of this webapp's class path (its classes and jars), with the place it came from. */
+    public static DList getAllClasses() throws Exception
+    {
+        Set<File> places = new LinkedHashSet<File>();
+        places.add(getProgramLocation());
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        if( loader instanceof URLClassLoader )
+        {
+            for( URL url : ((URLClassLoader)loader).getURLs() ) if( "file".equals(url.getProtocol()) ) places.add(new File(url.toURI()));
+        }
+        DList list = new DList();
+        for( File place : places )
+        {
+            String url = place.toURI().toString();
+            for( String name : listClasses(place) )
+            {
+                DData row = new DData();
+                row.set("name", name);
+                row.set("url", url);
+                list.add(row);
+            }
+        }
+        return list;
     }
 }

@@ -59,6 +59,7 @@ public class ConsoleServer
     /** A form post sent from a console page, as the pages' own forms send it. */
     public static Page post(String path, String form) throws Exception
     {
+        start();
         return send("POST", path, form, url("/jstarkconsole/are/index.do"));
     }
 
