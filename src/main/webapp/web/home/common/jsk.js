@@ -197,3 +197,95 @@ function jskfn_scroll_td_resize() {
     var h = th.rows[0].cells, d = td.rows[0].cells;
     for (var i = 0; i < h.length && i < d.length; i++) { d[i].style.width = h[i].offsetWidth + "px"; }
 }
+
+/* Asynchronous request; the callback always runs, with the XML document (type "XML") or the text, or null on failure. */
+function jskfn_ajax(type, method, url, paramset, callback) {
+    var xhr = new XMLHttpRequest();
+    xhr.open(method.toUpperCase(), url, true);
+    xhr.setRequestHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+    xhr.onreadystatechange = function() {
+        if (xhr.readyState != 4) { return; }
+        var ok = xhr.status == 200;
+        callback(!ok ? null : (type == "XML" ? xhr.responseXML : xhr.responseText));
+    };
+    xhr.send(paramset);
+}
+
+/* The text of the first child element of that name, or "". */
+function jskfn_ajax_xml_get(node, name) {
+    var list = node.getElementsByTagName(name);
+    return list.length ? (list[0].textContent || "") : "";
+}
+
+/* Hooks a page defines to hear of a picked date or time. */
+var jskvar_calendar_name = "";
+function jskfn_calendar() {}
+function jskfn_time() {}
+
+function jskfn_picker(input) {
+    var old = jskfn.getId("jskid_picker");
+    if (old) { old.parentNode.removeChild(old); }
+    var box = document.createElement("div");
+    box.id = "jskid_picker";
+    box.className = "jskui_picker";
+    var r = input.getBoundingClientRect();
+    box.style.left = (r.left + window.pageXOffset) + "px";
+    box.style.top = (r.bottom + window.pageYOffset + 2) + "px";
+    document.body.appendChild(box);
+    return box;
+}
+
+function jskfn_pad(n) { return (n < 10 ? "0" : "") + n; }
+
+/* A month calendar under the input; a picked day is written as yyyy-MM-dd. */
+function jskfn_calendar_init(input, year, month) {
+    var d = /^\d{4}-\d{2}-\d{2}$/.test(input.value) ? new Date(input.value.substring(0, 4), input.value.substring(5, 7) - 1, 1) : new Date();
+    if (year != null) { d = new Date(year, month, 1); }
+    var y = d.getFullYear(), m = d.getMonth(), box = jskfn_picker(input);
+    var html = "<div class=\"jskui_picker_head\"><a data-m=\"-1\">&laquo;</a> " + y + "-" + jskfn_pad(m + 1) + " <a data-m=\"1\">&raquo;</a> <a data-m=\"x\">&times;</a></div><table><tr>";
+    var first = new Date(y, m, 1).getDay(), days = new Date(y, m + 1, 0).getDate();
+    for (var i = 0; i < first; i++) { html += "<td></td>"; }
+    for (var day = 1; day <= days; day++) {
+        html += "<td><a data-d=\"" + day + "\">" + day + "</a></td>";
+        if ((first + day) % 7 == 0) { html += "</tr><tr>"; }
+    }
+    box.innerHTML = html + "</tr></table>";
+    box.onclick = function(ev) {
+        var t = (ev || window.event).target, mv = t.getAttribute("data-m"), dd = t.getAttribute("data-d");
+        if (mv == "x") { box.parentNode.removeChild(box); }
+        else if (mv) { jskfn_calendar_init(input, y, m + Number(mv)); }
+        else if (dd) {
+            input.value = y + "-" + jskfn_pad(m + 1) + "-" + jskfn_pad(Number(dd));
+            jskvar_calendar_name = input.name || input.id;
+            box.parentNode.removeChild(box);
+            jskfn_calendar();
+        }
+    };
+}
+
+/* After the field "changed" of a from/to date pair changed, the other end follows so that from <= to. */
+function jskfn_calendar_link(count, changed, from, to) {
+    var f = jskfn.getId(from), t = jskfn.getId(to);
+    if (!f || !t || f.value <= t.value) { return; }
+    if (changed == from) { t.value = f.value; } else { f.value = t.value; }
+}
+
+/* Hour, minute and second lists under the input; OK writes HH:mm:ss. */
+function jskfn_time_init(input) {
+    var box = jskfn_picker(input), parts = (input.value || "00:00:00").split(":"), html = "";
+    var max = [24, 60, 60];
+    for (var k = 0; k < 3; k++) {
+        html += "<select id=\"jskid_time_" + k + "\">";
+        for (var v = 0; v < max[k]; v++) {
+            html += "<option" + (Number(parts[k]) == v ? " selected" : "") + ">" + jskfn_pad(v) + "</option>";
+        }
+        html += "</select>" + (k < 2 ? ":" : " ");
+    }
+    box.innerHTML = html + "<button type=\"button\" id=\"jskid_time_ok\">OK</button>";
+    jskfn.getId("jskid_time_ok").onclick = function() {
+        input.value = jskfn.getId("jskid_time_0").value + ":" + jskfn.getId("jskid_time_1").value + ":" + jskfn.getId("jskid_time_2").value;
+        jskvar_calendar_name = input.name || input.id;
+        box.parentNode.removeChild(box);
+        jskfn_time();
+    };
+}

@@ -19,13 +19,6 @@ import org.zenterel.utils.DateUtils;
 public class ApmAction extends SystemChannel
 {
 
-    private String convertLongToTime(long time)
-    {
-	Date date = new Date(time);
-	Format format = new SimpleDateFormat("HH:mm:ss");
-	return format.format(date);
-    }
-
     private static String toJsString(String s)
     {
 	// A null input is returned as null, so string concatenation then writes the text "null".

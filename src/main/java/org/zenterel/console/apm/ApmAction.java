@@ -1,4 +1,8 @@
 package org.zenterel.console.apm;
+import org.zenterel.framework.core.DataBase;
+import java.util.List;
+import java.util.Arrays;
+import java.text.Format;
 
 import javax.servlet.http.HttpSession;
 
@@ -9,6 +13,22 @@ import org.zenterel.framework.core.hs.RealtimeLog;
 import org.zenterel.framework.core.hs.Txt;
 import org.zenterel.framework.web.annotation.Control;
 import org.zenterel.framework.web.annotation.Link;
+import java.lang.management.ManagementFactory;
+import java.lang.management.MemoryMXBean;
+import org.zenterel.framework.core.CoreUtils;
+import org.zenterel.framework.core.JConfigEx;
+import org.zenterel.framework.core.hs.ApplicationMaster;
+import org.zenterel.framework.core.hs.FileInfoUtils;
+import org.zenterel.framework.core.hs.MeteorManager;
+import org.zenterel.framework.core.hs.PerformanceAgent;
+import org.zenterel.platform.common.CommonUtils;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import org.zenterel.framework.core.WatchDataBase;
+import org.zenterel.framework.watch.ZenteRelCollector;
+import org.zenterel.utils.DateUtils;
 
 @Control(40)
 public class ApmAction extends SystemChannel{
@@ -80,4 +100,1377 @@ public class ApmAction extends SystemChannel{
 		}
 	}
 
+    /**
+     * Builds the live APM dashboard as one HTML page and prints it with toPrint. The page holds a
+     * 7 x 50 grid of per-band counts, three line charts over the last 50 samples, and a set of
+     * gauges and bar charts. It then polls apm_data.do for new samples every 5000 ms.
+     */
+    private void doApmDashBoardLive() throws Exception
+    {
+        Txt txt = new Txt();
+
+        // apm_type decides which of the Live, Snapshot and Daily buttons is highlighted; live is
+        // the default.
+        ro.setDefault("apm_type", "live");
+
+        // grep
+        DList list = MeteorManager.getInstance().getPerformanceData();
+
+        // These three read the newest row, at index size() - 1. They run before the is_performance
+        // and empty-list checks further down, so they rely on the list already holding at least
+        // one row.
+        String l_d25 = CoreUtils.getElapse(list.getLong(list.size() - 1, "d25"));
+        String l_d32 = list.getString(list.size() - 1, "d32");
+        // The storage label shows d16 from the newest row, passed through convertFileSize.
+        String l_d16 = FileInfoUtils.convertFileSize(list.getLong(list.size() - 1, "d16"));
+
+        // upper bound of the heap memory chart
+        MemoryMXBean mmxbean = ManagementFactory.getMemoryMXBean();
+        // getMax() reports bytes, or -1 when no maximum is defined. The value goes into the memory
+        // chart's y max as is, so the heap area is drawn against that cap.
+        long heapmemory = mmxbean.getHeapMemoryUsage().getMax();
+        // Milliseconds between handling one poll response and sending the next request.
+        long interval = 5000;
+
+        // html start
+        txt.a("<!DOCTYPE html>");
+        txt.a("<html lang=\"ko\">");
+        txt.a("<head>");
+        txt.a(CommonUtils.getHeader(ro));
+        // The revision number is appended as a query string, so the asset URLs change whenever the
+        // revision does.
+        txt.a("<link href=\"" + jcontext + "/web/home/common/c3/c3.min.css?" + CoreUtils.getRevision() + "\" rel=\"stylesheet\" type=\"text/css\" />");
+        txt.a("<script src=\"" + jcontext + "/web/home/common/c3/c3.min.js?" + CoreUtils.getRevision() + "\"></script>");
+        txt.a("<script src=\"" + jcontext + "/web/home/common/d3/d3.min.js?" + CoreUtils.getRevision() + "\" charset=\"utf-8\"></script>");
+        txt.a("<script type=\"text/javascript\">");
+        txt.a("    function fn_change_type(apm_type)");
+        txt.a("    {");
+        // Navigates to the realtime page with the chosen view type as apm_type.
+        txt.a("        document.location = jskfn_open_url(\"/jstarkconsole/apm/apm_realtime.do\")+\"?apm_type=\"+apm_type;");
+        txt.a("    };");
+        txt.a(getScript());
+        // Seeds the values the first fn_add_graph call will draw, taken from row 50 of the list.
+        // v1..v7 map to d34..d40, the same columns the server-side grid reads as d(33 + i) for i =
+        // 1..7.
+        txt.a("    var l_v1=" + list.getInt(50, "d34") + ", l_v2=" + list.getInt(50, "d35") + ", l_v3=" + list.getInt(50, "d36") + ", l_v4=" + list.getInt(50, "d37") + ", l_v5=" + list.getInt(50, "d38") + ", l_v6=" + list.getInt(50, "d39") + ", l_v7=" + list.getInt(50, "d40") + ";");
+        // Scrolls the heat map one column left and writes v1..v7 into the last cell. Cell 0 of
+        // each row is the label and is never touched, so the loop copies cells 2..50 into 1..49.
+        // Row 0 is the top band (d40) and row 6 the bottom band (d34), hence v7 goes to row 0. The
+        // colour steps and palettes here must match the server-side loop, or cells drawn at load
+        // and cells added later will disagree.
+        txt.a("    function fn_add_graph(v1, v2, v3, v4, v5, v6, v7)");
+        txt.a("    {");
+        txt.a("        var graph = document.getElementById(\"graph\");");
+        txt.a("        for(var i=1;i<50;i++)");
+        txt.a("        {");
+        txt.a("            graph.rows[0].cells[i].style.background=graph.rows[0].cells[i+1].style.background;");
+        txt.a("            graph.rows[1].cells[i].style.background=graph.rows[1].cells[i+1].style.background;");
+        txt.a("            graph.rows[2].cells[i].style.background=graph.rows[2].cells[i+1].style.background;");
+        txt.a("            graph.rows[3].cells[i].style.background=graph.rows[3].cells[i+1].style.background;");
+        txt.a("            graph.rows[4].cells[i].style.background=graph.rows[4].cells[i+1].style.background;");
+        txt.a("            graph.rows[5].cells[i].style.background=graph.rows[5].cells[i+1].style.background;");
+        txt.a("            graph.rows[6].cells[i].style.background=graph.rows[6].cells[i+1].style.background;");
+        txt.a("            graph.rows[0].cells[i].innerText=graph.rows[0].cells[i+1].innerText;");
+        txt.a("            graph.rows[1].cells[i].innerText=graph.rows[1].cells[i+1].innerText;");
+        txt.a("            graph.rows[2].cells[i].innerText=graph.rows[2].cells[i+1].innerText;");
+        txt.a("            graph.rows[3].cells[i].innerText=graph.rows[3].cells[i+1].innerText;");
+        txt.a("            graph.rows[4].cells[i].innerText=graph.rows[4].cells[i+1].innerText;");
+        txt.a("            graph.rows[5].cells[i].innerText=graph.rows[5].cells[i+1].innerText;");
+        txt.a("            graph.rows[6].cells[i].innerText=graph.rows[6].cells[i+1].innerText;");
+        txt.a("        }");
+        txt.a("        var c1,c2,c3,c4,c5,c6,c7;");
+        // Same steps as the server grid: above 25, above 10, above 5, above 0, otherwise white. A
+        // count of 7 gets the third shade.
+        txt.a("        if(v7>25)        {c7=\"#5D5D5D\";}");
+        txt.a("        else if(v7>10)   {c7=\"#777676\";}");
+        txt.a("        else if(v7>5)    {c7=\"#919090\";}");
+        txt.a("        else if(v7>0)    {c7=\"#A4A4A4\";}");
+        txt.a("        else             {c7=\"#FFFFFF\";}");
+        txt.a("        if(v6>25)        {c6=\"#E74C3C\";}");
+        txt.a("        else if(v6>10)   {c6=\"#EF6B5F\";}");
+        txt.a("        else if(v6>5)    {c6=\"#F28277\";}");
+        txt.a("        else if(v6>0)    {c6=\"#FF9B91\";}");
+        txt.a("        else             {c6=\"#FFFFFF\";}");
+        txt.a("        if(v5>25)        {c5=\"#9B59B6\";}");
+        txt.a("        else if(v5>10)   {c5=\"#B271CC\";}");
+        txt.a("        else if(v5>5)    {c5=\"#CC90E4\";}");
+        txt.a("        else if(v5>0)    {c5=\"#E1B0F5\";}");
+        txt.a("        else             {c5=\"#FFFFFF\";}");
+        txt.a("        if(v4>25)        {c4=\"#689EAB\";}");
+        txt.a("        else if(v4>10)   {c4=\"#86B6C2\";}");
+        txt.a("        else if(v4>5)    {c4=\"#A0CAD4\";}");
+        txt.a("        else if(v4>0)    {c4=\"#B7DCE5\";}");
+        txt.a("        else             {c4=\"#FFFFFF\";}");
+        txt.a("        if(v3>25)        {c3=\"#3498DB\";}");
+        txt.a("        else if(v3>10)   {c3=\"#56ABE4\";}");
+        txt.a("        else if(v3>5)    {c3=\"#7ABFED\";}");
+        txt.a("        else if(v3>0)    {c3=\"#A1D5F7\";}");
+        txt.a("        else             {c3=\"#FFFFFF\";}");
+        txt.a("        if(v2>25)        {c2=\"#1ABB9C\";}");
+        txt.a("        else if(v2>10)   {c2=\"#38C9AD\";}");
+        txt.a("        else if(v2>5)    {c2=\"#5BDBC2\";}");
+        txt.a("        else if(v2>0)    {c2=\"#86ECD8\";}");
+        txt.a("        else             {c2=\"#FFFFFF\";}");
+        txt.a("        if(v1>25)        {c1=\"#AABB1A\";}");
+        txt.a("        else if(v1>10)   {c1=\"#BACA36\";}");
+        txt.a("        else if(v1>5)    {c1=\"#D2E05B\";}");
+        txt.a("        else if(v1>0)    {c1=\"#E8F387\";}");
+        txt.a("        else             {c1=\"#FFFFFF\";}");
+        txt.a("        graph.rows[0].cells[50].style.background=c7;");
+        txt.a("        graph.rows[1].cells[50].style.background=c6;");
+        txt.a("        graph.rows[2].cells[50].style.background=c5;");
+        txt.a("        graph.rows[3].cells[50].style.background=c4;");
+        txt.a("        graph.rows[4].cells[50].style.background=c3;");
+        txt.a("        graph.rows[5].cells[50].style.background=c2;");
+        txt.a("        graph.rows[6].cells[50].style.background=c1;");
+        // A zero count leaves the cell text empty, as the server grid does.
+        txt.a("        if(v7>0){graph.rows[0].cells[50].innerText=v7;}else{graph.rows[0].cells[50].innerText='';}");
+        txt.a("        if(v6>0){graph.rows[1].cells[50].innerText=v6;}else{graph.rows[1].cells[50].innerText='';}");
+        txt.a("        if(v5>0){graph.rows[2].cells[50].innerText=v5;}else{graph.rows[2].cells[50].innerText='';}");
+        txt.a("        if(v4>0){graph.rows[3].cells[50].innerText=v4;}else{graph.rows[3].cells[50].innerText='';}");
+        txt.a("        if(v3>0){graph.rows[4].cells[50].innerText=v3;}else{graph.rows[4].cells[50].innerText='';}");
+        txt.a("        if(v2>0){graph.rows[5].cells[50].innerText=v2;}else{graph.rows[5].cells[50].innerText='';}");
+        txt.a("        if(v1>0){graph.rows[6].cells[50].innerText=v1;}else{graph.rows[6].cells[50].innerText='';}");
+        txt.a("    };");
+        txt.a("    function fn_dashboard_again()");
+        txt.a("    {");
+        txt.a("        document.location = jskfn_open_url(\"/jstarkconsole/apm/apm_tracking_again.do\");");
+        txt.a("    };");
+        txt.a("</script>");
+        txt.a("<style type='text/css'>");
+        // Table cells default to white; the grid cells override this with an inline background.
+        txt.a("body{margin:0px;padding:0px;}table{border-spacing:0px;border:0px;}tr,td{padding:0px;background-color:#ffffff;}");
+        txt.a("</style>");
+        txt.a("</head>");
+        txt.a("<body>");
+        txt.a("<div class=\"jskui_header\">");
+        ro.set("j_cate", "A");
+        txt.a(getCate());
+        txt.a("</div>");
+        txt.a("<div class=\"jskui_main\">");
+        if (ApplicationMaster.is_performance && list != null && list.size() > 0)
+        {
+            txt.a("<div class=\"jskui_button_bar\">");
+            txt.a("    <table width=\"100%\" border=\"0\">");
+            txt.a("    <tr height=\"25\">");
+            txt.a("        <td align=\"left\">");
+            txt.a("        <b>Operation time</b> : <span id=\"t_d25\">" + l_d25 + "</span>");
+            txt.a("        </td>");
+            txt.a("        <td align=\"right\">");
+            txt.a("<button type=\"button\" onclick=\"fn_change_type('live'); return false;\" class=\"jskui_button_small " + (ro.equals("apm_type", "live") ? "jskui_button_color_blue" : "") + "\">Live</button> ");
+            txt.a("<button type=\"button\" onclick=\"fn_change_type('snapshot'); return false;\" class=\"jskui_button_small " + (ro.equals("apm_type", "snapshot") ? "jskui_button_color_blue" : "") + "\">Snapshot</button> ");
+            txt.a("<button type=\"button\" onclick=\"fn_change_type('daily'); return false;\" class=\"jskui_button_small " + (ro.equals("apm_type", "daily") ? "jskui_button_color_blue" : "") + "\">Daily</button>");
+            txt.a("        </td>");
+            txt.a("    </tr>");
+            txt.a("    </table>");
+            txt.a("</div>");
+        }
+        txt.a("    <div class=\"jskui_group\">");
+        // This test is repeated for the button bar, the chart script and the start of polling. All
+        // of them must stay in step, since the chart script binds to divs that only this branch
+        // writes.
+        if (ApplicationMaster.is_performance && list != null && list.size() > 0)
+        {
+            txt.a("<table width=\"1300\" boarder=\"1\" align=\"center\" style=\"width:1300px;word-break:break-all;table-layout:fixed;\">");
+            txt.a("<tr>");
+            txt.a("<td width=\"970\" align=\"left\" style=\"vertical-align:top\">");
+            txt.a("    <table id=\"graph\" style=\"width:906px;border-collapse:collapse;border-spacing:0px;border:1px solid #F3F3F3;background-color:#ffffff;\">");
+            String label = "";
+            String color = "";
+            long value = 0;
+            int ls = list.getSize();
+            // Rows are written top-down from band i = 7 to band i = 1. This order must match the
+            // row indexes fn_add_graph uses in the page script, where row 0 is d40.
+            for (int i = 7; i > 0; i--)
+            {
+                txt.a("    <tr>");
+                if (i == 7)
+                {
+                    label = "10 \u2191";
+                }
+                else if (i == 6)
+                {
+                    label = "6 - 10";
+                }
+                else if (i == 5)
+                {
+                    label = "3 - 6";
+                }
+                else if (i == 4)
+                {
+                    label = "1 - 3";
+                }
+                else if (i == 3)
+                {
+                    label = "0.5 - 1";
+                }
+                else if (i == 2)
+                {
+                    label = "0.2 - 0.5";
+                }
+                else if (i == 1)
+                {
+                    label = "0 - 0.2";
+                }
+                // Column 0 carries the band label and cells 1..50 hold the samples, which is why
+                // fn_add_graph starts at index 1 and writes new values to index 50.
+                txt.a("        <td style=\"height:18px;font-size:8px;padding:0px;width:54px;border:1px solid #F3F3F3\" align=\"center\">" + label + "</td>");
+                for (int j = 0; j < 50; j++)
+                {
+                    // For j = 0..49 this reads rows ls - 51 through ls - 2; with ls = 60 that is
+                    // rows 9 to 58. Column d(33 + i) puts d40 in the top row (i = 7) and d34 in
+                    // the bottom row (i = 1).
+                    value = list.getInt(ls - 50 + j - 1, "d" + (33 + i));
+                    if (i == 7)
+                    {
+                        if (value > 25)
+                        {
+                            color = "#5D5D5D";
+                        }
+                        else if (value > 10)
+                        {
+                            color = "#777676";
+                        }
+                        else if (value > 5)
+                        {
+                            color = "#919090";
+                        }
+                        else if (value > 0)
+                        {
+                            color = "#A4A4A4";
+                        }
+                        else
+                        {
+                            color = "#FFFFFF";
+                        }
+                    }
+                    else if (i == 6)
+                    {
+                        if (value > 25)
+                        {
+                            color = "#E74C3C";
+                        }
+                        else if (value > 10)
+                        {
+                            color = "#EF6B5F";
+                        }
+                        else if (value > 5)
+                        {
+                            color = "#F28277";
+                        }
+                        else if (value > 0)
+                        {
+                            color = "#FF9B91";
+                        }
+                        else
+                        {
+                            color = "#FFFFFF";
+                        }
+                    }
+                    else if (i == 5)
+                    {
+                        if (value > 25)
+                        {
+                            color = "#9B59B6";
+                        }
+                        else if (value > 10)
+                        {
+                            color = "#B271CC";
+                        }
+                        else if (value > 5)
+                        {
+                            color = "#CC90E4";
+                        }
+                        else if (value > 0)
+                        {
+                            color = "#E1B0F5";
+                        }
+                        else
+                        {
+                            color = "#FFFFFF";
+                        }
+                    }
+                    else if (i == 4)
+                    {
+                        if (value > 25)
+                        {
+                            color = "#689EAB";
+                        }
+                        else if (value > 10)
+                        {
+                            color = "#86B6C2";
+                        }
+                        else if (value > 5)
+                        {
+                            color = "#A0CAD4";
+                        }
+                        else if (value > 0)
+                        {
+                            color = "#B7DCE5";
+                        }
+                        else
+                        {
+                            color = "#FFFFFF";
+                        }
+                    }
+                    else if (i == 3)
+                    {
+                        if (value > 25)
+                        {
+                            color = "#3498DB";
+                        }
+                        else if (value > 10)
+                        {
+                            color = "#56ABE4";
+                        }
+                        else if (value > 5)
+                        {
+                            color = "#7ABFED";
+                        }
+                        else if (value > 0)
+                        {
+                            color = "#A1D5F7";
+                        }
+                        else
+                        {
+                            color = "#FFFFFF";
+                        }
+                    }
+                    else if (i == 2)
+                    {
+                        if (value > 25)
+                        {
+                            color = "#1ABB9C";
+                        }
+                        else if (value > 10)
+                        {
+                            color = "#38C9AD";
+                        }
+                        else if (value > 5)
+                        {
+                            color = "#5BDBC2";
+                        }
+                        else if (value > 0)
+                        {
+                            color = "#86ECD8";
+                        }
+                        else
+                        {
+                            color = "#FFFFFF";
+                        }
+                    }
+                    else if (i == 1)
+                    {
+                        if (value > 25)
+                        {
+                            color = "#AABB1A";
+                        }
+                        else if (value > 10)
+                        {
+                            color = "#BACA36";
+                        }
+                        else if (value > 5)
+                        {
+                            color = "#D2E05B";
+                        }
+                        else if (value > 0)
+                        {
+                            color = "#E8F387";
+                        }
+                        else
+                        {
+                            color = "#FFFFFF";
+                        }
+                    }
+                    // The "6 - 10" and "1 - 3" rows get a coloured bottom border, which draws a
+                    // divider under each of them across the grid.
+                    if (i == 6)
+                    {
+                        txt.a("    <td style=\"width:16px;margin:0px;padding:0px;border:1px solid #F3F3F3;border-bottom-color:#E38379;text-align:center;font-size:8px;background:" + color + "\">");
+                        if (value > 0)
+                        {
+                            txt.a("" + value);
+                        }
+                        txt.a("</td>");
+                    }
+                    else if (i == 4)
+                    {
+                        txt.a("    <td style=\"width:16px;margin:0px;padding:0px;border:1px solid #F3F3F3;border-bottom-color:#79A6E3;text-align:center;font-size:8px;background:" + color + "\">");
+                        if (value > 0)
+                        {
+                            txt.a("" + value);
+                        }
+                        txt.a("</td>");
+                    }
+                    else
+                    {
+                        txt.a("    <td style=\"width:16px;margin:0px;padding:0px;border:1px solid #F3F3F3;text-align:center;font-size:8px;background:" + color + "\">");
+                        if (value > 0)
+                        {
+                            txt.a("" + value);
+                        }
+                        txt.a("</td>");
+                    }
+                }
+                txt.a("    </tr>");
+            }
+            txt.a("    </table>");
+            txt.a("    <div class=\"jskui_br\"></div>");
+            txt.a("    <table width=\"100%\" border=\"0\">");
+            txt.a("    <tr>");
+            txt.a("        <td><div id=\"chart_rae\" style=\"width:961px;height:185px;\"></div></td>");
+            txt.a("    </tr>");
+            txt.a("    </table>");
+            txt.a("    <table width=\"100%\" border=\"0\">");
+            txt.a("    <tr>");
+            txt.a("        <td><div id=\"chart_ces\" style=\"width:961px;height:185px;\"></div></td>");
+            txt.a("    </tr>");
+            txt.a("    </table>");
+            txt.a("    <table width=\"100%\" border=\"0\">");
+            txt.a("    <tr>");
+            txt.a("        <td><div id=\"chart_memory\" style=\"width:961px;height:185px;\"></div></td>");
+            txt.a("    </tr>");
+            txt.a("    </table>");
+            txt.a("</td>");
+            txt.a("<td valign=\"top\">");
+            txt.a("    <table width=\"100%\" border=\"0\">");
+            txt.a("    <tr>");
+            txt.a("        <td>");
+            txt.a("    <table width=\"100%\" border=\"0\">");
+            txt.a("    <tr>");
+            // Starts with the server's request count; each poll response overwrites it with d99.
+            txt.a("        <td width=\"230\" style=\"vertical-algin:top;\"><div id=\"t_d99\" style=\"width:100%;height:30px;text-align:center;line-height:25px;font-size:20px;font-weight:bold;\">" + CoreUtils.toComma(PerformanceAgent.getHttpRequest() + "") + "</div><div id=\"chart_ase\" style=\"width:100%;height:120px;\"></div></td>");
+            txt.a("    </tr>");
+            txt.a("    <tr><td align=\"center\" height=\"20\" style=\"vertical-align:top\"><a href=\"/jstarkconsole/apm/apm_tracking.do\">Transaction</a></td></tr>");
+            txt.a("    </table>");
+            txt.a("        </td>");
+            txt.a("        <td width=\"130\" style=\"vertical-align:bottom\">");
+            txt.a("    <table width=\"100%\" border=\"0\">");
+            txt.a("    <tr>");
+            txt.a("        <td width=\"130\" style=\"vertical-align:bottom\">");
+            txt.a("            <table width=\"100%\" border=\"0\">");
+            txt.a("            <tr><td align=\"center\"><div id=\"chart_dbms\" style=\"width:120px;height:130px;\"></div></td></tr>");
+            txt.a("            <tr><td align=\"center\" height=\"20\" style=\"vertical-align:top\"><a href=\"/jstarkconsole/are/are_jdcp.do\">JDCP</a></td></tr>");
+            txt.a("            </table>");
+            txt.a("        </td>");
+            txt.a("    </tr>");
+            txt.a("    </table>");
+            txt.a("        </td>");
+            txt.a("    </tr>");
+            txt.a("    </table>");
+            txt.a("    <table width=\"100%\" border=\"0\">");
+            txt.a("    <tr>");
+            txt.a("        <td style=\"width:50%;\">");
+            txt.a("    <table width=\"100%\" border=\"0\">");
+            txt.a("    <tr height=\"175\">");
+            txt.a("        <td>");
+            txt.a("            <table width=\"100%\" border=\"0\">");
+            txt.a("            <tr><td align=\"center\" height=\"40\">heap size (byte) :<br /><span id=\"t_d32\">" + CoreUtils.toComma(l_d32) + "</span></td></tr>");
+            txt.a("            <tr><td align=\"center\"><div id=\"chart_heap_ratio\" style=\"width:100%;height:100px\"></div></td></tr>");
+            txt.a("            <tr><td align=\"center\" height=\"20\"><a href=\"/jstarkconsole/are/are_advanced_memory.do\">heap memory (%)</a></td></tr>");
+            txt.a("            </table>");
+            txt.a("        </td>");
+            txt.a("    </tr>");
+            txt.a("    </table>");
+            txt.a("        </td>");
+            txt.a("        <td style=\"width:50%;\">");
+            txt.a("    <table width=\"100%\" border=\"0\">");
+            txt.a("    <tr height=\"175\">");
+            txt.a("        <td>");
+            txt.a("            <table width=\"100%\" border=\"0\">");
+            txt.a("            <tr><td align=\"center\" height=\"40\"></td></tr>");
+            txt.a("            <tr><td align=\"center\"><div id=\"chart_cpu\" style=\"width:100%;height:100px;\"></div></td></tr>");
+            txt.a("            <tr><td align=\"center\" height=\"20\">cpu</td></tr>");
+            txt.a("            </table>");
+            txt.a("        </td>");
+            txt.a("    </tr>");
+            txt.a("    </table>");
+            txt.a("        </td>");
+            txt.a("    </tr>");
+            txt.a("    </table>");
+            txt.a("    <table width=\"100%\" border=\"0\">");
+            txt.a("    <tr>");
+            txt.a("        <td style=\"width:50%;\">");
+            txt.a("    <table width=\"100%\" border=\"0\">");
+            txt.a("    <tr height=\"140\">");
+            txt.a("        <td>");
+            txt.a("            <table width=\"100%\" border=\"0\">");
+            txt.a("            <tr><td align=\"center\"><div id=\"chart_perm_ratio\" style=\"width:100%;height:100px\"></div></td></tr>");
+            txt.a("            <tr><td align=\"center\" height=\"20\"><a href=\"/jstarkconsole/are/are_advanced_memory.do\">perm memory (%)</a></td></tr>");
+            txt.a("            </table>");
+            txt.a("        </td>");
+            txt.a("    </tr>");
+            txt.a("    </table>");
+            txt.a("        </td>");
+            txt.a("        <td style=\"width:50%;\">");
+            txt.a("    <table width=\"100%\" border=\"0\">");
+            txt.a("    <tr height=\"140\">");
+            txt.a("        <td>");
+            txt.a("            <table width=\"100%\" border=\"0\">");
+            txt.a("            <tr><td align=\"center\"><div id=\"chart_storage\" style=\"width:100%;height:100px;\"></div></td></tr>");
+            txt.a("            <tr><td align=\"center\" height=\"20\"><a href=\"/jstarkconsole/are/are_fileupload_storage.do\">storage : <span id=\"t_d16\">" + l_d16 + "</span></a></td></tr>");
+            txt.a("            </table>");
+            txt.a("        </td>");
+            txt.a("    </tr>");
+            txt.a("    </table>");
+            txt.a("        </td>");
+            txt.a("    </tr>");
+            txt.a("    </table>");
+            txt.a("    <table width=\"100%\" border=\"0\">");
+            txt.a("    <tr height=\"140\">");
+            txt.a("        <td width=\"85\">");
+            txt.a("            <table width=\"100%\" border=\"0\">");
+            txt.a("            <tr><td align=\"center\"><div id=\"chart_minorgc\" style=\"width:100%;height:110px\"></div></td></tr>");
+            txt.a("            <tr><td align=\"center\" height=\"20\"><a href=\"/jstarkconsole/are/are_gc.do\">minor gc</a></td></tr>");
+            txt.a("            </table>");
+            txt.a("        </td>");
+            txt.a("        <td width=\"85\">");
+            txt.a("            <table width=\"100%\" border=\"0\">");
+            txt.a("            <tr><td align=\"center\"><div id=\"chart_majorgc\" style=\"width:100%;height:110px\"></div></td></tr>");
+            txt.a("            <tr><td align=\"center\" height=\"20\"><a href=\"/jstarkconsole/are/are_gc.do\">major gc</a></td></tr>");
+            txt.a("            </table>");
+            txt.a("        </td>");
+            txt.a("        <td width=\"156\">");
+            txt.a("            <table width=\"100%\" border=\"0\">");
+            txt.a("            <tr><td align=\"center\"><div id=\"chart_fileio\" style=\"width:100%;height:110px;\"></div></td></tr>");
+            txt.a("            <tr><td align=\"center\" height=\"20\"><a href=\"/jstarkconsole/are/are_fileupload_status.do\">file I/O</a></td></tr>");
+            txt.a("            </table>");
+            txt.a("        </td>");
+            txt.a("    </tr>");
+            txt.a("    </table>");
+            txt.a("    <table width=\"100%\" border=\"0\">");
+            txt.a("    <tr height=\"140\">");
+            txt.a("        <td width=\"93\">");
+            txt.a("            <table width=\"100%\" border=\"0\">");
+            txt.a("            <tr><td align=\"center\"><div id=\"chart_session\" style=\"width:100%;height:110px\"></div></td></tr>");
+            txt.a("            <tr><td align=\"center\" height=\"20\">session</td></tr>");
+            txt.a("            </table>");
+            txt.a("        </td>");
+            txt.a("        <td width=\"140\">");
+            txt.a("            <table width=\"100%\" border=\"0\">");
+            txt.a("            <tr><td align=\"center\"><div id=\"chart_thread\" style=\"width:100%;height:110px;\"></div></td></tr>");
+            txt.a("            <tr><td align=\"center\" height=\"20\"><a href=\"/jstarkconsole/are/are_thread.do\">thread</a></td></tr>");
+            txt.a("            </table>");
+            txt.a("        </td>");
+            txt.a("        <td width=\"93\">");
+            txt.a("            <table width=\"100%\" border=\"0\">");
+            txt.a("            <tr><td align=\"center\"><div id=\"chart_class\" style=\"width:100%;height:110px\"></div></td></tr>");
+            txt.a("            <tr><td align=\"center\" height=\"20\"><a href=\"/jstarkconsole/are/are_class.do\">loaded class</a></td></tr>");
+            txt.a("            </table>");
+            txt.a("        </td>");
+            txt.a("    </tr>");
+            txt.a("    </table>");
+            txt.a("</td>");
+            txt.a("</tr>");
+            txt.a("</table>");
+        }
+        txt.a("    </div>");
+        txt.a("</div>");
+        txt.a("<script>");
+
+        // chart
+        if (ApplicationMaster.is_performance && list != null && list.size() > 0)
+        {
+            // Ten arrays hold the 50-point line series. The rest hold single values for the gauges
+            // and bar charts, plus the cd_td copies for the three text fields.
+            txt.a("var cd_d2 = [];var cd_d3 = [];var cd_d9 = [];var cd_d13 = [];var cd_d5 = [];var cd_d7 = [];var cd_d11 = [];var cd_d32 = [];var cd_d21 = [];var cd_d23 = [];var cd_d19;var cd_d20;var cd_d10;var cd_d12;var cd_d14;var cd_d29;var cd_d28;var cd_d30;var cd_d26;var cd_d15;var cd_d17;var cd_d18;var cd_d33;var cd_d31;var cd_d22;var cd_d24;var cd_d27;var cd_td32;var cd_td25;var cd_td16;");
+
+            // Resets the cursor so the while loop below visits every row from the first.
+            list.init();
+            // The charts below read exactly indexes 0..49 of each series, so a short list is
+            // padded at the front with 50 - size placeholders. For example, 30 rows give 20
+            // entries of label "-" and value 0, followed by the 30 real ones. Only the ten series
+            // arrays are padded; the single values come from the last row.
+            if (list.size() < 50)
+            {
+                for (int i = 0; i < 50 - list.size(); i++)
+                {
+                    txt.a("cd_d2.push(\"-\");cd_d3.push(0);cd_d9.push(0);cd_d13.push(0);cd_d5.push(0);cd_d7.push(0);cd_d11.push(0);cd_d32.push(0);cd_d21.push(0);cd_d23.push(0);");
+                }
+            }
+            while (list.next())
+            {
+                // Values are written into the script unquoted, so each must already be a
+                // JavaScript number. Only the time label from d2 is quoted.
+                txt.a("cd_d2.push(\"" + convertLongToTime(list.getLong("d2")) + "\");cd_d3.push(" + list.getString("d3") + ");cd_d9.push(" + list.getString("d9") + ");cd_d13.push(" + list.getString("d13") + ");cd_d5.push(" + list.getString("d5") + ");cd_d7.push(" + list.getString("d7") + ");cd_d11.push(" + list.getString("d11") + ");cd_d32.push(" + list.getString("d32") + ");cd_d21.push(" + list.getString("d21") + ");cd_d23.push(" + list.getString("d23") + ");");
+                // The gauges and bar charts show one value each, taken from the newest row only.
+                if (list.isLast())
+                {
+                    txt.a("cd_d19=" + list.getString("d19") + ";cd_d20=" + list.getString("d20") + ";cd_d10=" + list.getString("d10") + ";cd_d12=" + list.getString("d12") + ";cd_d14=" + list.getString("d14") + ";cd_d29=" + list.getString("d29") + ";cd_d28=" + list.getString("d28") + ";cd_d30=" + list.getString("d30") + ";cd_d26=" + list.getString("d26") + ";cd_d15=" + list.getString("d15") + ";cd_d17=" + list.getString("d17") + ";cd_d18=" + list.getString("d18") + ";cd_d33=" + list.getString("d33") + ";cd_d31=" + list.getString("d31") + ";cd_d22=" + list.getString("d22") + ";cd_d24=" + list.getString("d24") + ";cd_d27=" + list.getString("d27") + ";");
+                }
+            }
+
+            // Each series is spelled out as 50 indexes. The padding above, the shift and push in
+            // the callback, and reload_chart_data all assume this length.
+            txt.a("var chart_rae = c3.generate({padding:{left:55,right:55},bindto: '#chart_rae',point:{show:false}, data: {x:'x',columns: [['x', cd_d2[0],cd_d2[1],cd_d2[2],cd_d2[3],cd_d2[4],cd_d2[5],cd_d2[6],cd_d2[7],cd_d2[8],cd_d2[9],cd_d2[10],cd_d2[11],cd_d2[12],cd_d2[13],cd_d2[14],cd_d2[15],cd_d2[16],cd_d2[17],cd_d2[18],cd_d2[19],cd_d2[20],cd_d2[21],cd_d2[22],cd_d2[23],cd_d2[24],cd_d2[25],cd_d2[26],cd_d2[27],cd_d2[28],cd_d2[29],cd_d2[30],cd_d2[31],cd_d2[32],cd_d2[33],cd_d2[34],cd_d2[35],cd_d2[36],cd_d2[37],cd_d2[38],cd_d2[39],cd_d2[40],cd_d2[41],cd_d2[42],cd_d2[43],cd_d2[44],cd_d2[45],cd_d2[46],cd_d2[47],cd_d2[48],cd_d2[49]],['data_r', cd_d3[0],cd_d3[1],cd_d3[2],cd_d3[3],cd_d3[4],cd_d3[5],cd_d3[6],cd_d3[7],cd_d3[8],cd_d3[9],cd_d3[10],cd_d3[11],cd_d3[12],cd_d3[13],cd_d3[14],cd_d3[15],cd_d3[16],cd_d3[17],cd_d3[18],cd_d3[19],cd_d3[20],cd_d3[21],cd_d3[22],cd_d3[23],cd_d3[24],cd_d3[25],cd_d3[26],cd_d3[27],cd_d3[28],cd_d3[29],cd_d3[30],cd_d3[31],cd_d3[32],cd_d3[33],cd_d3[34],cd_d3[35],cd_d3[36],cd_d3[37],cd_d3[38],cd_d3[39],cd_d3[40],cd_d3[41],cd_d3[42],cd_d3[43],cd_d3[44],cd_d3[45],cd_d3[46],cd_d3[47],cd_d3[48],cd_d3[49]],['data_a', cd_d9[0],cd_d9[1],cd_d9[2],cd_d9[3],cd_d9[4],cd_d9[5],cd_d9[6],cd_d9[7],cd_d9[8],cd_d9[9],cd_d9[10],cd_d9[11],cd_d9[12],cd_d9[13],cd_d9[14],cd_d9[15],cd_d9[16],cd_d9[17],cd_d9[18],cd_d9[19],cd_d9[20],cd_d9[21],cd_d9[22],cd_d9[23],cd_d9[24],cd_d9[25],cd_d9[26],cd_d9[27],cd_d9[28],cd_d9[29],cd_d9[30],cd_d9[31],cd_d9[32],cd_d9[33],cd_d9[34],cd_d9[35],cd_d9[36],cd_d9[37],cd_d9[38],cd_d9[39],cd_d9[40],cd_d9[41],cd_d9[42],cd_d9[43],cd_d9[44],cd_d9[45],cd_d9[46],cd_d9[47],cd_d9[48],cd_d9[49]],['data_e', cd_d13[0],cd_d13[1],cd_d13[2],cd_d13[3],cd_d13[4],cd_d13[5],cd_d13[6],cd_d13[7],cd_d13[8],cd_d13[9],cd_d13[10],cd_d13[11],cd_d13[12],cd_d13[13],cd_d13[14],cd_d13[15],cd_d13[16],cd_d13[17],cd_d13[18],cd_d13[19],cd_d13[20],cd_d13[21],cd_d13[22],cd_d13[23],cd_d13[24],cd_d13[25],cd_d13[26],cd_d13[27],cd_d13[28],cd_d13[29],cd_d13[30],cd_d13[31],cd_d13[32],cd_d13[33],cd_d13[34],cd_d13[35],cd_d13[36],cd_d13[37],cd_d13[38],cd_d13[39],cd_d13[40],cd_d13[41],cd_d13[42],cd_d13[43],cd_d13[44],cd_d13[45],cd_d13[46],cd_d13[47],cd_d13[48],cd_d13[49]]],names: {data_r: 'http request',data_a: 'action slow',data_e: 'error'},colors: {data_r: '#008BB9',data_a: '#FF7F0E',data_e: '#FF0E0E'},types: {data_r: 'area',data_a: 'area',data_e: 'area'},axes: {data_r: 'y',data_a: 'y2',data_e: 'y2'}},axis : {x: {type: 'category',tick: {culling: {max: 9},multiline: false}},y : {tick: {format: function (d) {return tickformat(d);}},label: {text: 'http request',position: 'outer-middle'}},y2: {tick: {format: function (d) {return tickformat(d);}},show: true,label: {text: 'action slow/error',position: 'outer-middle'}}}});");
+            txt.a("var chart_ces = c3.generate({padding:{left:55,right:55},bindto: '#chart_ces',point:{show:false},data: {x:'x',columns: [['x', cd_d2[0],cd_d2[1],cd_d2[2],cd_d2[3],cd_d2[4],cd_d2[5],cd_d2[6],cd_d2[7],cd_d2[8],cd_d2[9],cd_d2[10],cd_d2[11],cd_d2[12],cd_d2[13],cd_d2[14],cd_d2[15],cd_d2[16],cd_d2[17],cd_d2[18],cd_d2[19],cd_d2[20],cd_d2[21],cd_d2[22],cd_d2[23],cd_d2[24],cd_d2[25],cd_d2[26],cd_d2[27],cd_d2[28],cd_d2[29],cd_d2[30],cd_d2[31],cd_d2[32],cd_d2[33],cd_d2[34],cd_d2[35],cd_d2[36],cd_d2[37],cd_d2[38],cd_d2[39],cd_d2[40],cd_d2[41],cd_d2[42],cd_d2[43],cd_d2[44],cd_d2[45],cd_d2[46],cd_d2[47],cd_d2[48],cd_d2[49]],['data_c', cd_d5[0],cd_d5[1],cd_d5[2],cd_d5[3],cd_d5[4],cd_d5[5],cd_d5[6],cd_d5[7],cd_d5[8],cd_d5[9],cd_d5[10],cd_d5[11],cd_d5[12],cd_d5[13],cd_d5[14],cd_d5[15],cd_d5[16],cd_d5[17],cd_d5[18],cd_d5[19],cd_d5[20],cd_d5[21],cd_d5[22],cd_d5[23],cd_d5[24],cd_d5[25],cd_d5[26],cd_d5[27],cd_d5[28],cd_d5[29],cd_d5[30],cd_d5[31],cd_d5[32],cd_d5[33],cd_d5[34],cd_d5[35],cd_d5[36],cd_d5[37],cd_d5[38],cd_d5[39],cd_d5[40],cd_d5[41],cd_d5[42],cd_d5[43],cd_d5[44],cd_d5[45],cd_d5[46],cd_d5[47],cd_d5[48],cd_d5[49]],['data_e', cd_d7[0],cd_d7[1],cd_d7[2],cd_d7[3],cd_d7[4],cd_d7[5],cd_d7[6],cd_d7[7],cd_d7[8],cd_d7[9],cd_d7[10],cd_d7[11],cd_d7[12],cd_d7[13],cd_d7[14],cd_d7[15],cd_d7[16],cd_d7[17],cd_d7[18],cd_d7[19],cd_d7[20],cd_d7[21],cd_d7[22],cd_d7[23],cd_d7[24],cd_d7[25],cd_d7[26],cd_d7[27],cd_d7[28],cd_d7[29],cd_d7[30],cd_d7[31],cd_d7[32],cd_d7[33],cd_d7[34],cd_d7[35],cd_d7[36],cd_d7[37],cd_d7[38],cd_d7[39],cd_d7[40],cd_d7[41],cd_d7[42],cd_d7[43],cd_d7[44],cd_d7[45],cd_d7[46],cd_d7[47],cd_d7[48],cd_d7[49]],['data_s', cd_d11[0],cd_d11[1],cd_d11[2],cd_d11[3],cd_d11[4],cd_d11[5],cd_d11[6],cd_d11[7],cd_d11[8],cd_d11[9],cd_d11[10],cd_d11[11],cd_d11[12],cd_d11[13],cd_d11[14],cd_d11[15],cd_d11[16],cd_d11[17],cd_d11[18],cd_d11[19],cd_d11[20],cd_d11[21],cd_d11[22],cd_d11[23],cd_d11[24],cd_d11[25],cd_d11[26],cd_d11[27],cd_d11[28],cd_d11[29],cd_d11[30],cd_d11[31],cd_d11[32],cd_d11[33],cd_d11[34],cd_d11[35],cd_d11[36],cd_d11[37],cd_d11[38],cd_d11[39],cd_d11[40],cd_d11[41],cd_d11[42],cd_d11[43],cd_d11[44],cd_d11[45],cd_d11[46],cd_d11[47],cd_d11[48],cd_d11[49]]],names: {data_c: 'service connection',data_e: 'service execution',data_s: 'service slow'},colors: {data_c: '#13CA00',data_e: '#0F9C00',data_s: '#D54FD0'},types: {data_c: 'area',data_e: 'area',data_s: 'area'},axes: {data_c: 'y',data_e: 'y',data_s: 'y2'}},axis : {x: {type: 'category',tick: {culling: {max: 9},multiline: false}},y : {tick: {format: function (d) {return tickformat(d);}},label: {text: 'service connection/execution',position: 'outer-middle'}},y2: {tick: {format: function (d) {return tickformat(d);}},show: true,label: {text: 'service slow',position: 'outer-middle'}}}});");
+            txt.a("var chart_memory = c3.generate({padding:{left:55,right:55},bindto: '#chart_memory',point:{show:false},data: {x:'x',columns: [['x', cd_d2[0],cd_d2[1],cd_d2[2],cd_d2[3],cd_d2[4],cd_d2[5],cd_d2[6],cd_d2[7],cd_d2[8],cd_d2[9],cd_d2[10],cd_d2[11],cd_d2[12],cd_d2[13],cd_d2[14],cd_d2[15],cd_d2[16],cd_d2[17],cd_d2[18],cd_d2[19],cd_d2[20],cd_d2[21],cd_d2[22],cd_d2[23],cd_d2[24],cd_d2[25],cd_d2[26],cd_d2[27],cd_d2[28],cd_d2[29],cd_d2[30],cd_d2[31],cd_d2[32],cd_d2[33],cd_d2[34],cd_d2[35],cd_d2[36],cd_d2[37],cd_d2[38],cd_d2[39],cd_d2[40],cd_d2[41],cd_d2[42],cd_d2[43],cd_d2[44],cd_d2[45],cd_d2[46],cd_d2[47],cd_d2[48],cd_d2[49]],['data_h', cd_d32[0],cd_d32[1],cd_d32[2],cd_d32[3],cd_d32[4],cd_d32[5],cd_d32[6],cd_d32[7],cd_d32[8],cd_d32[9],cd_d32[10],cd_d32[11],cd_d32[12],cd_d32[13],cd_d32[14],cd_d32[15],cd_d32[16],cd_d32[17],cd_d32[18],cd_d32[19],cd_d32[20],cd_d32[21],cd_d32[22],cd_d32[23],cd_d32[24],cd_d32[25],cd_d32[26],cd_d32[27],cd_d32[28],cd_d32[29],cd_d32[30],cd_d32[31],cd_d32[32],cd_d32[33],cd_d32[34],cd_d32[35],cd_d32[36],cd_d32[37],cd_d32[38],cd_d32[39],cd_d32[40],cd_d32[41],cd_d32[42],cd_d32[43],cd_d32[44],cd_d32[45],cd_d32[46],cd_d32[47],cd_d32[48],cd_d32[49]],['data_mig', cd_d21[0],cd_d21[1],cd_d21[2],cd_d21[3],cd_d21[4],cd_d21[5],cd_d21[6],cd_d21[7],cd_d21[8],cd_d21[9],cd_d21[10],cd_d21[11],cd_d21[12],cd_d21[13],cd_d21[14],cd_d21[15],cd_d21[16],cd_d21[17],cd_d21[18],cd_d21[19],cd_d21[20],cd_d21[21],cd_d21[22],cd_d21[23],cd_d21[24],cd_d21[25],cd_d21[26],cd_d21[27],cd_d21[28],cd_d21[29],cd_d21[30],cd_d21[31],cd_d21[32],cd_d21[33],cd_d21[34],cd_d21[35],cd_d21[36],cd_d21[37],cd_d21[38],cd_d21[39],cd_d21[40],cd_d21[41],cd_d21[42],cd_d21[43],cd_d21[44],cd_d21[45],cd_d21[46],cd_d21[47],cd_d21[48],cd_d21[49]],['data_mjg', cd_d23[0],cd_d23[1],cd_d23[2],cd_d23[3],cd_d23[4],cd_d23[5],cd_d23[6],cd_d23[7],cd_d23[8],cd_d23[9],cd_d23[10],cd_d23[11],cd_d23[12],cd_d23[13],cd_d23[14],cd_d23[15],cd_d23[16],cd_d23[17],cd_d23[18],cd_d23[19],cd_d23[20],cd_d23[21],cd_d23[22],cd_d23[23],cd_d23[24],cd_d23[25],cd_d23[26],cd_d23[27],cd_d23[28],cd_d23[29],cd_d23[30],cd_d23[31],cd_d23[32],cd_d23[33],cd_d23[34],cd_d23[35],cd_d23[36],cd_d23[37],cd_d23[38],cd_d23[39],cd_d23[40],cd_d23[41],cd_d23[42],cd_d23[43],cd_d23[44],cd_d23[45],cd_d23[46],cd_d23[47],cd_d23[48],cd_d23[49]]],names: {data_h: 'heap memory',data_mig: 'minor gc',data_mjg: 'major gc'},colors: {data_h: '#848484',data_mig: '#232323',data_mjg: '#FF580E'},types: {data_h: 'area',data_mig: 'area',data_mjg: 'area'},axes: {data_h: 'y',data_mig: 'y2',data_mjg: 'y2'}},axis : {x: {type: 'category',tick: {culling: {max: 9},multiline: false}},y : {max:" + heapmemory + ", tick: {format: function (d) {return tickformat(d);}},label: {text: 'heap memory',position: 'outer-middle'}},y2: {tick: {format: function (d) {return tickformat(d);}},show: true,label: {text: 'minor / major gc',position: 'outer-middle'}}}});");
+            // C3 colours a gauge by the first threshold the value is below. A heap ratio of 82 is
+            // not under 80 but is under 85, so it shows the second colour. The heap, perm, storage
+            // and cpu gauges differ in their thresholds.
+            txt.a("var chart_heap_ratio = c3.generate({bindto: '#chart_heap_ratio',data: {columns: [['data_h', cd_d19]],type: 'gauge',names: {data_h: 'heap'}},gauge: {},color: {pattern: ['#60B044', '#F6C600', '#F97600','#FF0000'],threshold: {values: [80, 85, 95, 100]}}});");
+            txt.a("var chart_perm_ratio = c3.generate({bindto: '#chart_perm_ratio',data: {columns: [['data_h', cd_d20]],type: 'gauge',names: {data_h: 'perm'}},gauge: {},color: {pattern: ['#60B044', '#F6C600', '#F97600','#FF0000'],threshold: {values: [70, 80, 90, 100]}}});");
+            txt.a("var chart_ase = c3.generate({padding:{left:40},bindto: '#chart_ase',data: {columns: [['data_a', cd_d10],['data_s', cd_d12],['data_e', cd_d14]],type: 'bar',colors: {data_a: '#FF7F0E',data_s: '#EF8AEB',data_e: '#FF0E0E'},names: {data_a: 'ac slow',data_s: 'se slow',data_e: 'error'},labels: true},bar: {width: {ratio: 0.8}},axis : {x: {show:false},y : {tick: {format: function (d) {return tickformat(d);}}}},tooltip: {show: false}});");
+            txt.a("var chart_dbms = c3.generate({padding:{left:40},bindto: '#chart_dbms',data: {columns: [['data_p', cd_d30],['data_a', cd_d15]],type: 'bar',colors: {data_p: '#60B044',data_a: '#B74053'},names: {data_p: 'pool',data_a: 'active'},labels: true},bar: {width: {ratio: 0.8}},axis : {x: {show:false},y : {tick: {format: function (d) {return tickformat(d);}}}},tooltip: {show: false}});");
+            txt.a("var chart_thread = c3.generate({padding:{left:40},bindto: '#chart_thread',data: {columns: [['data_n', cd_d29],['data_p', cd_d28]],type: 'bar',colors: {data_n: '#7C9DF1',data_p: '#1C91C2'},names: {data_n: 'now',data_p: 'peak'},labels: true},bar: {width: {ratio: 0.8}},axis : {x: {show:false},y : {tick: {format: function (d) {return tickformat(d);}}}},tooltip: {show: false}});");
+            txt.a("var chart_session = c3.generate({padding:{left:40},bindto: '#chart_session',data: {columns: [['data_s', cd_d26]],type: 'bar',colors: {data_s: '#909CFF'},labels: true},legend: {show: false},bar: {width: {ratio: 0.8}},axis : {x: {show:false},y : {tick: {format: function (d) {return tickformat(d);}}}},tooltip: {show: false}});");
+            txt.a("var chart_fileio = c3.generate({padding:{left:40},bindto: '#chart_fileio',data: {columns: [['data_u', cd_d17],['data_d', cd_d18]],type: 'bar',colors: {data_u: '#2B8F98',data_d: '#45573C'},names: {data_u: 'upload',data_d: 'download'},labels: true},bar: {width: {ratio: 0.8}},axis : {x: {show:false},y : {tick: {format: function (d) {return tickformat(d);}}}},tooltip: {show: false}});");
+            txt.a("var chart_storage = c3.generate({bindto: '#chart_storage',data: {columns: [['data_s', cd_d33]],type: 'gauge',names: {data_s: 'storage'}},gauge: {},color: {pattern: ['#60B044', '#F6C600', '#F97600','#FF0000'],threshold: {values: [60, 75, 90, 100]}}});");
+            txt.a("var chart_class = c3.generate({bindto: '#chart_class',data: {columns: [['data_c', cd_d31]],type: 'bar',colors: {data_c: '#3C4B57'},labels: true},legend: {show: false},bar: {width: {ratio: 0.8}},axis : {x: {show:false},y : {tick: {format: function (d) {return tickformat(d);}}}},tooltip: {show: false}});");
+            txt.a("var chart_minorgc = c3.generate({padding:{left:40},bindto: '#chart_minorgc',data: {columns: [['data_mig', cd_d22]],type: 'bar',colors: {data_mig: '#232323'},labels: true},legend: {show: false},bar: {width: {ratio: 0.8}},axis : {x: {show:false},y : {tick: {format: function (d) {return tickformat(d);}}}},tooltip: {show: false}});");
+            txt.a("var chart_majorgc = c3.generate({padding:{left:40},bindto: '#chart_majorgc',data: {columns: [['data_mjg', cd_d24]],type: 'bar',colors: {data_mjg: '#FF580E'},labels: true},legend: {show: false},bar: {width: {ratio: 0.8}},axis : {x: {show:false},y : {tick: {format: function (d) {return tickformat(d);}}}},tooltip: {show: false}});");
+            txt.a("var chart_cpu = c3.generate({bindto: '#chart_cpu',data: {columns: [['data_c', cd_d27]],type: 'gauge',names: {data_c: 'cpu'}},gauge: {},color: {pattern: ['#60B044', '#F6C600', '#F97600','#FF0000'],threshold: {values: [50, 70, 90, 100]}}});");
+
+            // Both are page globals, so the callback and reload_chart_data share them across
+            // polls.
+            txt.a("var jskvar_apm_count=0;");
+            txt.a("var d99=0;");
+
+            // callback
+            txt.a("function fn_get_apm_data()");
+            txt.a("{");
+            // jskvar_apm_count grows once per non-empty response in reload_chart_data. After 51 of
+            // them the whole page is reloaded instead of polled again. At the 5000 ms interval
+            // that takes at least 255 seconds.
+            txt.a("    if(jskvar_apm_count>50)");
+            txt.a("    {");
+            txt.a("        document.location=\"" + jcontext + "/jstarkconsole/apm/apm_realtime.do\";");
+            txt.a("    }");
+            txt.a("    else");
+            txt.a("    {");
+            // Posts with no parameters. The callback expects XML whose message elements each carry
+            // one sample as named fields such as d2, d34 or d99.
+            txt.a("        var type = \"XML\";");
+            txt.a("        var method = \"post\";");
+            txt.a("        var url = \"" + jcontext + "/jstarkconsole/apm_data.do\";");
+            txt.a("        var paramset = \"\";");
+            txt.a("        jskfn_ajax(type, method, url, paramset, fn_callback_apm_data);");
+            txt.a("    }");
+            txt.a("};");
+            txt.a("function fn_callback_apm_data(rxml)");
+            txt.a("{");
+            txt.a("    try{");
+
+            // xml
+            txt.a("    var xml_mes = rxml.getElementsByTagName(\"message\");");
+            // An empty response leaves every chart as it is. Since reload_chart_data is not
+            // called, it also does not count toward the page reload.
+            txt.a("    if(xml_mes.length==0){now_d2=\"\";}");
+            txt.a("    else");
+            txt.a("    {");
+            // drop the oldest entries
+            txt.a("        for(var i=0;i<xml_mes.length;i++)");
+            txt.a("        {");
+            txt.a("            cd_d2.shift();cd_d3.shift();cd_d9.shift();cd_d13.shift();cd_d5.shift();cd_d7.shift();cd_d11.shift();cd_d32.shift();cd_d21.shift();cd_d23.shift();");
+            txt.a("        }");
+            txt.a("        for(var i=0;i<xml_mes.length;i++)");
+            txt.a("        {");
+
+            // grep
+            txt.a("            var d1 = jskfn_ajax_xml_get(xml_mes[i],\"d1\");var d2 = jskfn_ajax_xml_get(xml_mes[i],\"d2\");last_d2=d2;var d2_1 = jskfn_ajax_xml_get(xml_mes[i],\"d2.1\");var d3 = jskfn_ajax_xml_get(xml_mes[i],\"d3\");var d9 = jskfn_ajax_xml_get(xml_mes[i],\"d9\");var d13 = jskfn_ajax_xml_get(xml_mes[i],\"d13\");var d5 = jskfn_ajax_xml_get(xml_mes[i],\"d5\");var d7 = jskfn_ajax_xml_get(xml_mes[i],\"d7\");var d11 = jskfn_ajax_xml_get(xml_mes[i],\"d11\");var d32 = jskfn_ajax_xml_get(xml_mes[i],\"d32\");var d21 = jskfn_ajax_xml_get(xml_mes[i],\"d21\");var d23 = jskfn_ajax_xml_get(xml_mes[i],\"d23\");");
+            // The x label takes d2.1, not d2; d2 itself is kept only in last_d2.
+            txt.a("            cd_d2.push(d2_1);cd_d3.push(d3);cd_d9.push(d9);cd_d13.push(d13);cd_d5.push(d5);cd_d7.push(d7);cd_d11.push(d11);cd_d32.push(d32);cd_d21.push(d21);cd_d23.push(d23);");
+            txt.a("            if(i==xml_mes.length-1)");
+            txt.a("            {");
+            // These point-in-time values come from the last message of the batch only. d32 is read
+            // twice: once as a series point above, and here as cd_td32 for the heap size text.
+            txt.a("                cd_d19=jskfn_ajax_xml_get(xml_mes[i],\"d19\");cd_d20=jskfn_ajax_xml_get(xml_mes[i],\"d20\");cd_d10=jskfn_ajax_xml_get(xml_mes[i],\"d10\");cd_d12=jskfn_ajax_xml_get(xml_mes[i],\"d12\");cd_d14=jskfn_ajax_xml_get(xml_mes[i],\"d14\");cd_d29=jskfn_ajax_xml_get(xml_mes[i],\"d29\");cd_d28=jskfn_ajax_xml_get(xml_mes[i],\"d28\");cd_d30=jskfn_ajax_xml_get(xml_mes[i],\"d30\");cd_d26=jskfn_ajax_xml_get(xml_mes[i],\"d26\");cd_d15=jskfn_ajax_xml_get(xml_mes[i],\"d15\");cd_d17=jskfn_ajax_xml_get(xml_mes[i],\"d17\");cd_d18=jskfn_ajax_xml_get(xml_mes[i],\"d18\");cd_d33=jskfn_ajax_xml_get(xml_mes[i],\"d33\");cd_d31=jskfn_ajax_xml_get(xml_mes[i],\"d31\");cd_d22=jskfn_ajax_xml_get(xml_mes[i],\"d22\");cd_d24=jskfn_ajax_xml_get(xml_mes[i],\"d24\");cd_d27=jskfn_ajax_xml_get(xml_mes[i],\"d27\");cd_td32=jskfn_ajax_xml_get(xml_mes[i],\"d32\");cd_td25=jskfn_ajax_xml_get(xml_mes[i],\"d25\");cd_td16=jskfn_ajax_xml_get(xml_mes[i],\"d16\");d99=jskfn_ajax_xml_get(xml_mes[i],\"d99\");");
+            txt.a("            }");
+            // Draws the values kept from the previous message, then replaces them with this
+            // message's d34..d40. The heat map therefore runs one message behind the line charts.
+            // The first call draws the row-50 values seeded when the page was built.
+            txt.a("            fn_add_graph(l_v1, l_v2, l_v3, l_v4, l_v5, l_v6, l_v7);");
+            txt.a("            l_v1=jskfn_ajax_xml_get(xml_mes[i],\"d34\");");
+            txt.a("            l_v2=jskfn_ajax_xml_get(xml_mes[i],\"d35\");");
+            txt.a("            l_v3=jskfn_ajax_xml_get(xml_mes[i],\"d36\");");
+            txt.a("            l_v4=jskfn_ajax_xml_get(xml_mes[i],\"d37\");");
+            txt.a("            l_v5=jskfn_ajax_xml_get(xml_mes[i],\"d38\");");
+            txt.a("            l_v6=jskfn_ajax_xml_get(xml_mes[i],\"d39\");");
+            txt.a("            l_v7=jskfn_ajax_xml_get(xml_mes[i],\"d40\");");
+            txt.a("        }");
+            txt.a("        reload_chart_data();");
+            txt.a("    }");
+            // Any error while reading or drawing is dropped. The next poll is scheduled after the
+            // try block, so one bad response does not stop polling.
+            txt.a("    }catch(e){}");
+            // The next request is scheduled only after a response is handled, so at most one
+            // request is outstanding. The 5000 ms is the gap after each response, not a fixed
+            // rate.
+            txt.a("    setTimeout(fn_get_apm_data, " + interval + ");");
+            txt.a("};");
+
+            // reload
+            txt.a("var tcd_d19;var tcd_d20;var tcd_d10;var tcd_d12;var tcd_d14;var tcd_d29;var tcd_d28;var tcd_d30;var tcd_d26;var tcd_d15;var tcd_d17;var tcd_d18;var tcd_d33;var tcd_d31;var tcd_d22;var tcd_d24;var tcd_d27;var tcd_d32;var tcd_d25;var tcd_d16;");
+            txt.a("function reload_chart_data()");
+            txt.a("{");
+            // The three line charts are reloaded on every response, since their series shift each
+            // time.
+            txt.a("    chart_rae.load({columns: [['x', cd_d2[0],cd_d2[1],cd_d2[2],cd_d2[3],cd_d2[4],cd_d2[5],cd_d2[6],cd_d2[7],cd_d2[8],cd_d2[9],cd_d2[10],cd_d2[11],cd_d2[12],cd_d2[13],cd_d2[14],cd_d2[15],cd_d2[16],cd_d2[17],cd_d2[18],cd_d2[19],cd_d2[20],cd_d2[21],cd_d2[22],cd_d2[23],cd_d2[24],cd_d2[25],cd_d2[26],cd_d2[27],cd_d2[28],cd_d2[29],cd_d2[30],cd_d2[31],cd_d2[32],cd_d2[33],cd_d2[34],cd_d2[35],cd_d2[36],cd_d2[37],cd_d2[38],cd_d2[39],cd_d2[40],cd_d2[41],cd_d2[42],cd_d2[43],cd_d2[44],cd_d2[45],cd_d2[46],cd_d2[47],cd_d2[48],cd_d2[49]],['data_r', cd_d3[0],cd_d3[1],cd_d3[2],cd_d3[3],cd_d3[4],cd_d3[5],cd_d3[6],cd_d3[7],cd_d3[8],cd_d3[9],cd_d3[10],cd_d3[11],cd_d3[12],cd_d3[13],cd_d3[14],cd_d3[15],cd_d3[16],cd_d3[17],cd_d3[18],cd_d3[19],cd_d3[20],cd_d3[21],cd_d3[22],cd_d3[23],cd_d3[24],cd_d3[25],cd_d3[26],cd_d3[27],cd_d3[28],cd_d3[29],cd_d3[30],cd_d3[31],cd_d3[32],cd_d3[33],cd_d3[34],cd_d3[35],cd_d3[36],cd_d3[37],cd_d3[38],cd_d3[39],cd_d3[40],cd_d3[41],cd_d3[42],cd_d3[43],cd_d3[44],cd_d3[45],cd_d3[46],cd_d3[47],cd_d3[48],cd_d3[49]],['data_a', cd_d9[0],cd_d9[1],cd_d9[2],cd_d9[3],cd_d9[4],cd_d9[5],cd_d9[6],cd_d9[7],cd_d9[8],cd_d9[9],cd_d9[10],cd_d9[11],cd_d9[12],cd_d9[13],cd_d9[14],cd_d9[15],cd_d9[16],cd_d9[17],cd_d9[18],cd_d9[19],cd_d9[20],cd_d9[21],cd_d9[22],cd_d9[23],cd_d9[24],cd_d9[25],cd_d9[26],cd_d9[27],cd_d9[28],cd_d9[29],cd_d9[30],cd_d9[31],cd_d9[32],cd_d9[33],cd_d9[34],cd_d9[35],cd_d9[36],cd_d9[37],cd_d9[38],cd_d9[39],cd_d9[40],cd_d9[41],cd_d9[42],cd_d9[43],cd_d9[44],cd_d9[45],cd_d9[46],cd_d9[47],cd_d9[48],cd_d9[49]],['data_e', cd_d13[0],cd_d13[1],cd_d13[2],cd_d13[3],cd_d13[4],cd_d13[5],cd_d13[6],cd_d13[7],cd_d13[8],cd_d13[9],cd_d13[10],cd_d13[11],cd_d13[12],cd_d13[13],cd_d13[14],cd_d13[15],cd_d13[16],cd_d13[17],cd_d13[18],cd_d13[19],cd_d13[20],cd_d13[21],cd_d13[22],cd_d13[23],cd_d13[24],cd_d13[25],cd_d13[26],cd_d13[27],cd_d13[28],cd_d13[29],cd_d13[30],cd_d13[31],cd_d13[32],cd_d13[33],cd_d13[34],cd_d13[35],cd_d13[36],cd_d13[37],cd_d13[38],cd_d13[39],cd_d13[40],cd_d13[41],cd_d13[42],cd_d13[43],cd_d13[44],cd_d13[45],cd_d13[46],cd_d13[47],cd_d13[48],cd_d13[49]]]});");
+            txt.a("    chart_ces.load({columns: [['x', cd_d2[0],cd_d2[1],cd_d2[2],cd_d2[3],cd_d2[4],cd_d2[5],cd_d2[6],cd_d2[7],cd_d2[8],cd_d2[9],cd_d2[10],cd_d2[11],cd_d2[12],cd_d2[13],cd_d2[14],cd_d2[15],cd_d2[16],cd_d2[17],cd_d2[18],cd_d2[19],cd_d2[20],cd_d2[21],cd_d2[22],cd_d2[23],cd_d2[24],cd_d2[25],cd_d2[26],cd_d2[27],cd_d2[28],cd_d2[29],cd_d2[30],cd_d2[31],cd_d2[32],cd_d2[33],cd_d2[34],cd_d2[35],cd_d2[36],cd_d2[37],cd_d2[38],cd_d2[39],cd_d2[40],cd_d2[41],cd_d2[42],cd_d2[43],cd_d2[44],cd_d2[45],cd_d2[46],cd_d2[47],cd_d2[48],cd_d2[49]],['data_c', cd_d5[0],cd_d5[1],cd_d5[2],cd_d5[3],cd_d5[4],cd_d5[5],cd_d5[6],cd_d5[7],cd_d5[8],cd_d5[9],cd_d5[10],cd_d5[11],cd_d5[12],cd_d5[13],cd_d5[14],cd_d5[15],cd_d5[16],cd_d5[17],cd_d5[18],cd_d5[19],cd_d5[20],cd_d5[21],cd_d5[22],cd_d5[23],cd_d5[24],cd_d5[25],cd_d5[26],cd_d5[27],cd_d5[28],cd_d5[29],cd_d5[30],cd_d5[31],cd_d5[32],cd_d5[33],cd_d5[34],cd_d5[35],cd_d5[36],cd_d5[37],cd_d5[38],cd_d5[39],cd_d5[40],cd_d5[41],cd_d5[42],cd_d5[43],cd_d5[44],cd_d5[45],cd_d5[46],cd_d5[47],cd_d5[48],cd_d5[49]],['data_e', cd_d7[0],cd_d7[1],cd_d7[2],cd_d7[3],cd_d7[4],cd_d7[5],cd_d7[6],cd_d7[7],cd_d7[8],cd_d7[9],cd_d7[10],cd_d7[11],cd_d7[12],cd_d7[13],cd_d7[14],cd_d7[15],cd_d7[16],cd_d7[17],cd_d7[18],cd_d7[19],cd_d7[20],cd_d7[21],cd_d7[22],cd_d7[23],cd_d7[24],cd_d7[25],cd_d7[26],cd_d7[27],cd_d7[28],cd_d7[29],cd_d7[30],cd_d7[31],cd_d7[32],cd_d7[33],cd_d7[34],cd_d7[35],cd_d7[36],cd_d7[37],cd_d7[38],cd_d7[39],cd_d7[40],cd_d7[41],cd_d7[42],cd_d7[43],cd_d7[44],cd_d7[45],cd_d7[46],cd_d7[47],cd_d7[48],cd_d7[49]],['data_s', cd_d11[0],cd_d11[1],cd_d11[2],cd_d11[3],cd_d11[4],cd_d11[5],cd_d11[6],cd_d11[7],cd_d11[8],cd_d11[9],cd_d11[10],cd_d11[11],cd_d11[12],cd_d11[13],cd_d11[14],cd_d11[15],cd_d11[16],cd_d11[17],cd_d11[18],cd_d11[19],cd_d11[20],cd_d11[21],cd_d11[22],cd_d11[23],cd_d11[24],cd_d11[25],cd_d11[26],cd_d11[27],cd_d11[28],cd_d11[29],cd_d11[30],cd_d11[31],cd_d11[32],cd_d11[33],cd_d11[34],cd_d11[35],cd_d11[36],cd_d11[37],cd_d11[38],cd_d11[39],cd_d11[40],cd_d11[41],cd_d11[42],cd_d11[43],cd_d11[44],cd_d11[45],cd_d11[46],cd_d11[47],cd_d11[48],cd_d11[49]]]});");
+            txt.a("    chart_memory.load({columns: [['x', cd_d2[0],cd_d2[1],cd_d2[2],cd_d2[3],cd_d2[4],cd_d2[5],cd_d2[6],cd_d2[7],cd_d2[8],cd_d2[9],cd_d2[10],cd_d2[11],cd_d2[12],cd_d2[13],cd_d2[14],cd_d2[15],cd_d2[16],cd_d2[17],cd_d2[18],cd_d2[19],cd_d2[20],cd_d2[21],cd_d2[22],cd_d2[23],cd_d2[24],cd_d2[25],cd_d2[26],cd_d2[27],cd_d2[28],cd_d2[29],cd_d2[30],cd_d2[31],cd_d2[32],cd_d2[33],cd_d2[34],cd_d2[35],cd_d2[36],cd_d2[37],cd_d2[38],cd_d2[39],cd_d2[40],cd_d2[41],cd_d2[42],cd_d2[43],cd_d2[44],cd_d2[45],cd_d2[46],cd_d2[47],cd_d2[48],cd_d2[49]],['data_h', cd_d32[0],cd_d32[1],cd_d32[2],cd_d32[3],cd_d32[4],cd_d32[5],cd_d32[6],cd_d32[7],cd_d32[8],cd_d32[9],cd_d32[10],cd_d32[11],cd_d32[12],cd_d32[13],cd_d32[14],cd_d32[15],cd_d32[16],cd_d32[17],cd_d32[18],cd_d32[19],cd_d32[20],cd_d32[21],cd_d32[22],cd_d32[23],cd_d32[24],cd_d32[25],cd_d32[26],cd_d32[27],cd_d32[28],cd_d32[29],cd_d32[30],cd_d32[31],cd_d32[32],cd_d32[33],cd_d32[34],cd_d32[35],cd_d32[36],cd_d32[37],cd_d32[38],cd_d32[39],cd_d32[40],cd_d32[41],cd_d32[42],cd_d32[43],cd_d32[44],cd_d32[45],cd_d32[46],cd_d32[47],cd_d32[48],cd_d32[49]],['data_mig', cd_d21[0],cd_d21[1],cd_d21[2],cd_d21[3],cd_d21[4],cd_d21[5],cd_d21[6],cd_d21[7],cd_d21[8],cd_d21[9],cd_d21[10],cd_d21[11],cd_d21[12],cd_d21[13],cd_d21[14],cd_d21[15],cd_d21[16],cd_d21[17],cd_d21[18],cd_d21[19],cd_d21[20],cd_d21[21],cd_d21[22],cd_d21[23],cd_d21[24],cd_d21[25],cd_d21[26],cd_d21[27],cd_d21[28],cd_d21[29],cd_d21[30],cd_d21[31],cd_d21[32],cd_d21[33],cd_d21[34],cd_d21[35],cd_d21[36],cd_d21[37],cd_d21[38],cd_d21[39],cd_d21[40],cd_d21[41],cd_d21[42],cd_d21[43],cd_d21[44],cd_d21[45],cd_d21[46],cd_d21[47],cd_d21[48],cd_d21[49]],['data_mjg', cd_d23[0],cd_d23[1],cd_d23[2],cd_d23[3],cd_d23[4],cd_d23[5],cd_d23[6],cd_d23[7],cd_d23[8],cd_d23[9],cd_d23[10],cd_d23[11],cd_d23[12],cd_d23[13],cd_d23[14],cd_d23[15],cd_d23[16],cd_d23[17],cd_d23[18],cd_d23[19],cd_d23[20],cd_d23[21],cd_d23[22],cd_d23[23],cd_d23[24],cd_d23[25],cd_d23[26],cd_d23[27],cd_d23[28],cd_d23[29],cd_d23[30],cd_d23[31],cd_d23[32],cd_d23[33],cd_d23[34],cd_d23[35],cd_d23[36],cd_d23[37],cd_d23[38],cd_d23[39],cd_d23[40],cd_d23[41],cd_d23[42],cd_d23[43],cd_d23[44],cd_d23[45],cd_d23[46],cd_d23[47],cd_d23[48],cd_d23[49]]]});");
+            txt.a("    if(tcd_d19!=cd_d19){tcd_d19=cd_d19;chart_heap_ratio.load({columns: [['data_h', cd_d19]]});}");
+            txt.a("    if(tcd_d20!=cd_d20){tcd_d20=cd_d20;chart_perm_ratio.load({columns: [['data_h', cd_d20]]});}");
+            txt.a("    if(tcd_d10!=cd_d10 || tcd_d12!=cd_d12 || tcd_d14!=cd_d14){tcd_d10=cd_d10;tcd_d12=cd_d12;tcd_d14=cd_d14;chart_ase.load({columns: [['data_a', cd_d10],['data_s', cd_d12],['data_e', cd_d14]]});}");
+            txt.a("    if(tcd_d28!=cd_d28 || tcd_d29!=cd_d29){tcd_d28=cd_d28;tcd_d29=cd_d29;chart_thread.load({columns: [['data_n', cd_d29],['data_p', cd_d28]]});}");
+            txt.a("    if(tcd_d26!=cd_d26){tcd_d26=cd_d26;chart_session.load({columns: [['data_s', cd_d26]]});}");
+            txt.a("    if(tcd_d15!=cd_d15 || tcd_d30!=cd_d30){tcd_d15=cd_d15;tcd_d30=cd_d30;chart_dbms.load({columns: [['data_p', cd_d30], ['data_a', cd_d15]]});}");
+            txt.a("    if(tcd_d17!=cd_d17 || tcd_d18!=cd_d18){tcd_d17=cd_d17;tcd_d18=cd_d18;chart_fileio.load({columns: [['data_u', cd_d17],['data_d', cd_d18]]});}");
+            txt.a("    if(tcd_d33!=cd_d33){tcd_d33=cd_d33;chart_storage.load({columns: [['data_s', cd_d33]]});}");
+            txt.a("    if(tcd_d31!=cd_d31){tcd_d31=cd_d31;chart_class.load({columns: [['data_c', cd_d31]]});}");
+            txt.a("    if(tcd_d22!=cd_d22){tcd_d22=cd_d22;chart_minorgc.load({columns: [['data_mig', cd_d22]]});}");
+            txt.a("    if(tcd_d24!=cd_d24){tcd_d24=cd_d24;chart_majorgc.load({columns: [['data_mjg', cd_d24]]});}");
+            txt.a("    if(tcd_d27!=cd_d27){tcd_d27=cd_d27;chart_cpu.load({columns: [['data_c', cd_d27]]});}");
+            // These read the cd_td copies of d16, d25 and d32 from the last message. t_d32 gets
+            // commas added again, matching the first render through CoreUtils.toComma.
+            txt.a("    if(tcd_d16!=cd_td16){tcd_d16=cd_td16;document.getElementById(\"t_d16\").innerHTML=cd_td16;}");
+            txt.a("    if(tcd_d25!=cd_td25){tcd_d25=cd_td25;document.getElementById(\"t_d25\").innerHTML=cd_td25;}");
+            txt.a("    if(tcd_d32!=cd_td32){tcd_d32=cd_td32;document.getElementById(\"t_d32\").innerHTML=jskfn_comma(cd_td32);}");
+            // The request count text is replaced on every response, with no change check.
+            txt.a("    document.getElementById(\"t_d99\").innerHTML=d99;");
+            txt.a("    jskvar_apm_count=jskvar_apm_count+1;");
+            txt.a("};");
+        }
+
+        // onload
+        txt.a("window.onload = function()");
+        txt.a("{");
+        // Any error from the parent call is dropped, so the polling start below still runs.
+        txt.a("    try{parent.jskfn_offloading();}catch(e){}");
+        // Same condition as the grid and chart script. fn_get_apm_data exists only when that
+        // script was written, so this call must stay under the same test.
+        if (ApplicationMaster.is_performance && list != null && list.size() > 0)
+        {
+            txt.a("    fn_get_apm_data();");
+        }
+        txt.a("};");
+
+        // util
+        txt.a("function tickformat(d)");
+        txt.a("{");
+        txt.a("    var vv=d;");
+        txt.a("    if(vv>=1000000000){vv=(Math.floor((d/1000000000)*100)/100)+\"G\";}");
+        txt.a("    else if(vv>=1000000){vv=(Math.floor((d/1000000)*100)/100)+\"M\";}");
+        txt.a("    else if(vv>=1000){vv=(Math.floor((d/1000)*100)/100)+\"K\";}");
+        txt.a("    else if(d<1 || d.toString().indexOf(\".\")>-1){vv=\"\";}");
+        txt.a("    return vv;");
+        txt.a("};");
+
+        // html end
+        txt.a("</script>");
+
+        // reconnect
+        if ((JConfigEx.getInstance("watch").getBoolean("watch", "TRACKING.startup") && !ApplicationMaster.is_tracking) || (JConfigEx.getInstance("watch").getBoolean("watch", "PERFORMANCE.startup") && !ApplicationMaster.is_performance))
+        {
+            // Runs while the page is built, after the body has already been written from the
+            // flags' old values. When the watch config asks for tracking or performance at startup
+            // and either is off, all three flags are cleared, including logging. A Reconnect
+            // button is then added that leads to apm_tracking_again.do through fn_dashboard_again.
+            ApplicationMaster.is_logging = false;
+            ApplicationMaster.is_tracking = false;
+            ApplicationMaster.is_performance = false;
+            txt.a("<div class=\"jskui_alert_danger\">");
+            txt.a("    <button type=\"button\" onclick=\"fn_dashboard_again(); return false;\">Reconnect</button>");
+            txt.a("</div>");
+        }
+
+        txt.a("</body>");
+        txt.a("</html>");
+        toPrint(txt);
+    }
+
+    /**
+     * Builds the APM dashboard snapshot page: works out the time window, queries the last
+     * 50 stored samples up to the base time, and writes the HTML, styles and chart scripts.
+     */
+    private void doApmDashBoardSnapshot() throws Exception
+    {
+        Txt txt = new Txt();
+
+        String query  = "";
+        String dbms   = "";
+        String basedate = "";
+        String basetime = "";
+        String prev     = "";
+        String next     = "";
+        String basetm   = "";
+        
+        // With no "base" parameter the window ends at the current time; otherwise it ends at the
+        // requested time. Both branches leave basetm as epoch milliseconds, with prev and next two
+        // minutes either side of it.
+        if (ro.nullString("base"))
+        {
+            // Formatting to whole seconds and parsing back through the same pattern drops the
+            // milliseconds, so basetm lands on a whole second here.
+            basedate = DateUtils.getTime("yyyy-MM-dd");
+            basetime = DateUtils.getTime("HH:mm:ss");
+            
+            Calendar cal = Calendar.getInstance();
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            cal.setTime(sdf.parse(basedate+" "+basetime));
+            basetm = CoreUtils.toString(cal.getTime().getTime());
+            // The +240 below is applied to the already shifted calendar. Example: a base of
+            // 12:00:00 gives prev 11:58:00, then 11:58:00 + 240 s gives next 12:02:00.
+            cal.add(Calendar.SECOND, -120);
+            prev = sdf.format(cal.getTime());
+            cal.add(Calendar.SECOND, +240);
+            next = sdf.format(cal.getTime());
+        }
+        else
+        {
+            // The parameter is split by position as "yyyy-MM-dd HH:mm:ss": characters 0–9 are the
+            // date, index 10 is the separator and 11–18 are the time. Anything past index 18 is
+            // ignored. This is the shape fn_prev, fn_next, jskfn_calendar and jskfn_time send
+            // back.
+            basedate = ro.getString("base").substring(0, 10);
+            basetime = ro.getString("base").substring(11, 19);
+
+            Calendar cal = Calendar.getInstance();
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            cal.setTime(sdf.parse(basedate+" "+basetime));
+            // A base later than now is pulled back to now, so the window never reaches into the
+            // future. Only basetm, prev and next follow this; the date and time inputs below still
+            // show the requested values. After the pull-back, basetm keeps the milliseconds of the
+            // current time.
+            if (cal.getTime().getTime() > new Date().getTime()) { cal.setTime(new Date()); }
+            basetm = CoreUtils.toString(cal.getTime().getTime());
+            cal.add(Calendar.SECOND, -120);
+            prev = sdf.format(cal.getTime());
+            cal.add(Calendar.SECOND, +240);
+            next = sdf.format(cal.getTime());
+        }
+
+        // When samples are watched externally, the configured watch DBMS decides the SQL dialect
+        // rather than the application's own database.
+        if (!ZenteRelCollector.watch_external) { dbms = CoreUtils.getDBMS(); }
+        else { dbms = ZenteRelCollector.watch_dbms; }
+        
+        // Each dialect selects the 50 newest rows with d2 at or before basetm for this server's IP
+        // and port, then re-sorts them ascending. That puts the oldest sample first and the newest
+        // last, which the code below depends on.
+        if ("ORACLE".equals(dbms) || "CUBRID".equals(dbms))
+        {
+            // rownum is assigned in an outer select over the already ordered inner query, so it
+            // counts rows in d2-descending order. Filtering on rownum at the same level as the
+            // ORDER BY would number the rows before sorting them.
+            query  = "select * from (select rownum rnum,t1.* from (select * from zenterel_apm_data";
+            query += " where d1='"+ApplicationMaster.getIp()+"' and d8='"+ApplicationMaster.port+"' and d2<="+basetm+" order by d2 desc ) t1 ) t2 where rnum<=50 order by d2 asc";
+        }
+        else if ("MSSQL".equals(dbms))
+        {
+            query  = "select * from (select top 50 * from zenterel_apm_data where d1='"+ApplicationMaster.getIp()+"' and d8='"+ApplicationMaster.port+"' and d2<="+basetm+" order by d2 desc) t1 order by d2 asc";
+        }
+        else if ("MARIADB".equals(dbms))
+        {
+            query  = "select * from (select * from zenterel_apm_data where d1='"+ApplicationMaster.getIp()+"' and d8='"+ApplicationMaster.port+"' and d2<="+basetm+" order by d2 desc limit 50) t1 order by d2 asc";
+        }
+        else if ("POSTGRESQL".equals(dbms))
+        {
+            query  = "select * from (select * from zenterel_apm_data where d1='"+ApplicationMaster.getIp()+"' and d8='"+ApplicationMaster.port+"' and d2<="+basetm+" order by d2 desc limit 50) t1 order by d2 asc";
+        }
+        
+        DList list;
+        if (ro.equals("apm_type", "daily"))
+        {
+            // The daily view draws the chosen day in the snapshot's form; Prev and Next move a day.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            Calendar day = Calendar.getInstance();
+            day.setTime(sdf.parse(basedate));
+            list = getDailyList(day.getTimeInMillis());
+            day.add(Calendar.DATE, -1);
+            prev = sdf.format(day.getTime())+" "+basetime;
+            day.add(Calendar.DATE, +2);
+            next = sdf.format(day.getTime())+" "+basetime;
+        }
+        else
+        {
+        WatchDataBase db = new WatchDataBase();
+        list = db.getDatabaseDList(query);
+        }
+        
+        // Because the rows are ascending, the last row is the newest sample; its d32 and d16 feed
+        // the heap size and storage text.
+        String l_d32 = list.getString((list.size()-1), "d32");
+        String l_d16 = FileInfoUtils.convertFileSize(list.getLong((list.size()-1), "d16"));
+        
+        MemoryMXBean mmxbean = ManagementFactory.getMemoryMXBean();
+        // The memory chart's y-axis maximum comes from this JVM's current heap limit, not from a
+        // stored sample.
+        long heapmemory = mmxbean.getHeapMemoryUsage().getMax();
+
+        txt.a("<!DOCTYPE html>");
+        txt.a("<html lang=\"ko\">");
+        txt.a("<head>");
+        txt.a(CommonUtils.getHeader(ro));
+        txt.a("<link href=\""+jcontext+"/web/home/common/c3/c3.min.css?"+CoreUtils.getRevision()+"\" rel=\"stylesheet\" type=\"text/css\" />");
+        txt.a("<script src=\""+jcontext+"/web/home/common/c3/c3.min.js?"+CoreUtils.getRevision()+"\"></script>");
+        txt.a("<script src=\""+jcontext+"/web/home/common/d3/d3.min.js?"+CoreUtils.getRevision()+"\" charset=\"utf-8\"></script>");
+        txt.a("<script type=\"text/javascript\">");
+        txt.a("    function fn_change_type(apm_type)");
+        txt.a("    {");
+        txt.a("        document.location = jskfn_open_url(\"/jstarkconsole/apm/apm_realtime.do\")+\"?apm_type=\"+apm_type;");
+        txt.a("    };");
+        txt.a("    function jskfn_calendar()");
+        txt.a("    {");
+        // Both picker functions rebuild "base" as date, a space, then time, matching the
+        // positional split used when the page is built.
+        txt.a("        document.location = jskfn_open_url(\"/jstarkconsole/apm/apm_realtime.do\")+\"?apm_type="+ro.getString("apm_type")+"&base=\"+jskfn.getId(\"basedate\").value+\" \"+jskfn.getId(\"basetime\").value;");
+        txt.a("    };");
+        txt.a("    function jskfn_time()");
+        txt.a("    {");
+        txt.a("        document.location = jskfn_open_url(\"/jstarkconsole/apm/apm_realtime.do\")+\"?apm_type="+ro.getString("apm_type")+"&base=\"+jskfn.getId(\"basedate\").value+\" \"+jskfn.getId(\"basetime\").value;");
+        txt.a("    };");
+        txt.a("    function fn_prev()");
+        txt.a("    {");
+        // prev and next are fixed into the script when the page is rendered, so each click moves
+        // the window by exactly two minutes from the current base.
+        txt.a("        document.location = jskfn_open_url(\"/jstarkconsole/apm/apm_realtime.do\")+\"?apm_type="+ro.getString("apm_type")+"&base="+prev+"\";");
+        txt.a("    };");
+        txt.a("    function fn_next()");
+        txt.a("    {");
+        txt.a("        document.location = jskfn_open_url(\"/jstarkconsole/apm/apm_realtime.do\")+\"?apm_type="+ro.getString("apm_type")+"&base="+next+"\";");
+        txt.a("    };");
+        txt.a(getScript());
+        txt.a("</script>");
+        txt.a("<style type='text/css'>");
+        txt.a("body{margin:0px;padding:0px;}table{border-spacing:0px;border:0px;}tr,td{padding:0px;background-color:#ffffff;}");
+        txt.a("</style>");
+        txt.a("</head>");
+        txt.a("<body>");
+        txt.a("<div class=\"jskui_header\">");
+        {
+            // Sets the category value on the request object before the header is built.
+            ro.set("j_cate", "A");
+            txt.a(getCate());
+        }
+        txt.a("</div>");
+        txt.a("<div class=\"jskui_main\">");
+        {
+            txt.a("<div class=\"jskui_button_bar\">");
+            txt.a("    <table width=\"100%\" border=\"0\">");
+            txt.a("    <tr height=\"25\">");
+            txt.a("        <td align=\"left\">");
+            {
+                txt.a("<input type=\"text\" name=\"basedate\" id=\"basedate\" value=\""+basedate+"\" class=\"jskui_calendar_style\" onclick=\"jskfn_calendar_init(this);\" readonly=\"readonly\" /> ");
+                txt.a("<input type=\"text\" name=\"basetime\" id=\"basetime\" value=\""+basetime+"\" class=\"jskui_time_style3\" onclick=\"jskfn_time_init(this);\" readonly=\"readonly\" /> ");
+                txt.a("<button type=\"button\" onclick=\"fn_prev(); return false;\" class=\"jskui_button_small\">Prev</button> ");
+                txt.a("<button type=\"button\" onclick=\"fn_next(); return false;\" class=\"jskui_button_small\">Next</button> ");
+            }
+            txt.a("        </td>");
+            txt.a("        <td align=\"right\">");
+            {
+                // Only the button whose name matches the apm_type parameter gets the blue
+                // highlight.
+                txt.a("<button type=\"button\" onclick=\"fn_change_type('live'); return false;\" class=\"jskui_button_small "+(ro.equals("apm_type", "live")?"jskui_button_color_blue":"")+"\">Live</button> ");
+                txt.a("<button type=\"button\" onclick=\"fn_change_type('snapshot'); return false;\" class=\"jskui_button_small "+(ro.equals("apm_type", "snapshot")?"jskui_button_color_blue":"")+"\">Snapshot</button> ");
+                txt.a("<button type=\"button\" onclick=\"fn_change_type('daily'); return false;\" class=\"jskui_button_small "+(ro.equals("apm_type", "daily")?"jskui_button_color_blue":"")+"\">Daily</button>");
+            }
+            txt.a("        </td>");
+            txt.a("    </tr>");
+            txt.a("    </table>");
+            txt.a("</div>");
+            txt.a("    <div class=\"jskui_group\">");
+            txt.a("<table width=\"1300\" boarder=\"1\" align=\"center\" style=\"width:1300px;word-break:break-all;table-layout:fixed;\">");
+            txt.a("<tr>");
+            txt.a("<td width=\"970\" align=\"left\" style=\"vertical-align:top\">");
+            {
+                txt.a("    <table id=\"graph\" style=\"width:906px;border-collapse:collapse;border-spacing:0px;border:1px solid #F3F3F3;background-color:#ffffff;\">");
+                
+                String label = "";
+                String color = "";
+                long   value = 0;
+
+                // Column j reads row ls-50+j, so the rightmost column (j=49) is the newest row.
+                // This keeps the grid aligned with the 50-point charts below it.
+                int ls = list.getSize();
+                
+                // Rows are drawn from i=7 down to 1, so the highest bucket sits at the top. The
+                // labels run from "10 ↑" down to "0 - 0.2".
+                for (int i=7; i>0; i--)
+                {
+                    txt.a("    <tr>");
+                    
+                    if (i==7) { label = "10 \u2191"; }
+                    else if (i==6) { label = "6 - 10"; }
+                    else if (i==5) { label = "3 - 6";  }
+                    else if (i==4) { label = "1 - 3";  }
+                    else if (i==3) { label = "0.5 - 1";  }
+                    else if (i==2) { label = "0.2 - 0.5";  }
+                    else if (i==1) { label = "0 - 0.2";  }
+                    txt.a("        <td style=\"height:18px;font-size:8px;padding:0px;width:54px;border:1px solid #F3F3F3\" align=\"center\">"+label+"</td>");
+                    
+                    for (int j=0; j<50; j++)
+                    {
+                        // Bucket row i reads column d(33+i): i=7 reads d40 and i=1 reads d34. The
+                        // labels, colours and this column offset must change together.
+                        value = list.getInt(ls-50+j,"d"+(33+i));
+                        
+                        // Each bucket has its own hue, shaded darker as the count rises past 0, 5,
+                        // 10 and 25; a zero count leaves the cell white. Example: a count of 12 in
+                        // row i=6 gives "#EF6B5F", and 30 gives "#E74C3C".
+                        if (i==7)
+                        {
+                            if (value > 25)   { color = "#5D5D5D"; }
+                            else if (value > 10)   { color = "#777676"; }
+                            else if (value > 5)   { color = "#919090"; }
+                            else if (value > 0)   { color = "#A4A4A4"; }
+                            else { color = "#FFFFFF"; }
+                        }
+                        else if (i==6)
+                        {
+                            if (value > 25)   { color = "#E74C3C"; }
+                            else if (value > 10)   { color = "#EF6B5F"; }
+                            else if (value > 5)   { color = "#F28277"; }
+                            else if (value > 0)   { color = "#FF9B91"; }
+                            else { color = "#FFFFFF"; }
+                        }
+                        else if (i==5)
+                        {
+                            if (value > 25)   { color = "#9B59B6"; }
+                            else if (value > 10)   { color = "#B271CC"; }
+                            else if (value > 5)   { color = "#CC90E4"; }
+                            else if (value > 0)   { color = "#E1B0F5"; }
+                            else { color = "#FFFFFF"; }                            
+                        }
+                        else if (i==4)
+                        {
+                            if (value > 25)   { color = "#689EAB"; }
+                            else if (value > 10)   { color = "#86B6C2"; }
+                            else if (value > 5)   { color = "#A0CAD4"; }
+                            else if (value > 0)   { color = "#B7DCE5"; }
+                            else { color = "#FFFFFF"; }                            
+                        }
+                        else if (i==3)
+                        {
+                            if (value > 25)   { color = "#3498DB"; }
+                            else if (value > 10)   { color = "#56ABE4"; }
+                            else if (value > 5)   { color = "#7ABFED"; }
+                            else if (value > 0)   { color = "#A1D5F7"; }
+                            else { color = "#FFFFFF"; }                            
+                        }
+                        else if (i==2)
+                        {
+                            if (value > 25)   { color = "#1ABB9C"; }
+                            else if (value > 10)   { color = "#38C9AD"; }
+                            else if (value > 5)   { color = "#5BDBC2"; }
+                            else if (value > 0)   { color = "#86ECD8"; }
+                            else { color = "#FFFFFF"; }                            
+                        }
+                        else if (i==1)
+                        {
+                            if (value > 25)   { color = "#AABB1A"; }
+                            else if (value > 10)   { color = "#BACA36"; }
+                            else if (value > 5)   { color = "#D2E05B"; }
+                            else if (value > 0)   { color = "#E8F387"; }
+                            else { color = "#FFFFFF"; }                            
+                        }
+                        
+                        // Rows 6 and 4 get a coloured bottom border, drawing a line under the "6 -
+                        // 10" and "1 - 3" rows.
+                        if (i==6)
+                        {
+                            txt.a("    <td style=\"width:16px;margin:0px;padding:0px;border:1px solid #F3F3F3;border-bottom-color:#E38379;text-align:center;font-size:8px;background:"+color+"\">");
+                            // Zero counts print nothing, so empty cells stay blank rather than
+                            // showing 0.
+                            if (value>0) { txt.a(value+""); }
+                            txt.a("</td>");
+                        }
+                        else if (i==4)
+                        {
+                            txt.a("    <td style=\"width:16px;margin:0px;padding:0px;border:1px solid #F3F3F3;border-bottom-color:#79A6E3;text-align:center;font-size:8px;background:"+color+"\">");
+                            if (value>0) { txt.a(value+""); }
+                            txt.a("</td>");
+                        }
+                        else
+                        {
+                            txt.a("    <td style=\"width:16px;margin:0px;padding:0px;border:1px solid #F3F3F3;text-align:center;font-size:8px;background:"+color+"\">");
+                            if (value>0) { txt.a(value+""); }
+                            txt.a("</td>");
+                        }
+                    }
+                    txt.a("    </tr>");
+                }
+                txt.a("    </table>");
+                
+                txt.a("    <div class=\"jskui_br\"></div>");
+                txt.a("    <table width=\"100%\" border=\"0\">");
+                txt.a("    <tr>");
+                txt.a("        <td><div id=\"chart_rae\" style=\"width:961px;height:185px;\"></div></td>");
+                txt.a("    </tr>");
+                txt.a("    </table>");
+                txt.a("    <table width=\"100%\" border=\"0\">");
+                txt.a("    <tr>");
+                txt.a("        <td><div id=\"chart_ces\" style=\"width:961px;height:185px;\"></div></td>");
+                txt.a("    </tr>");
+                txt.a("    </table>");
+                txt.a("    <table width=\"100%\" border=\"0\">");
+                txt.a("    <tr>");
+                txt.a("        <td><div id=\"chart_memory\" style=\"width:961px;height:185px;\"></div></td>");
+                txt.a("    </tr>");
+                txt.a("    </table>");
+            }
+            txt.a("</td>");
+            txt.a("<td valign=\"top\">");
+            {
+                txt.a("    <table width=\"100%\" border=\"0\">");
+                txt.a("    <tr>");
+                txt.a("        <td>");
+                txt.a("    <table width=\"100%\" border=\"0\">");
+                txt.a("    <tr>");
+                txt.a("        <td width=\"230\" style=\"vertical-algin:top;\"><div id=\"t_d99\" style=\"width:100%;height:30px;text-align:center;line-height:25px;font-size:20px;font-weight:bold;\">"+CoreUtils.toComma(PerformanceAgent.getHttpRequest()+"")+"</div><div id=\"chart_ase\" style=\"width:100%;height:120px;\"></div></td>");
+                txt.a("    </tr>");
+                txt.a("    <tr><td align=\"center\" height=\"20\" style=\"vertical-align:top\">Transaction</td></tr>");
+                txt.a("    </table>");
+                txt.a("        </td>");
+                txt.a("        <td width=\"130\" style=\"vertical-align:bottom\">");
+                txt.a("    <table width=\"100%\" border=\"0\">");
+                txt.a("    <tr>");
+                txt.a("        <td width=\"130\" style=\"vertical-align:bottom\">");
+                txt.a("            <table width=\"100%\" border=\"0\">");
+                txt.a("            <tr><td align=\"center\"><div id=\"chart_dbms\" style=\"width:120px;height:130px;\"></div></td></tr>");
+                txt.a("            <tr><td align=\"center\" height=\"20\" style=\"vertical-align:top\">JDCP</td></tr>");
+                txt.a("            </table>");
+                txt.a("        </td>");
+                txt.a("    </tr>");
+                txt.a("    </table>");
+                txt.a("        </td>");
+                txt.a("    </tr>");
+                txt.a("    </table>");
+                txt.a("    <table width=\"100%\" border=\"0\">");
+                txt.a("    <tr>");
+                txt.a("        <td style=\"width:50%;\">");
+                txt.a("    <table width=\"100%\" border=\"0\">");
+                txt.a("    <tr height=\"175\">");
+                txt.a("        <td>");
+                txt.a("            <table width=\"100%\" border=\"0\">");
+                txt.a("            <tr><td align=\"center\" height=\"40\">heap size (byte) :<br /><span id=\"t_d32\">"+CoreUtils.toComma(l_d32)+"</span></td></tr>");
+                txt.a("            <tr><td align=\"center\"><div id=\"chart_heap_ratio\" style=\"width:100%;height:100px\"></div></td></tr>");
+                txt.a("            <tr><td align=\"center\" height=\"20\">heap memory (%)</td></tr>");
+                txt.a("            </table>");
+                txt.a("        </td>");
+                txt.a("    </tr>");
+                txt.a("    </table>");
+                txt.a("        </td>");
+                txt.a("        <td style=\"width:50%;\">");
+                txt.a("    <table width=\"100%\" border=\"0\">");
+                txt.a("    <tr height=\"175\">");
+                txt.a("        <td>");
+                txt.a("            <table width=\"100%\" border=\"0\">");
+                txt.a("            <tr><td align=\"center\" height=\"40\"></td></tr>");
+                txt.a("            <tr><td align=\"center\"><div id=\"chart_cpu\" style=\"width:100%;height:100px;\"></div></td></tr>");
+                txt.a("            <tr><td align=\"center\" height=\"20\">cpu</td></tr>");
+                txt.a("            </table>");
+                txt.a("        </td>");
+                txt.a("    </tr>");
+                txt.a("    </table>");
+                txt.a("        </td>");
+                txt.a("    </tr>");
+                txt.a("    </table>");
+                txt.a("    <table width=\"100%\" border=\"0\">");
+                txt.a("    <tr>");
+                txt.a("        <td style=\"width:50%;\">");
+                txt.a("    <table width=\"100%\" border=\"0\">");
+                txt.a("    <tr height=\"140\">");
+                txt.a("        <td>");
+                txt.a("            <table width=\"100%\" border=\"0\">");
+                txt.a("            <tr><td align=\"center\"><div id=\"chart_perm_ratio\" style=\"width:100%;height:100px\"></div></td></tr>");
+                txt.a("            <tr><td align=\"center\" height=\"20\">perm memory (%)</td></tr>");
+                txt.a("            </table>");
+                txt.a("        </td>");
+                txt.a("    </tr>");
+                txt.a("    </table>");
+                txt.a("        </td>");
+                txt.a("        <td style=\"width:50%;\">");
+                txt.a("    <table width=\"100%\" border=\"0\">");
+                txt.a("    <tr height=\"140\">");
+                txt.a("        <td>");
+                txt.a("            <table width=\"100%\" border=\"0\">");
+                txt.a("            <tr><td align=\"center\"><div id=\"chart_storage\" style=\"width:100%;height:100px;\"></div></td></tr>");
+                txt.a("            <tr><td align=\"center\" height=\"20\">storage : <span id=\"t_d16\">"+l_d16+"</span></td></tr>");
+                txt.a("            </table>");
+                txt.a("        </td>");
+                txt.a("    </tr>");
+                txt.a("    </table>");
+                txt.a("        </td>");
+                txt.a("    </tr>");
+                txt.a("    </table>");
+                txt.a("    <table width=\"100%\" border=\"0\">");
+                txt.a("    <tr height=\"140\">");
+                txt.a("        <td width=\"85\">");
+                txt.a("            <table width=\"100%\" border=\"0\">");
+                txt.a("            <tr><td align=\"center\"><div id=\"chart_minorgc\" style=\"width:100%;height:110px\"></div></td></tr>");
+                txt.a("            <tr><td align=\"center\" height=\"20\">minor gc</td></tr>");
+                txt.a("            </table>");
+                txt.a("        </td>");
+                txt.a("        <td width=\"85\">");
+                txt.a("            <table width=\"100%\" border=\"0\">");
+                txt.a("            <tr><td align=\"center\"><div id=\"chart_majorgc\" style=\"width:100%;height:110px\"></div></td></tr>");
+                txt.a("            <tr><td align=\"center\" height=\"20\">major gc</td></tr>");
+                txt.a("            </table>");
+                txt.a("        </td>");
+                txt.a("        <td width=\"156\">");
+                txt.a("            <table width=\"100%\" border=\"0\">");
+                txt.a("            <tr><td align=\"center\"><div id=\"chart_fileio\" style=\"width:100%;height:110px;\"></div></td></tr>");
+                txt.a("            <tr><td align=\"center\" height=\"20\">file I/O</td></tr>");
+                txt.a("            </table>");
+                txt.a("        </td>");
+                txt.a("    </tr>");
+                txt.a("    </table>");
+                txt.a("    <table width=\"100%\" border=\"0\">");
+                txt.a("    <tr height=\"140\">");
+                txt.a("        <td width=\"93\">");
+                txt.a("            <table width=\"100%\" border=\"0\">");
+                txt.a("            <tr><td align=\"center\"><div id=\"chart_session\" style=\"width:100%;height:110px\"></div></td></tr>");
+                txt.a("            <tr><td align=\"center\" height=\"20\">session</td></tr>");
+                txt.a("            </table>");
+                txt.a("        </td>");
+                txt.a("        <td width=\"140\">");
+                txt.a("            <table width=\"100%\" border=\"0\">");
+                txt.a("            <tr><td align=\"center\"><div id=\"chart_thread\" style=\"width:100%;height:110px;\"></div></td></tr>");
+                txt.a("            <tr><td align=\"center\" height=\"20\">thread</td></tr>");
+                txt.a("            </table>");
+                txt.a("        </td>");
+                txt.a("        <td width=\"93\">");
+                txt.a("            <table width=\"100%\" border=\"0\">");
+                txt.a("            <tr><td align=\"center\"><div id=\"chart_class\" style=\"width:100%;height:110px\"></div></td></tr>");
+                txt.a("            <tr><td align=\"center\" height=\"20\">loaded class</td></tr>");
+                txt.a("            </table>");
+                txt.a("        </td>");
+                txt.a("    </tr>");
+                txt.a("    </table>");
+            }
+            txt.a("</td>");
+            txt.a("</tr>");
+            txt.a("</table>");
+            txt.a("    </div>");
+        }
+        txt.a("</div>");
+        txt.a("<script>");
+        // Array variables hold one entry per chart point, while the plain variables hold a single
+        // value for the gauges and bar charts, taken from the newest sample.
+        txt.a("var cd_d2 = [];var cd_d3 = [];var cd_d9 = [];var cd_d13 = [];var cd_d5 = [];var cd_d7 = [];var cd_d11 = [];var cd_d32 = [];var cd_d21 = [];var cd_d23 = [];var cd_d19;var cd_d20;var cd_d10;var cd_d12;var cd_d14;var cd_d29;var cd_d28;var cd_d30;var cd_d26;var cd_d15;var cd_d17;var cd_d18;var cd_d33;var cd_d31;var cd_d22;var cd_d24;var cd_d27;var cd_td32;var cd_td25;var cd_td16;");
+
+        // pad the series up to 50 points, then push the stored samples
+        {
+            list.init();
+            
+            // The line charts index cd_d2[0] through cd_d2[49] directly, so every series must hold
+            // exactly 50 entries. Missing points are padded at the front with a "-" label and
+            // zeros, so the real samples stay right-aligned. Example: 30 rows give 20 padding
+            // entries followed by the 30 samples.
+            if (list.size()<50)
+            {
+                // list.size() does not change inside this loop, so the bound is fixed at the
+                // number of missing points.
+                for (int i=0; i<(50-list.size()); i++)
+                {
+                    txt.a("cd_d2.push(\"-\");cd_d3.push(0);cd_d9.push(0);cd_d13.push(0);cd_d5.push(0);cd_d7.push(0);cd_d11.push(0);cd_d32.push(0);cd_d21.push(0);cd_d23.push(0);");
+                }
+            }
+
+            while (list.next())
+            {
+                // Column values are written into the script as raw text, so each one ends up as a
+                // JavaScript literal. Only d2 is converted, from epoch milliseconds into a time
+                // label for the x axis.
+                txt.a("cd_d2.push(\""+convertLongToTime(list.getLong("d2"))+"\");cd_d3.push("+list.getString("d3")+");cd_d9.push("+list.getString("d9")+");cd_d13.push("+list.getString("d13")+");cd_d5.push("+list.getString("d5")+");cd_d7.push("+list.getString("d7")+");cd_d11.push("+list.getString("d11")+");cd_d32.push("+list.getString("d32")+");cd_d21.push("+list.getString("d21")+");cd_d23.push("+list.getString("d23")+");");
+
+                // Gauges and bar charts show one value each, taken from the last row, which is the
+                // newest sample.
+                if (list.isLast())
+                {
+                    txt.a("cd_d19="+list.getString("d19")+";cd_d20="+list.getString("d20")+";cd_d10="+list.getString("d10")+";cd_d12="+list.getString("d12")+";cd_d14="+list.getString("d14")+";cd_d29="+list.getString("d29")+";cd_d28="+list.getString("d28")+";cd_d30="+list.getString("d30")+";cd_d26="+list.getString("d26")+";cd_d15="+list.getString("d15")+";cd_d17="+list.getString("d17")+";cd_d18="+list.getString("d18")+";cd_d33="+list.getString("d33")+";cd_d31="+list.getString("d31")+";cd_d22="+list.getString("d22")+";cd_d24="+list.getString("d24")+";cd_d27="+list.getString("d27")+";");
+                }
+            }
+        }
+
+        txt.a("window.onload = function()");
+        txt.a("{");
+        // The call is wrapped so that a page opened without that parent function still renders.
+        txt.a("    try{parent.jskfn_offloading();}catch(e){}");
+        // All the charts share this one try block, so an exception in one chart silently stops
+        // every chart generated after it.
+        txt.a("    try{");
+        // All three line charts share the cd_d2 labels as their category x axis. Culling keeps at
+        // most 9 tick labels out of the 50 points.
+        txt.a("var chart_rae = c3.generate({padding:{left:55,right:55},bindto: '#chart_rae',point:{show:false},data: {x:'x',columns: [['x', cd_d2[0],cd_d2[1],cd_d2[2],cd_d2[3],cd_d2[4],cd_d2[5],cd_d2[6],cd_d2[7],cd_d2[8],cd_d2[9],cd_d2[10],cd_d2[11],cd_d2[12],cd_d2[13],cd_d2[14],cd_d2[15],cd_d2[16],cd_d2[17],cd_d2[18],cd_d2[19],cd_d2[20],cd_d2[21],cd_d2[22],cd_d2[23],cd_d2[24],cd_d2[25],cd_d2[26],cd_d2[27],cd_d2[28],cd_d2[29],cd_d2[30],cd_d2[31],cd_d2[32],cd_d2[33],cd_d2[34],cd_d2[35],cd_d2[36],cd_d2[37],cd_d2[38],cd_d2[39],cd_d2[40],cd_d2[41],cd_d2[42],cd_d2[43],cd_d2[44],cd_d2[45],cd_d2[46],cd_d2[47],cd_d2[48],cd_d2[49]],['data_r', cd_d3[0],cd_d3[1],cd_d3[2],cd_d3[3],cd_d3[4],cd_d3[5],cd_d3[6],cd_d3[7],cd_d3[8],cd_d3[9],cd_d3[10],cd_d3[11],cd_d3[12],cd_d3[13],cd_d3[14],cd_d3[15],cd_d3[16],cd_d3[17],cd_d3[18],cd_d3[19],cd_d3[20],cd_d3[21],cd_d3[22],cd_d3[23],cd_d3[24],cd_d3[25],cd_d3[26],cd_d3[27],cd_d3[28],cd_d3[29],cd_d3[30],cd_d3[31],cd_d3[32],cd_d3[33],cd_d3[34],cd_d3[35],cd_d3[36],cd_d3[37],cd_d3[38],cd_d3[39],cd_d3[40],cd_d3[41],cd_d3[42],cd_d3[43],cd_d3[44],cd_d3[45],cd_d3[46],cd_d3[47],cd_d3[48],cd_d3[49]],['data_a', cd_d9[0],cd_d9[1],cd_d9[2],cd_d9[3],cd_d9[4],cd_d9[5],cd_d9[6],cd_d9[7],cd_d9[8],cd_d9[9],cd_d9[10],cd_d9[11],cd_d9[12],cd_d9[13],cd_d9[14],cd_d9[15],cd_d9[16],cd_d9[17],cd_d9[18],cd_d9[19],cd_d9[20],cd_d9[21],cd_d9[22],cd_d9[23],cd_d9[24],cd_d9[25],cd_d9[26],cd_d9[27],cd_d9[28],cd_d9[29],cd_d9[30],cd_d9[31],cd_d9[32],cd_d9[33],cd_d9[34],cd_d9[35],cd_d9[36],cd_d9[37],cd_d9[38],cd_d9[39],cd_d9[40],cd_d9[41],cd_d9[42],cd_d9[43],cd_d9[44],cd_d9[45],cd_d9[46],cd_d9[47],cd_d9[48],cd_d9[49]],['data_e', cd_d13[0],cd_d13[1],cd_d13[2],cd_d13[3],cd_d13[4],cd_d13[5],cd_d13[6],cd_d13[7],cd_d13[8],cd_d13[9],cd_d13[10],cd_d13[11],cd_d13[12],cd_d13[13],cd_d13[14],cd_d13[15],cd_d13[16],cd_d13[17],cd_d13[18],cd_d13[19],cd_d13[20],cd_d13[21],cd_d13[22],cd_d13[23],cd_d13[24],cd_d13[25],cd_d13[26],cd_d13[27],cd_d13[28],cd_d13[29],cd_d13[30],cd_d13[31],cd_d13[32],cd_d13[33],cd_d13[34],cd_d13[35],cd_d13[36],cd_d13[37],cd_d13[38],cd_d13[39],cd_d13[40],cd_d13[41],cd_d13[42],cd_d13[43],cd_d13[44],cd_d13[45],cd_d13[46],cd_d13[47],cd_d13[48],cd_d13[49]]],names: {data_r: 'http request',data_a: 'action slow',data_e: 'error'},colors: {data_r: '#008BB9',data_a: '#FF7F0E',data_e: '#FF0E0E'},types: {data_r: 'area',data_a: 'area',data_e: 'area'},axes: {data_r: 'y',data_a: 'y2',data_e: 'y2'}},axis : {x: {type: 'category',tick: {culling: {max: 9},multiline: false}},y : {tick: {format: function (d) {return tickformat(d);}},label: {text: 'http request',position: 'outer-middle'}},y2: {tick: {format: function (d) {return tickformat(d);}},show: true,label: {text: 'action slow/error',position: 'outer-middle'}}}});");
+        txt.a("var chart_ces = c3.generate({padding:{left:55,right:55},bindto: '#chart_ces',point:{show:false},data: {x:'x',columns: [['x', cd_d2[0],cd_d2[1],cd_d2[2],cd_d2[3],cd_d2[4],cd_d2[5],cd_d2[6],cd_d2[7],cd_d2[8],cd_d2[9],cd_d2[10],cd_d2[11],cd_d2[12],cd_d2[13],cd_d2[14],cd_d2[15],cd_d2[16],cd_d2[17],cd_d2[18],cd_d2[19],cd_d2[20],cd_d2[21],cd_d2[22],cd_d2[23],cd_d2[24],cd_d2[25],cd_d2[26],cd_d2[27],cd_d2[28],cd_d2[29],cd_d2[30],cd_d2[31],cd_d2[32],cd_d2[33],cd_d2[34],cd_d2[35],cd_d2[36],cd_d2[37],cd_d2[38],cd_d2[39],cd_d2[40],cd_d2[41],cd_d2[42],cd_d2[43],cd_d2[44],cd_d2[45],cd_d2[46],cd_d2[47],cd_d2[48],cd_d2[49]],['data_c', cd_d5[0],cd_d5[1],cd_d5[2],cd_d5[3],cd_d5[4],cd_d5[5],cd_d5[6],cd_d5[7],cd_d5[8],cd_d5[9],cd_d5[10],cd_d5[11],cd_d5[12],cd_d5[13],cd_d5[14],cd_d5[15],cd_d5[16],cd_d5[17],cd_d5[18],cd_d5[19],cd_d5[20],cd_d5[21],cd_d5[22],cd_d5[23],cd_d5[24],cd_d5[25],cd_d5[26],cd_d5[27],cd_d5[28],cd_d5[29],cd_d5[30],cd_d5[31],cd_d5[32],cd_d5[33],cd_d5[34],cd_d5[35],cd_d5[36],cd_d5[37],cd_d5[38],cd_d5[39],cd_d5[40],cd_d5[41],cd_d5[42],cd_d5[43],cd_d5[44],cd_d5[45],cd_d5[46],cd_d5[47],cd_d5[48],cd_d5[49]],['data_e', cd_d7[0],cd_d7[1],cd_d7[2],cd_d7[3],cd_d7[4],cd_d7[5],cd_d7[6],cd_d7[7],cd_d7[8],cd_d7[9],cd_d7[10],cd_d7[11],cd_d7[12],cd_d7[13],cd_d7[14],cd_d7[15],cd_d7[16],cd_d7[17],cd_d7[18],cd_d7[19],cd_d7[20],cd_d7[21],cd_d7[22],cd_d7[23],cd_d7[24],cd_d7[25],cd_d7[26],cd_d7[27],cd_d7[28],cd_d7[29],cd_d7[30],cd_d7[31],cd_d7[32],cd_d7[33],cd_d7[34],cd_d7[35],cd_d7[36],cd_d7[37],cd_d7[38],cd_d7[39],cd_d7[40],cd_d7[41],cd_d7[42],cd_d7[43],cd_d7[44],cd_d7[45],cd_d7[46],cd_d7[47],cd_d7[48],cd_d7[49]],['data_s', cd_d11[0],cd_d11[1],cd_d11[2],cd_d11[3],cd_d11[4],cd_d11[5],cd_d11[6],cd_d11[7],cd_d11[8],cd_d11[9],cd_d11[10],cd_d11[11],cd_d11[12],cd_d11[13],cd_d11[14],cd_d11[15],cd_d11[16],cd_d11[17],cd_d11[18],cd_d11[19],cd_d11[20],cd_d11[21],cd_d11[22],cd_d11[23],cd_d11[24],cd_d11[25],cd_d11[26],cd_d11[27],cd_d11[28],cd_d11[29],cd_d11[30],cd_d11[31],cd_d11[32],cd_d11[33],cd_d11[34],cd_d11[35],cd_d11[36],cd_d11[37],cd_d11[38],cd_d11[39],cd_d11[40],cd_d11[41],cd_d11[42],cd_d11[43],cd_d11[44],cd_d11[45],cd_d11[46],cd_d11[47],cd_d11[48],cd_d11[49]]],names: {data_c: 'service connection',data_e: 'service execution',data_s: 'service slow'},colors: {data_c: '#13CA00',data_e: '#0F9C00',data_s: '#D54FD0'},types: {data_c: 'area',data_e: 'area',data_s: 'area'},axes: {data_c: 'y',data_e: 'y',data_s: 'y2'}},axis : {x: {type: 'category',tick: {culling: {max: 9},multiline: false}},y : {tick: {format: function (d) {return tickformat(d);}},label: {text: 'service connection/execution',position: 'outer-middle'}},y2: {tick: {format: function (d) {return tickformat(d);}},show: true,label: {text: 'service slow',position: 'outer-middle'}}}});");
+        // The heap series is plotted on y with its maximum fixed to this JVM's heap limit; the GC
+        // counts go on y2 with an automatic scale.
+        txt.a("var chart_memory = c3.generate({padding:{left:55,right:55},bindto: '#chart_memory',point:{show:false},data: {x:'x',columns: [['x', cd_d2[0],cd_d2[1],cd_d2[2],cd_d2[3],cd_d2[4],cd_d2[5],cd_d2[6],cd_d2[7],cd_d2[8],cd_d2[9],cd_d2[10],cd_d2[11],cd_d2[12],cd_d2[13],cd_d2[14],cd_d2[15],cd_d2[16],cd_d2[17],cd_d2[18],cd_d2[19],cd_d2[20],cd_d2[21],cd_d2[22],cd_d2[23],cd_d2[24],cd_d2[25],cd_d2[26],cd_d2[27],cd_d2[28],cd_d2[29],cd_d2[30],cd_d2[31],cd_d2[32],cd_d2[33],cd_d2[34],cd_d2[35],cd_d2[36],cd_d2[37],cd_d2[38],cd_d2[39],cd_d2[40],cd_d2[41],cd_d2[42],cd_d2[43],cd_d2[44],cd_d2[45],cd_d2[46],cd_d2[47],cd_d2[48],cd_d2[49]],['data_h', cd_d32[0],cd_d32[1],cd_d32[2],cd_d32[3],cd_d32[4],cd_d32[5],cd_d32[6],cd_d32[7],cd_d32[8],cd_d32[9],cd_d32[10],cd_d32[11],cd_d32[12],cd_d32[13],cd_d32[14],cd_d32[15],cd_d32[16],cd_d32[17],cd_d32[18],cd_d32[19],cd_d32[20],cd_d32[21],cd_d32[22],cd_d32[23],cd_d32[24],cd_d32[25],cd_d32[26],cd_d32[27],cd_d32[28],cd_d32[29],cd_d32[30],cd_d32[31],cd_d32[32],cd_d32[33],cd_d32[34],cd_d32[35],cd_d32[36],cd_d32[37],cd_d32[38],cd_d32[39],cd_d32[40],cd_d32[41],cd_d32[42],cd_d32[43],cd_d32[44],cd_d32[45],cd_d32[46],cd_d32[47],cd_d32[48],cd_d32[49]],['data_mig', cd_d21[0],cd_d21[1],cd_d21[2],cd_d21[3],cd_d21[4],cd_d21[5],cd_d21[6],cd_d21[7],cd_d21[8],cd_d21[9],cd_d21[10],cd_d21[11],cd_d21[12],cd_d21[13],cd_d21[14],cd_d21[15],cd_d21[16],cd_d21[17],cd_d21[18],cd_d21[19],cd_d21[20],cd_d21[21],cd_d21[22],cd_d21[23],cd_d21[24],cd_d21[25],cd_d21[26],cd_d21[27],cd_d21[28],cd_d21[29],cd_d21[30],cd_d21[31],cd_d21[32],cd_d21[33],cd_d21[34],cd_d21[35],cd_d21[36],cd_d21[37],cd_d21[38],cd_d21[39],cd_d21[40],cd_d21[41],cd_d21[42],cd_d21[43],cd_d21[44],cd_d21[45],cd_d21[46],cd_d21[47],cd_d21[48],cd_d21[49]],['data_mjg', cd_d23[0],cd_d23[1],cd_d23[2],cd_d23[3],cd_d23[4],cd_d23[5],cd_d23[6],cd_d23[7],cd_d23[8],cd_d23[9],cd_d23[10],cd_d23[11],cd_d23[12],cd_d23[13],cd_d23[14],cd_d23[15],cd_d23[16],cd_d23[17],cd_d23[18],cd_d23[19],cd_d23[20],cd_d23[21],cd_d23[22],cd_d23[23],cd_d23[24],cd_d23[25],cd_d23[26],cd_d23[27],cd_d23[28],cd_d23[29],cd_d23[30],cd_d23[31],cd_d23[32],cd_d23[33],cd_d23[34],cd_d23[35],cd_d23[36],cd_d23[37],cd_d23[38],cd_d23[39],cd_d23[40],cd_d23[41],cd_d23[42],cd_d23[43],cd_d23[44],cd_d23[45],cd_d23[46],cd_d23[47],cd_d23[48],cd_d23[49]]],names: {data_h: 'heap memory',data_mig: 'minor gc',data_mjg: 'major gc'},colors: {data_h: '#848484',data_mig: '#232323',data_mjg: '#FF580E'},types: {data_h: 'area',data_mig: 'area',data_mjg: 'area'},axes: {data_h: 'y',data_mig: 'y2',data_mjg: 'y2'}},axis : {x: {type: 'category',tick: {culling: {max: 9},multiline: false}},y : {max:"+heapmemory+", tick: {format: function (d) {return tickformat(d);}},label: {text: 'heap memory',position: 'outer-middle'}},y2: {tick: {format: function (d) {return tickformat(d);}},show: true,label: {text: 'minor / major gc',position: 'outer-middle'}}}});");
+        // Each gauge switches colour at its threshold percentages: heap at 80/85/95, perm at
+        // 70/80/90, storage at 60/75/90 and cpu at 50/70/90.
+        txt.a("var chart_heap_ratio = c3.generate({bindto: '#chart_heap_ratio',data: {columns: [['data_h', cd_d19]],type: 'gauge',names: {data_h: 'heap'}},gauge: {},color: {pattern: ['#60B044', '#F6C600', '#F97600','#FF0000'],threshold: {values: [80, 85, 95, 100]}}});");
+        txt.a("var chart_perm_ratio = c3.generate({bindto: '#chart_perm_ratio',data: {columns: [['data_h', cd_d20]],type: 'gauge',names: {data_h: 'perm'}},gauge: {},color: {pattern: ['#60B044', '#F6C600', '#F97600','#FF0000'],threshold: {values: [70, 80, 90, 100]}}});");
+        // The bar charts disable tooltips and the x axis because each shows a single value per
+        // series, printed on the bar as a label.
+        txt.a("var chart_ase = c3.generate({padding:{left:40},bindto: '#chart_ase',data: {columns: [['data_a', cd_d10],['data_s', cd_d12],['data_e', cd_d14]],type: 'bar',colors: {data_a: '#FF7F0E',data_s: '#EF8AEB',data_e: '#FF0E0E'},names: {data_a: 'action t/w',data_s: 'service t/w',data_e: 'error'},labels: true},bar: {width: {ratio: 0.8}},axis : {x: {show:false},y : {tick: {format: function (d) {return tickformat(d);}}}},tooltip: {show: false}});");
+        txt.a("var chart_dbms = c3.generate({padding:{left:40},bindto: '#chart_dbms',data: {columns: [['data_p', cd_d30],['data_a', cd_d15]],type: 'bar',colors: {data_p: '#60B044',data_a: '#B74053'},names: {data_p: 'pool',data_a: 'active'},labels: true},bar: {width: {ratio: 0.8}},axis : {x: {show:false},y : {tick: {format: function (d) {return tickformat(d);}}}},tooltip: {show: false}});");
+        txt.a("var chart_thread = c3.generate({padding:{left:40},bindto: '#chart_thread',data: {columns: [['data_n', cd_d29],['data_p', cd_d28]],type: 'bar',colors: {data_n: '#7C9DF1',data_p: '#1C91C2'},names: {data_n: 'now',data_p: 'peak'},labels: true},bar: {width: {ratio: 0.8}},axis : {x: {show:false},y : {tick: {format: function (d) {return tickformat(d);}}}},tooltip: {show: false}});");
+        txt.a("var chart_session = c3.generate({padding:{left:40},bindto: '#chart_session',data: {columns: [['data_s', cd_d26]],type: 'bar',colors: {data_s: '#909CFF'},labels: true},legend: {show: false},bar: {width: {ratio: 0.8}},axis : {x: {show:false},y : {tick: {format: function (d) {return tickformat(d);}}}},tooltip: {show: false}});");
+        txt.a("var chart_fileio = c3.generate({padding:{left:40},bindto: '#chart_fileio',data: {columns: [['data_u', cd_d17],['data_d', cd_d18]],type: 'bar',colors: {data_u: '#2B8F98',data_d: '#45573C'},names: {data_u: 'upload',data_d: 'download'},labels: true},bar: {width: {ratio: 0.8}},axis : {x: {show:false},y : {tick: {format: function (d) {return tickformat(d);}}}},tooltip: {show: false}});");
+        txt.a("var chart_storage = c3.generate({bindto: '#chart_storage',data: {columns: [['data_s', cd_d33]],type: 'gauge',names: {data_s: 'storage'}},gauge: {},color: {pattern: ['#60B044', '#F6C600', '#F97600','#FF0000'],threshold: {values: [60, 75, 90, 100]}}});");
+        txt.a("var chart_class = c3.generate({bindto: '#chart_class',data: {columns: [['data_c', cd_d31]],type: 'bar',colors: {data_c: '#3C4B57'},labels: true},legend: {show: false},bar: {width: {ratio: 0.8}},axis : {x: {show:false},y : {tick: {format: function (d) {return tickformat(d);}}}},tooltip: {show: false}});");
+        txt.a("var chart_minorgc = c3.generate({padding:{left:40},bindto: '#chart_minorgc',data: {columns: [['data_mig', cd_d22]],type: 'bar',colors: {data_mig: '#232323'},labels: true},legend: {show: false},bar: {width: {ratio: 0.8}},axis : {x: {show:false},y : {tick: {format: function (d) {return tickformat(d);}}}},tooltip: {show: false}});");
+        txt.a("var chart_majorgc = c3.generate({padding:{left:40},bindto: '#chart_majorgc',data: {columns: [['data_mjg', cd_d24]],type: 'bar',colors: {data_mjg: '#FF580E'},labels: true},legend: {show: false},bar: {width: {ratio: 0.8}},axis : {x: {show:false},y : {tick: {format: function (d) {return tickformat(d);}}}},tooltip: {show: false}});");
+        txt.a("var chart_cpu = c3.generate({bindto: '#chart_cpu',data: {columns: [['data_c', cd_d27]],type: 'gauge',names: {data_c: 'cpu'}},gauge: {},color: {pattern: ['#60B044', '#F6C600', '#F97600','#FF0000'],threshold: {values: [50, 70, 90, 100]}}});");
+        txt.a("    }catch(e){}");
+        txt.a("};");
+        txt.a("function tickformat(d)");
+        txt.a("{");
+        txt.a("    var vv=d;");
+        // Large ticks are truncated, not rounded, to two decimals with a unit suffix: 1234567
+        // becomes "1.23M" and 2500 becomes "2.5K".
+        txt.a("    if(vv>=1000000000){vv=(Math.floor((d/1000000000)*100)/100)+\"G\";}");
+        txt.a("    else if(vv>=1000000){vv=(Math.floor((d/1000000)*100)/100)+\"M\";}");
+        txt.a("    else if(vv>=1000){vv=(Math.floor((d/1000)*100)/100)+\"K\";}");
+        // Values below 1, and fractional values below 1000, get an empty label, which hides
+        // fractional ticks on small axes.
+        txt.a("    else if(d<1 || d.toString().indexOf(\".\")>-1){vv=\"\";}");
+        txt.a("    return vv;");
+        txt.a("};");
+        txt.a("</script>");
+        txt.a("</body>");
+        txt.a("</html>");
+        
+        // The whole page is built in txt first and written out only in this single call.
+        toPrint(txt);
+    }
+
+    private String convertLongToTime(long time)
+    {
+	Date date = new Date(time);
+	Format format = new SimpleDateFormat("HH:mm:ss");
+	return format.format(date);
+    }
+
+    /** Called for apm_type=daily: the snapshot page over one day, by default today. */
+    private void doApmDashBoardDaily() throws Exception
+    {
+        doApmDashBoardSnapshot();
+    }
+
+    /**
+     * One day of this server's samples from its start in ms, in 50 equal parts, oldest first:
+     * counts in an interval are summed, running totals and levels take their highest value.
+     */
+    private DList getDailyList(long dayStart) throws Exception
+    {
+        List<String> sums = Arrays.asList("3", "5", "7", "9", "11", "13", "21", "23", "34", "35", "36", "37", "38", "39", "40");
+        StringBuilder sql = new StringBuilder("select min(d1) d1, min(d2) d2, min(d8) d8");
+        for (int i = 3; i <= 40; i++)
+        {
+            if (i != 8) sql.append(sums.contains(String.valueOf(i)) ? ", sum(d" : ", max(d").append(i).append(") d").append(i);
+        }
+        sql.append(" from zenterel_apm_data where d1=:ip and d8=:port and d2>=:start and d2<:end group by floor((d2-:start)/1728000) order by min(d2)");
+        WatchDataBase watch = new WatchDataBase();
+        DataBase db = ZenteRelCollector.watch_external ? watch.getDatabase(ZenteRelCollector.watch_ds_name, ZenteRelCollector.watch_dbms) : watch.getDatabase();
+        db.query(sql.toString());
+        db.prepare();
+        db.set("ip", ApplicationMaster.getIp());
+        db.set("port", ApplicationMaster.port);
+        db.set("start", String.valueOf(dayStart));
+        db.set("end", String.valueOf(dayStart + 86400000L));
+        db.execute();
+        return db.getDList();
+    }
 }

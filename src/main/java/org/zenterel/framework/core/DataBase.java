@@ -110,6 +110,7 @@ public class DataBase
         executed = true;
         connect();
         ds.setRunningQuery(text, paramText, PerformanceAgent.getProgram());
+        PerformanceAgent.setDbExecute();
         long start = System.nanoTime();
         try
         {
@@ -175,7 +176,8 @@ public class DataBase
 
     private void connect() throws SQLException
     {
-        if( ds == null ) ds = JDataFactory.getPool(dsName).acquire();
+        if( ds != null ) return;
+        ds = JDataFactory.getPool(dsName).acquire();
         PerformanceAgent.setConnection(ds, true);
     }
 

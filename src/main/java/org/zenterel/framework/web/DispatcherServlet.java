@@ -17,8 +17,11 @@ import org.zenterel.framework.core.JLog;
 import org.zenterel.framework.core.RequestObject;
 import org.zenterel.framework.core.hs.ApplicationMaster;
 import org.zenterel.framework.core.hs.LogBean;
+import org.zenterel.framework.core.hs.MeteorManager;
+import org.zenterel.framework.core.hs.PerformanceAgent;
 import org.zenterel.framework.core.hs.RealtimeLog;
 import org.zenterel.framework.core.hs.RequestShield;
+import org.zenterel.framework.watch.ZenteRelCollector;
 import org.zenterel.framework.watch.ZenteRelCollectorAnnotations;
 import org.zenterel.framework.web.annotation.AnnotationsManager;
 
@@ -44,6 +47,7 @@ public class DispatcherServlet extends HttpServlet
         {
             throw new ServletException(e);
         }
+        ZenteRelCollector.startup();
         JLog.sys("[" + ApplicationMaster.hostname + ":" + ApplicationMaster.uid + "] " + AnnotationsManager.annotationsLink.size() + " links ready");
     }
 
@@ -64,14 +68,42 @@ public class DispatcherServlet extends HttpServlet
             return;
         }
         ZenteRelSecurity.setZenterelSession(ro);
+        current.set(ro);
+        long start = System.currentTimeMillis();
+        try
+        {
+            dispatch(ro, path);
+        }
+        finally
+        {
+            DataBase.closeAll();
+            current.remove();
+            if( !MeteorManager.APM_DATA.equals(path) ) PerformanceAgent.setHttpRequest(System.currentTimeMillis() - start);
+        }
+    }
+
+    private void dispatch(RequestObject ro, String path) throws java.io.IOException
+    {
+        HttpServletResponse response = ro.getResponse();
         String target = AnnotationsManager.annotationsLink.get(path);
+        if( MeteorManager.APM_DATA.equals(path) )
+        {
+            try
+            {
+                MeteorManager.getInstance().toApmData(ro);
+            }
+            catch(Exception e)
+            {
+                throw new java.io.IOException(e);
+            }
+            return;
+        }
         if( target == null )
         {
             response.sendError(HttpServletResponse.SC_NOT_FOUND);
             return;
         }
         int dot = target.lastIndexOf('.');
-        current.set(ro);
         try
         {
             Class<?> cls = Class.forName(target.substring(0, dot), true, getClass().getClassLoader());
@@ -94,11 +126,12 @@ public class DispatcherServlet extends HttpServlet
             JLog.sys("APPLICATION ERROR " + path + " " + cause);
             if( !response.isCommitted() ) response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
-        finally
-        {
-            DataBase.closeAll();
-            current.remove();
-        }
+    }
+
+    /** The request this thread serves, or null off a request thread. */
+    public static RequestObject current()
+    {
+        return current.get();
     }
 
     /** An event of this moment, with the server, and the client and session of this thread's request. */

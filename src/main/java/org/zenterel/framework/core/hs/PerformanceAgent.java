@@ -1,6 +1,8 @@
 package org.zenterel.framework.core.hs;
 
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicLongArray;
 
 import org.zenterel.framework.core.CoreUtils;
 import org.zenterel.framework.core.JConfig;
@@ -16,6 +18,45 @@ public class PerformanceAgent
     private static final ConcurrentHashMap<String, String> dbConnectionMap = new ConcurrentHashMap<String, String>();
     private static final ConcurrentHashMap<JDataSource, String> connectionKeys = new ConcurrentHashMap<JDataSource, String>();
     private static final ConcurrentHashMap<String, String> queryTraceMap = new ConcurrentHashMap<String, String>();
+
+    /** Totals since start: requests, connections taken, statements run, and the events by kind. */
+    static final AtomicLong httpRequest = new AtomicLong();
+    static final AtomicLong dbConnection = new AtomicLong();
+    static final AtomicLong dbExecute = new AtomicLong();
+    static final AtomicLong actionWarn = new AtomicLong();
+    static final AtomicLong serviceWarn = new AtomicLong();
+    static final AtomicLong error = new AtomicLong();
+    /** Requests finished within 0.2, 0.5, 1, 3, 6, 10 seconds, and slower. */
+    static final AtomicLongArray bands = new AtomicLongArray(7);
+    private static final long[] BAND_LIMITS = { 200, 500, 1000, 3000, 6000, 10000 };
+
+    /** Requests served since start. */
+    public static long getHttpRequest()
+    {
+        return httpRequest.get();
+    }
+
+    /** Counts a finished request under its response-time band. */
+    public static void setHttpRequest(long elapsedMs)
+    {
+        httpRequest.incrementAndGet();
+        int band = 0;
+        while( band < BAND_LIMITS.length && elapsedMs >= BAND_LIMITS[band] ) band++;
+        bands.incrementAndGet(band);
+    }
+
+    /** Counts an event of RealtimeLog by its kind. */
+    static void setEvent(String type)
+    {
+        if( RealtimeLog.ACTION_TIME_WARNING.equals(type) ) actionWarn.incrementAndGet();
+        else if( RealtimeLog.SERVICE_TIME_WARNING.equals(type) ) serviceWarn.incrementAndGet();
+        else error.incrementAndGet();
+    }
+
+    public static void setDbExecute()
+    {
+        dbExecute.incrementAndGet();
+    }
 
     /** The program ("pkg.Class.method") that called into the framework on this thread. */
     public static String getProgram()
@@ -37,6 +78,7 @@ public class PerformanceAgent
 
     public static void setConnection(JDataSource ds, boolean open)
     {
+        if( open ) dbConnection.incrementAndGet();
         String key = connectionKeys.remove(ds);
         if( key != null ) dbConnectionMap.remove(key);
         if( open && JConfig.getInstance().getBoolean("DATABASE.conn_trace") )

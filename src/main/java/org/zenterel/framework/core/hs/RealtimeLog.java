@@ -44,6 +44,7 @@ public class RealtimeLog
     /** Files an event under the list of its apm_type. */
     public static void add(LogBean bean)
     {
+        PerformanceAgent.setEvent(bean.apm_type);
         if( APPLICATION_ERROR.equals(bean.apm_type) ) add(appErr, bean);
         else if( SERVICE_ERROR.equals(bean.apm_type) ) add(dbErr, bean);
         else if( ACTION_TIME_WARNING.equals(bean.apm_type) ) add(actionWarn, bean);

@@ -1,0 +1,251 @@
+package org.zenterel.framework.core.hs;
+
+import java.lang.management.GarbageCollectorMXBean;
+import java.lang.management.ManagementFactory;
+import java.lang.management.MemoryPoolMXBean;
+import java.lang.management.MemoryUsage;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.servlet.http.HttpSession;
+
+import org.zenterel.framework.core.CoreUtils;
+import org.zenterel.framework.core.DData;
+import org.zenterel.framework.core.DList;
+import org.zenterel.framework.core.DataBase;
+import org.zenterel.framework.core.JConfigEx;
+import org.zenterel.framework.core.JDataFactory;
+import org.zenterel.framework.core.JLog;
+import org.zenterel.framework.core.RequestObject;
+import org.zenterel.framework.core.ZenteRelService;
+import org.zenterel.framework.watch.ZenteRelCollector;
+import org.zenterel.framework.web.DispatcherServlet;
+import org.zenterel.framework.web.SessionListener;
+
+/**
+ * The performance watcher: every 5 seconds, while ApplicationMaster.is_performance is on, one
+ * sample of this JVM and the framework's counters (columns d1 to d40) joins the window of the
+ * newest 51 samples and is written to zenterel_apm_data. The live dashboard polls apm_data.do
+ * for the samples it has not had yet.
+ */
+public class MeteorManager
+{
+    public static final String APM_DATA = "/jstarkconsole/apm_data.do";
+    /** The rows the live dashboard's indexes expect. */
+    private static final int WINDOW = 51;
+    private static final long INTERVAL = 5000;
+    /** The HTTP session attribute holding the time (d2) of the newest sample this client has. */
+    private static final String CURSOR = "zenterel.apm_data";
+    private static final MeteorManager instance = new MeteorManager();
+
+    private final LinkedList<DData> window = new LinkedList<DData>();
+    private final Map<String, Long> last = new HashMap<String, Long>();
+    private Thread watcher;
+
+    public static MeteorManager getInstance()
+    {
+        return instance;
+    }
+
+    /** Starts the performance watcher thread once. */
+    public synchronized void startPerformance()
+    {
+        if( watcher != null ) return;
+        watcher = new Thread(() -> {
+            while( true )
+            {
+                try
+                {
+                    if( ApplicationMaster.is_performance ) addSample(sample());
+                    Thread.sleep(INTERVAL);
+                }
+                catch(InterruptedException e)
+                {
+                    return;
+                }
+                catch(Exception e)
+                {
+                    JLog.sys("PERFORMANCE WATCHER " + e);
+                }
+            }
+        }, "ZENTEREL PERFORMANCE WATCHER");
+        watcher.setDaemon(true);
+        watcher.start();
+    }
+
+    /**
+     * The window of samples, oldest first. The page that reads it has every sample up to the
+     * newest, so its client's apm_data.do polls go on from there.
+     */
+    public DList getPerformanceData()
+    {
+        DList list = new DList();
+        synchronized(window)
+        {
+            for( DData d : window ) list.add(d);
+        }
+        RequestObject ro = DispatcherServlet.current();
+        if( ro != null && !list.isNull() ) ro.getRequest().getSession(true).setAttribute(CURSOR, list.getLong(list.size() - 1, "d2"));
+        return list;
+    }
+
+    private void addSample(DData sample)
+    {
+        synchronized(window)
+        {
+            window.add(sample);
+            while( window.size() > WINDOW ) window.removeFirst();
+        }
+        if( !"".equals(ApplicationMaster.port) ) insert(sample);
+    }
+
+    /** The count since the previous sample of a running total. */
+    private long diff(String name, long total)
+    {
+        Long before = last.put(name, total);
+        return before == null ? 0 : total - before;
+    }
+
+    private static String percent(double part, double whole)
+    {
+        return String.format(Locale.ROOT, "%.2f", whole <= 0 ? 0 : Math.min(100, part * 100 / whole));
+    }
+
+    DData sample()
+    {
+        DData d = new DData();
+        d.set("d1", ApplicationMaster.getIp());
+        d.set("d2", System.currentTimeMillis());
+        long requests = PerformanceAgent.httpRequest.get();
+        d.set("d3", diff("req", requests));
+        d.set("d4", requests);
+        long connections = PerformanceAgent.dbConnection.get();
+        d.set("d5", diff("conn", connections));
+        d.set("d6", connections);
+        d.set("d7", diff("exec", PerformanceAgent.dbExecute.get()));
+        d.set("d8", ApplicationMaster.port);
+        d.set("d9", diff("aw", PerformanceAgent.actionWarn.get()));
+        d.set("d10", PerformanceAgent.actionWarn.get());
+        d.set("d11", diff("sw", PerformanceAgent.serviceWarn.get()));
+        d.set("d12", PerformanceAgent.serviceWarn.get());
+        d.set("d13", diff("err", PerformanceAgent.error.get()));
+        d.set("d14", PerformanceAgent.error.get());
+        d.set("d15", JDataFactory.getActiveCount());
+        // The upload storage: the folders' size against their configured capacity.
+        long used = 0, capacity = 0;
+        JConfigEx fileupload = JConfigEx.getInstance("fileupload");
+        PropertiesBean bean = JConfigEx.properties_map.get("fileupload");
+        if( bean != null && bean.pmap != null )
+        {
+            for( String key : bean.pmap.keySet() )
+            {
+                if( !key.endsWith(".upload_dir") ) continue;
+                used += CoreUtils.getDirSize(CoreUtils.toConvertPath(bean.pmap.get(key)));
+                capacity += fileupload.getLong("fileupload", key.replace(".upload_dir", ".storage_size"));
+            }
+        }
+        d.set("d16", used);
+        int uploads = 0, downloads = 0;
+        for( FileInfoBean f : FileInfoUtils.file_io_table.values() ) { if( f.actiontype == 0 ) uploads++; else downloads++; }
+        d.set("d17", uploads);
+        d.set("d18", downloads);
+        MemoryUsage heap = ManagementFactory.getMemoryMXBean().getHeapMemoryUsage();
+        d.set("d19", percent(heap.getUsed(), heap.getMax() > 0 ? heap.getMax() : heap.getCommitted()));
+        String meta = "0.00";
+        for( MemoryPoolMXBean pool : ManagementFactory.getMemoryPoolMXBeans() )
+        {
+            MemoryUsage u = pool.getUsage();
+            if( "Metaspace".equals(pool.getName()) && u != null ) meta = percent(u.getUsed(), u.getMax() > 0 ? u.getMax() : u.getCommitted());
+        }
+        d.set("d20", meta);
+        long minor = 0, major = 0;
+        for( GarbageCollectorMXBean gc : ManagementFactory.getGarbageCollectorMXBeans() )
+        {
+            String n = gc.getName();
+            long count = Math.max(0, gc.getCollectionCount());
+            if( n.contains("Young") || n.contains("Scavenge") || n.contains("Copy") || n.contains("ParNew") || n.contains("Minor") ) minor += count;
+            else major += count;
+        }
+        d.set("d21", diff("minor", minor));
+        d.set("d22", minor);
+        d.set("d23", diff("major", major));
+        d.set("d24", major);
+        d.set("d25", ManagementFactory.getRuntimeMXBean().getUptime());
+        d.set("d26", SessionListener.active.get());
+        double cpu = 0;
+        if( ManagementFactory.getOperatingSystemMXBean() instanceof com.sun.management.OperatingSystemMXBean )
+        {
+            cpu = ((com.sun.management.OperatingSystemMXBean)ManagementFactory.getOperatingSystemMXBean()).getProcessCpuLoad();
+        }
+        d.set("d27", percent(Math.max(0, cpu), 1));
+        d.set("d28", ManagementFactory.getThreadMXBean().getPeakThreadCount());
+        d.set("d29", ManagementFactory.getThreadMXBean().getThreadCount());
+        d.set("d30", JDataFactory.getPoolCount());
+        d.set("d31", ManagementFactory.getClassLoadingMXBean().getLoadedClassCount());
+        d.set("d32", heap.getUsed());
+        d.set("d33", percent(used, capacity));
+        for( int band = 0; band < 7; band++ ) d.set("d" + (34 + band), diff("band" + band, PerformanceAgent.bands.get(band)));
+        return d;
+    }
+
+    /** Writes the sample into zenterel_apm_data of the watch data source. */
+    private void insert(DData sample)
+    {
+        StringBuilder cols = new StringBuilder("d1");
+        StringBuilder vals = new StringBuilder(":d1");
+        for( int k = 2; k <= 40; k++ )
+        {
+            cols.append(",d").append(k);
+            vals.append(",:d").append(k);
+        }
+        try
+        {
+            ZenteRelService service = new ZenteRelService();
+            DataBase db = ZenteRelCollector.watch_external ? service.getDatabase(ZenteRelCollector.watch_ds_name, ZenteRelCollector.watch_dbms) : service.getDatabase();
+            db.query("insert into zenterel_apm_data (" + cols + ") values (" + vals + ")");
+            db.prepare();
+            for( int k = 1; k <= 40; k++ ) db.set("d" + k, sample.getString("d" + k));
+            db.execute();
+        }
+        catch(Exception e)
+        {
+            JLog.sys("PERFORMANCE WATCHER zenterel_apm_data: " + e);
+        }
+    }
+
+    /**
+     * apm_data.do: the samples newer than those this client has, as XML, one message each. d16
+     * and d25 come formatted as the page shows them, d99 is the request counter with commas.
+     */
+    public void toApmData(RequestObject ro) throws Exception
+    {
+        HttpSession session = ro.getRequest().getSession(true);
+        Object cursor = session.getAttribute(CURSOR);
+        long since = cursor == null ? Long.MAX_VALUE : (Long)cursor;
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<messages>\n");
+        long newest = since;
+        synchronized(window)
+        {
+            for( DData d : window )
+            {
+                long d2 = d.getLong("d2");
+                if( cursor == null ) { newest = d2; continue; }
+                if( d2 <= since ) continue;
+                newest = d2;
+                xml.append("<message>");
+                for( int k = 1; k <= 40; k++ )
+                {
+                    String v = k == 16 ? FileInfoUtils.convertFileSize(d.getLong("d16")) : k == 25 ? CoreUtils.getElapse(d.getLong("d25")) : d.getString("d" + k);
+                    xml.append("<d").append(k).append('>').append(CoreUtils.toHtml(v)).append("</d").append(k).append('>');
+                    if( k == 2 ) xml.append("<d2.1>").append(org.zenterel.utils.DateUtils.getTime("HH:mm:ss", d2)).append("</d2.1>");
+                }
+                xml.append("<d99>").append(CoreUtils.toComma(String.valueOf(PerformanceAgent.getHttpRequest()))).append("</d99></message>\n");
+            }
+        }
+        if( newest != Long.MAX_VALUE ) session.setAttribute(CURSOR, newest);
+        ro.getResponse().setContentType("text/xml; charset=UTF-8");
+        ro.getResponse().getWriter().write(xml.append("</messages>").toString());
+    }
+}

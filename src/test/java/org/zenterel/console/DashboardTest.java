@@ -1,0 +1,109 @@
+package org.zenterel.console;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.text.SimpleDateFormat;
+import java.util.Collection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.Parameterized;
+import org.junit.runners.Parameterized.Parameters;
+import org.zenterel.framework.core.DList;
+import org.zenterel.framework.core.DataBase;
+import org.zenterel.framework.core.ZenteRelService;
+import org.zenterel.framework.core.hs.ApplicationMaster;
+import org.zenterel.framework.core.hs.MeteorManager;
+
+/** The APM dashboard: live view and its polling, snapshot and daily views, on both servers. */
+@RunWith(Parameterized.class)
+public class DashboardTest extends ZenteRelService
+{
+    @Parameters(name = "{0}")
+    public static Collection<Object[]> data() { return Databases.both(); }
+
+    private final String dbms;
+    private long start;
+
+    public DashboardTest(String dbms) { this.dbms = dbms; }
+
+    private static int count(String text, String part)
+    {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+
+    private void sql(String text, String... values) throws Exception
+    {
+        DataBase db = getDatabase();
+        db.query(text);
+        db.prepare();
+        for( int k = 0; k < values.length; k += 2 ) db.set(values[k], values[k + 1]);
+        db.execute();
+    }
+
+    /** 60 samples of this server, 5 seconds apart, ending at 2020-01-01 09:59:55. */
+    @Before
+    public void storeSamples() throws Exception
+    {
+        Databases.use(dbms);
+        ConsoleServer.get("/jstarkconsole/are/are_gc.do");
+        start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2020-01-01 09:55:00").getTime();
+        sql("delete from zenterel_apm_data where d2<:end", "end", String.valueOf(start + 86400000L));
+        for( int k = 0; k < 60; k++ )
+        {
+            sql("insert into zenterel_apm_data (d1,d2,d8,d3,d19) values (:ip,:d2,:port,'1','12.5')",
+                "ip", ApplicationMaster.getIp(), "d2", String.valueOf(start + k * 5000L), "port", ApplicationMaster.port);
+        }
+    }
+
+    @After
+    public void removeSamples() throws Exception
+    {
+        sql("delete from zenterel_apm_data where d2<:end", "end", String.valueOf(start + 86400000L));
+    }
+
+    @Test
+    public void snapshotShowsTheFiftySamplesUpToItsTimeAndMovesTwoMinutes() throws Exception
+    {
+        String body = ConsoleServer.get("/jstarkconsole/apm/apm_realtime.do?apm_type=snapshot&base=2020-01-01%2010:00:00").body;
+        assertEquals(50, count(body, "cd_d2.push("));
+        assertTrue(body.contains("cd_d2.push(\"09:55:50\")"));
+        assertTrue(body.contains("cd_d2.push(\"09:59:55\")"));
+        assertTrue(body.contains("apm_type=snapshot&base=2020-01-01 09:58:00"));
+        assertTrue(body.contains("&base=2020-01-01 10:02:00"));
+    }
+
+    @Test
+    public void dailyShowsTheChosenDayInParts() throws Exception
+    {
+        String body = ConsoleServer.get("/jstarkconsole/apm/apm_realtime.do?apm_type=daily&base=2020-01-01%2000:00:00").body;
+        // The 60 samples fall in one of the day's 50 parts: their counts are summed.
+        assertTrue(body.contains("cd_d2.push(\"09:55:00\");cd_d3.push(60);"));
+        assertTrue(body.contains("apm_type=daily&base=2019-12-31 00:00:00"));
+    }
+
+    @Test
+    public void liveViewShowsThisJvmAndPollsNewSamples() throws Exception
+    {
+        long deadline = System.currentTimeMillis() + 12000;
+        while( MeteorManager.getInstance().getPerformanceData().isNull() && System.currentTimeMillis() < deadline ) Thread.sleep(200);
+        String live = ConsoleServer.get("/jstarkconsole/apm/index.do").body;
+        assertTrue(live.contains("cd_d2.push("));
+        assertTrue(live.contains("/jstarkconsole/apm_data.do"));
+        // The page has every sample so far: the next poll brings only what comes after it.
+        ConsoleServer.Page none = ConsoleServer.post("/jstarkconsole/apm_data.do", "");
+        assertEquals(0, count(none.body, "<message>"));
+        Thread.sleep(5500);
+        String xml = ConsoleServer.post("/jstarkconsole/apm_data.do", "").body;
+        assertEquals(1, count(xml, "<message>"));
+        assertTrue(xml.matches("(?s).*<d2.1>\\d\\d:\\d\\d:\\d\\d</d2.1>.*"));
+        assertTrue(xml.matches("(?s).*<d25>\\d+ day \\d\\d:\\d\\d:\\d\\d</d25>.*"));
+        assertTrue(xml.matches("(?s).*<d16>\\d+ B</d16>.*"));
+        assertTrue(xml.matches("(?s).*<d99>[\\d,]+</d99>.*"));
+        DList window = MeteorManager.getInstance().getPerformanceData();
+        assertTrue(window.size() <= 51);
+    }
+}
