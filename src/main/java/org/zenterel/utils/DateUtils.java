@@ -25,4 +25,14 @@ public class DateUtils
     {
         return new SimpleDateFormat(fmt == null || fmt.isEmpty() ? DEFAULT : fmt).format(new Date(time));
     }
+
+    /** The date days later (earlier when negative); an empty pattern means "yyyyMMdd". */
+    public static String getAddDay(String date, String fmt, int days) throws Exception
+    {
+        SimpleDateFormat sdf = new SimpleDateFormat(fmt == null || fmt.isEmpty() ? "yyyyMMdd" : fmt);
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(sdf.parse(date));
+        cal.add(Calendar.DATE, days);
+        return sdf.format(cal.getTime());
+    }
 }

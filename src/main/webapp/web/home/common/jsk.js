@@ -289,3 +289,11 @@ function jskfn_time_init(input) {
         jskfn_time();
     };
 }
+
+/* The frame fills the window below its top edge; the three numbers are further pixels to leave. */
+function jskfn_frame_height(frameId, a, b, c) {
+    var frame = jskfn.getId(frameId);
+    if (!frame) { return; }
+    var top = frame.getBoundingClientRect().top + window.pageYOffset;
+    frame.style.height = Math.max(100, window.innerHeight - top - a - b - c - 10) + "px";
+}

@@ -29,6 +29,10 @@ import java.util.Locale;
 import org.zenterel.framework.core.WatchDataBase;
 import org.zenterel.framework.watch.ZenteRelCollector;
 import org.zenterel.utils.DateUtils;
+import org.zenterel.framework.core.DData;
+import java.util.ArrayList;
+import org.zenterel.framework.core.hs.LogBean;
+import org.zenterel.framework.core.hs.LoggingManager;
 
 @Control(40)
 public class ApmAction extends SystemChannel{
@@ -1472,5 +1476,1925 @@ public class ApmAction extends SystemChannel{
         db.set("end", String.valueOf(dayStart + 86400000L));
         db.execute();
         return db.getDList();
+    }
+
+    private static String toJsString(String s)
+    {
+	// A null input is returned as null, so string concatenation then writes the text "null".
+	if (s == null)
+	{
+	    return s;
+	}
+	StringBuilder sb = new StringBuilder(s.length());
+	for (char c : s.toCharArray())
+	{
+	    if (c < 0x20 || c == '"' || c == '\'' || c == '\\' || c == '<' || c == '>' || c == '&' || c == '/' || c == '\u2028' || c == '\u2029')
+	    {
+		sb.append(String.format("\\u%04x", (int) c));
+	    }
+	    else
+	    {
+		sb.append(c);
+	    }
+	}
+	return sb.toString();
+    }
+
+    private static String toHtml(String s)
+    {
+	// A null input is returned as null, as in toJsString.
+	if (s == null)
+	{
+	    return s;
+	}
+	StringBuilder sb = new StringBuilder(s.length());
+	for (char c : s.toCharArray())
+	{
+	    switch (c)
+	    {
+		case '&': sb.append("&amp;"); break;
+		case '<': sb.append("&lt;"); break;
+		case '>': sb.append("&gt;"); break;
+		case '"': sb.append("&quot;"); break;
+		case '\'': sb.append("&#39;"); break;
+		default: sb.append(c);
+	    }
+	}
+	return sb.toString();
+    }
+
+    @Link("/jstarkconsole/apm/apm_monitoring.do")
+    public void doApmMonitoring() throws Exception
+    {
+	setParamSet("ApmAction.doApmMonitoring");
+	setParam(new String[] { "apm_type", "j_tab", "sdt", "edt" });
+
+	// The default range is the last seven days through today, and both ends use the yyyy-MM-dd
+	// form.
+	ro.set("sdt", ro.getString("sdt", CoreUtils.toDate(DateUtils.getAddDay(DateUtils.getTime("yyyyMMdd"), "", -7), "-")));
+	ro.set("edt", ro.getString("edt", DateUtils.getTime("yyyy-MM-dd")));
+
+	DList jsk_list_agent = new WatchDataBase().getDatabaseDList("select apm_server from zenterel_apm group by apm_server");
+
+	// With no tab chosen, the default tab is this server's IP. It is compared against apm_server
+	// values when the tab is highlighted.
+	ro.set("j_tab", ro.getString("j_tab", ApplicationMaster.getIp()));
+	// The radio buttons and the graph colour both rely on apm_type holding one of EE, DE, AT or
+	// DT.
+	ro.setDefault("apm_type", "EE");
+
+	/*
+	 * 카운트 정보 얻기
+	 */
+	ApmService service = ApmServiceFactory.getInstance();
+	DData jsk_count = service.getMonitorCount(ro);
+
+	Txt jsk_out = new Txt();
+	jsk_out.a("<!DOCTYPE html>");
+	jsk_out.a("<html lang=\"ko\">");
+	jsk_out.a("<head>");
+	jsk_out.a(CommonUtils.getHeader(ro));
+	jsk_out.a("<script type=\"text/javascript\">");
+	jsk_out.a("    window.onload = function()");
+	jsk_out.a("    {");
+	// The page may be loaded outside a parent that defines jskfn_offloading, so a failure here is
+	// ignored.
+	jsk_out.a("        try{parent.jskfn_offloading();}catch(e){}");
+	jsk_out.a("        jskfn_frame_height(\"jskid_content_frame\",0,0,0);");
+	jsk_out.a("        jskfn.getId(\"jskid_graph_frame\").src=jskfn_open_url(\"/jstarkconsole/apm/apm_graph_list.do\")+\"?j_tab=" + toJsString(ro.getString("j_tab")) + "&apm_type=" + toJsString(ro.getString("apm_type")) + "&sdt=" + toJsString(ro.getString("sdt")) + "&edt=" + toJsString(ro.getString("edt")) + "\";");
+	jsk_out.a("        jskfn.getId(\"jskid_content_frame\").src=jskfn_open_url(\"/jstarkconsole/apm/apm_view_list.do\")+\"?j_tab=" + toJsString(ro.getString("j_tab")) + "&apm_type=" + toJsString(ro.getString("apm_type")) + "&sdt=" + toJsString(ro.getString("sdt")) + "&edt=" + toJsString(ro.getString("edt")) + "\";");
+	jsk_out.a("    };");
+	jsk_out.a("    window.onerror = function(msg,url,line)");
+	jsk_out.a("    {");
+	jsk_out.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+	jsk_out.a("    };");
+	jsk_out.a("    window.onresize = function()");
+	jsk_out.a("    {");
+	jsk_out.a("        jskfn_frame_height(\"jskid_content_frame\",0,0,0);");
+	jsk_out.a("    };");
+	// This keeps the chosen type on the client, so later frame reloads use it instead of the value
+	// the server rendered.
+	jsk_out.a("    var iapm_type=\"" + toJsString(ro.getString("apm_type")) + "\";");
+	jsk_out.a("    function fn_change_apm_type(apm_type)");
+	jsk_out.a("    {");
+	jsk_out.a("        if(apm_type==\"EE\")");
+	jsk_out.a("        {");
+	// The index order 0 to 3 must match the order in which the EE, DE, AT and DT radios are
+	// written in the body.
+	jsk_out.a("            jskfn.getName(\"apm_type\")[0].checked=true;");
+	jsk_out.a("        }");
+	jsk_out.a("        else if(apm_type==\"DE\")");
+	jsk_out.a("        {");
+	jsk_out.a("            jskfn.getName(\"apm_type\")[1].checked=true;");
+	jsk_out.a("        }");
+	jsk_out.a("        else if(apm_type==\"AT\")");
+	jsk_out.a("        {");
+	jsk_out.a("            jskfn.getName(\"apm_type\")[2].checked=true;");
+	jsk_out.a("        }");
+	jsk_out.a("        else if(apm_type==\"DT\")");
+	jsk_out.a("        {");
+	jsk_out.a("            jskfn.getName(\"apm_type\")[3].checked=true;");
+	jsk_out.a("        }");
+	jsk_out.a("        iapm_type=apm_type;");
+	// sdt and edt are read from the inputs when the function runs, not from the values the server
+	// rendered.
+	jsk_out.a("        jskfn.getId(\"jskid_graph_frame\").src=jskfn_open_url(\"/jstarkconsole/apm/apm_graph_list.do\")+\"?j_tab=" + toJsString(ro.getString("j_tab")) + "&apm_type=\"+iapm_type+\"&sdt=\"+jskfn.getId(\"sdt\").value+\"&edt=\"+jskfn.getId(\"edt\").value+\"&j_param=set\";");
+	jsk_out.a("        jskfn.getId(\"jskid_content_frame\").src=jskfn_open_url(\"/jstarkconsole/apm/apm_view_list.do\")+\"?j_tab=" + toJsString(ro.getString("j_tab")) + "&apm_type=\"+iapm_type+\"&sdt=\"+jskfn.getId(\"sdt\").value+\"&edt=\"+jskfn.getId(\"edt\").value+\"&j_param=set\";");
+	jsk_out.a("    };");
+	jsk_out.a("    function fn_change_detail_day(dt)");
+	jsk_out.a("    {");
+	// This narrows only the content frame to the single day dt. The graph frame drills itself down
+	// in fn_view_day.
+	jsk_out.a("        jskfn.getId(\"jskid_content_frame\").src=jskfn_open_url(\"/jstarkconsole/apm/apm_view_list.do\")+\"?j_tab=" + toJsString(ro.getString("j_tab")) + "&apm_type=\"+iapm_type+\"&sdt=\"+dt+\"&edt=\"+dt;");
+	jsk_out.a("    };");
+	jsk_out.a("    function fn_change_detail_time(dt,tm)");
+	jsk_out.a("    {");
+	jsk_out.a("        jskfn.getId(\"jskid_content_frame\").src=jskfn_open_url(\"/jstarkconsole/apm/apm_view_list.do\")+\"?j_tab=" + toJsString(ro.getString("j_tab")) + "&apm_type=\"+iapm_type+\"&sdt=\"+dt+\"&edt=\"+dt+\"&tm=\"+tm;");
+	jsk_out.a("    };");
+	jsk_out.a("    function fn_page_reload()");
+	jsk_out.a("    {");
+	jsk_out.a("        jskfn.getId(\"jskid_graph_frame\").src=jskfn_open_url(\"/jstarkconsole/apm/apm_graph_list.do\")+\"?j_tab=" + toJsString(ro.getString("j_tab")) + "&apm_type=\"+iapm_type+\"&sdt=\"+jskfn.getId(\"sdt\").value+\"&edt=\"+jskfn.getId(\"edt\").value+\"&j_param=set\";");
+	jsk_out.a("        jskfn.getId(\"jskid_content_frame\").src=jskfn_open_url(\"/jstarkconsole/apm/apm_view_list.do\")+\"?j_tab=" + toJsString(ro.getString("j_tab")) + "&apm_type=\"+iapm_type+\"&sdt=\"+jskfn.getId(\"sdt\").value+\"&edt=\"+jskfn.getId(\"edt\").value+\"&j_param=set\";");
+	jsk_out.a("    };");
+	jsk_out.a("    function jskfn_calendar()");
+	jsk_out.a("    {");
+	jsk_out.a("        jskfn_calendar_link(2,jskvar_calendar_name,\"sdt\",\"edt\");");
+	jsk_out.a("        if(jskvar_calendar_name==\"sdt\" || jskvar_calendar_name==\"edt\")");
+	jsk_out.a("        {");
+	jsk_out.a("            fn_page_reload();");
+	jsk_out.a("        }");
+	jsk_out.a("    };");
+	jsk_out.a("    function fn_tab(j_tab)");
+	jsk_out.a("    {");
+	// The form is posted, so the current date and type fields travel along with the new j_tab.
+	jsk_out.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/apm/apm_monitoring.do\")+\"?j_tab=\"+j_tab;");
+	jsk_out.a("        jskfn_document(document.jskform);");
+	jsk_out.a("    };");
+	jsk_out.a(getScript());
+	jsk_out.a("</script>");
+	jsk_out.a("</head>");
+	jsk_out.a("<body>");
+	jsk_out.a("<form name=\"jskform\" method=\"post\" action=\"\">");
+	jsk_out.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+	jsk_out.a("<input type=\"hidden\" name=\"j_param\" id=\"j_param\" value=\"set\" />");
+
+	jsk_out.a("<div class=\"jskui_header\">");
+	ro.set("j_cate", "D");
+	jsk_out.a(getCate());
+	jsk_out.a("</div>");
+
+	jsk_out.a("<div class=\"jskui_main\">");
+	jsk_out.a("<div class=\"jskui_tab_group jskui_tab_group_br\">");
+	while (jsk_list_agent.next())
+	{
+	    // The JavaScript escaping runs first and the HTML escaping last. The browser decodes the
+	    // attribute before it runs the handler, so this order must be kept.
+	    jsk_out.a("    <div class=\"jskui_tab_item jskui_tab_item_width_150 " + (jsk_list_agent.equals("apm_server", ro.getString("j_tab")) ? "jskui_tab_item_selected" : "") + "\" onclick=\"fn_tab('" + toHtml(toJsString(jsk_list_agent.getString("apm_server"))) + "');\">" + toHtml(jsk_list_agent.getString("apm_server")) + "</div>");
+	}
+	jsk_out.a("</div>");
+
+	jsk_out.a("    <div class=\"jskui_group\">");
+	jsk_out.a("    <table class=\"jskui_search jskui_nostripe_y\">");
+	jsk_out.a("    <tr>");
+	jsk_out.a("    <th width=\"80\">Date</th>");
+	jsk_out.a("    <td width=\"260\">");
+	jsk_out.a("    <input type=\"text\" name=\"sdt\" id=\"sdt\" value=\"" + toHtml(ro.getString("sdt")) + "\" class=\"jskui_calendar_style\" onclick=\"jskfn_calendar_init(this);\" readonly=\"readonly\" />~<input type=\"text\" name=\"edt\" id=\"edt\" value=\"" + toHtml(ro.getString("edt")) + "\" class=\"jskui_calendar_style\" onclick=\"jskfn_calendar_init(this);\" readonly=\"readonly\" />");
+	jsk_out.a("    </td>");
+	jsk_out.a("    <th width=\"80\">Type</th>");
+	jsk_out.a("    <td>");
+	jsk_out.a("    <input type=\"radio\" name=\"apm_type\" id=\"apm_type_1\" value=\"EE\" class=\"jskui_style_radio\" " + (ro.equals("apm_type", "EE") ? "checked" : "") + " onclick=\"fn_change_apm_type('EE');\" />");
+	jsk_out.a("    <label for=\"apm_type_1\" class=\"jskui_style_radio_label\">Application Error [" + jsk_count.getInt("EE") + "]</label>");
+	jsk_out.a("    &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
+	jsk_out.a("    <input type=\"radio\" name=\"apm_type\" id=\"apm_type_2\" value=\"DE\" class=\"jskui_style_radio\" " + (ro.equals("apm_type", "DE") ? "checked" : "") + " onclick=\"fn_change_apm_type('DE');\" />");
+	jsk_out.a("    <label for=\"apm_type_2\" class=\"jskui_style_radio_label\">Service Error [" + jsk_count.getInt("DE") + "]</label>");
+	jsk_out.a("    &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
+	jsk_out.a("    <input type=\"radio\" name=\"apm_type\" id=\"apm_type_3\" value=\"AT\" class=\"jskui_style_radio\" " + (ro.equals("apm_type", "AT") ? "checked" : "") + " onclick=\"fn_change_apm_type('AT');\" />");
+	jsk_out.a("    <label for=\"apm_type_3\" class=\"jskui_style_radio_label\">Action Slow [" + jsk_count.getInt("AT") + "]</label>");
+	jsk_out.a("    &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
+	jsk_out.a("    <input type=\"radio\" name=\"apm_type\" id=\"apm_type_4\" value=\"DT\" class=\"jskui_style_radio\" " + (ro.equals("apm_type", "DT") ? "checked" : "") + " onclick=\"fn_change_apm_type('DT');\" />");
+	jsk_out.a("    <label for=\"apm_type_4\" class=\"jskui_style_radio_label\">Service Slow [" + jsk_count.getInt("DT") + "]</label>");
+	jsk_out.a("    </td>");
+	jsk_out.a("    </tr>");
+	jsk_out.a("    </table>");
+	jsk_out.a("    </div>");
+
+	jsk_out.a("    <div class=\"jskui_group\">");
+	jsk_out.a("<iframe name=\"jskid_graph_frame\" id=\"jskid_graph_frame\" src=\"\" frameborder=\"0\" width=\"100%\" height=\"125\" scrolling=\"auto\" style=\"margin: 0px;\"></iframe>");
+	jsk_out.a("    </div>");
+
+	jsk_out.a("    <div class=\"jskui_group\">");
+	jsk_out.a("<iframe name=\"jskid_content_frame\" id=\"jskid_content_frame\" src=\"\" frameborder=\"0\" width=\"100%\" height=\"200\" scrolling=\"no\" style=\"margin: 0px;\"></iframe>");
+	jsk_out.a("    </div>");
+	jsk_out.a("</div>");
+	jsk_out.a("</form>");
+	jsk_out.a("</body>");
+	jsk_out.a("</html>");
+
+	toPrint(jsk_out);
+    }
+
+    @Link("/jstarkconsole/apm/apm_graph_list.do")
+    public void doApmGraphList() throws Exception
+    {
+	setParamSet("ApmAction.doApmMonitoring");
+	setParam(new String[] { "apm_type", "j_tab", "sdt", "edt" });
+	// Step 1 draws one bar per day, and clicking a bar drills down. Step 2 draws one bar per time
+	// for a single day and adds an UP link.
+	ro.setDefault("step", "1");
+
+	ApmService service = ApmServiceFactory.getInstance();
+
+	DList jsk_list = service.getGraphList(ro);
+	String jsk_step = ro.getString("step", "1");
+
+	Txt jsk_out = new Txt();
+	jsk_out.a("<!DOCTYPE html>");
+	jsk_out.a("<html lang=\"ko\">");
+	jsk_out.a("<head>");
+	jsk_out.a(CommonUtils.getHeader(ro));
+	jsk_out.a("<script type=\"text/javascript\">");
+	jsk_out.a("    window.onerror = function(msg,url,line)");
+	jsk_out.a("    {");
+	jsk_out.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+	jsk_out.a("    };");
+	jsk_out.a("    function fn_view_up()");
+	jsk_out.a("    {");
+	jsk_out.a("        parent.fn_page_reload();");
+	jsk_out.a("    };");
+	jsk_out.a("    function fn_view_day(dt)");
+	jsk_out.a("    {");
+	jsk_out.a("        parent.fn_change_detail_day(dt);");
+	// This updates the parent's detail frame, then reloads this frame at step 2 for that single
+	// day (sdt equals edt).
+	jsk_out.a("        document.location = jskfn_open_url(\"/jstarkconsole/apm/apm_graph_list.do\")+\"?j_tab=" + toJsString(ro.getString("j_tab")) + "&apm_type=" + toJsString(ro.getString("apm_type")) + "&sdt=\"+dt+\"&edt=\"+dt+\"&step=2\";");
+	jsk_out.a("    };");
+	jsk_out.a("    function fn_view_time(dt,tm)");
+	jsk_out.a("    {");
+	jsk_out.a("        parent.fn_change_detail_time(dt,tm);");
+	jsk_out.a("    };");
+	jsk_out.a("</script>");
+	jsk_out.a("</head>");
+	jsk_out.a("<body class=\"jskui_body_white\">");
+
+	// For an empty list, only an empty body is written.
+	if (!jsk_list.isNull())
+	{
+	    // An apm_type outside the four known values leaves the bar colour empty.
+	    String jsk_color = "";
+	    if (ro.equals("apm_type", "AT"))
+	    {
+		jsk_color = "#ffeb46";
+	    }
+	    else if (ro.equals("apm_type", "DT"))
+	    {
+		jsk_color = "#ffeb46";
+	    }
+	    else if (ro.equals("apm_type", "EE"))
+	    {
+		jsk_color = "#c51f1f";
+	    }
+	    else if (ro.equals("apm_type", "DE"))
+	    {
+		jsk_color = "#c51f1f";
+	    }
+	    jsk_out.a("    <table class=\"jskui_scroll\">");
+	    jsk_out.a("        <tr height=\"70\">");
+	    // The extra UP cell in step 2 is matched by the sdt cell in the label row, which keeps the
+	    // columns aligned.
+	    if ("2".equals(jsk_step))
+	    {
+		jsk_out.a("            <td width=\"80\" height=\"70\" align=\"center\">");
+		jsk_out.a("                <a onclick=\"fn_view_up(); return false;\">UP</a>");
+		jsk_out.a("            </td>");
+	    }
+	    int jsk_cnt = 0;
+	    int jsk_height = 0;
+	    int jsk_max = CoreUtils.getListMax(jsk_list, "cnt");
+	    String i_width = "80";
+	    // Step 2 uses narrower columns, presumably because it shows more bars per row than step 1.
+	    if ("2".equals(ro.getString("step")))
+	    {
+		i_width = "70";
+	    }
+	    while (jsk_list.next())
+	    {
+		jsk_out.a("        <td width=\"" + i_width + "\" height=\"70\" align=\"center\" valign=\"bottom\" style=\"border:1px solid #c9c9c9;\">");
+		jsk_cnt = jsk_list.getInt("cnt");
+		// A zero count draws no bar, only the empty bordered cell.
+		if (jsk_cnt > 0)
+		{
+		    // This scales bars to at most 68px inside the 70px row. The division is done in
+		    // integers, so the fraction is dropped before Math.round. For example, cnt 5 with max
+		    // 12 gives 340 / 12 = 28px. cnt * 68 overflows int once cnt is above about 31.5
+		    // million.
+		    jsk_height = Math.round(jsk_cnt * 68 / jsk_max);
+		    jsk_out.a("            <table style=\"height:" + jsk_height + "px !important;\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\">");
+		    jsk_out.a("            <tr>");
+		    jsk_out.a("            <td width=\"30\" align=\"right\" valign=\"bottom\" style=\"border:0px;text-align:right;height:" + jsk_height + "px\">");
+		    jsk_out.a("            <table width=\"30\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\">");
+		    jsk_out.a("            <tr style=\"height:" + jsk_height + "px !important\">");
+		    if ("1".equals(jsk_step))
+		    {
+			jsk_out.a("        <td height=\"" + jsk_height + "\" bgcolor=\"" + jsk_color + "\" onclick=\"fn_view_day('" + toHtml(toJsString(jsk_list.getString("dt"))) + "');\" style=\"cursor:pointer;border:0px;height:" + jsk_height + "px !important\"></td>");
+		    }
+		    else if ("2".equals(jsk_step))
+		    {
+			jsk_out.a("        <td height=\"" + jsk_height + "\" bgcolor=\"" + jsk_color + "\" onclick=\"fn_view_time('" + toHtml(toJsString(jsk_list.getString("dt"))) + "','" + toHtml(toJsString(jsk_list.getString("tm"))) + "');\" style=\"cursor:pointer;border:0px;height:" + jsk_height + "px !important\"></td>");
+		    }
+		    jsk_out.a("            </tr>");
+		    jsk_out.a("            </table>");
+		    jsk_out.a("            </td>");
+		    jsk_out.a("            <td width=\"35\" valign=\"bottom\" style=\"border:0px;text-align:left\">" + jsk_list.getString("cnt") + "</td>");
+		    jsk_out.a("            </tr>");
+		    jsk_out.a("            </table>");
+		}
+		jsk_out.a("        </td>");
+	    }
+	    jsk_out.a("        </tr>");
+	    jsk_out.a("        <tr bgcolor=\"#7b95a8\" height=\"25\">");
+	    // This label cell sits under the UP cell and shows the single day being detailed.
+	    if ("2".equals(jsk_step))
+	    {
+		jsk_out.a("            <td align=\"center\"><font color=\"#ffffff\">" + toHtml(ro.getString("sdt")) + "</font></td>");
+	    }
+	    // init() rewinds the list after the bar loop has consumed it. Without it, no label cells
+	    // would be written.
+	    for (jsk_list.init(); jsk_list.next();)
+	    {
+		if ("1".equals(jsk_step))
+		{
+		    jsk_out.a("        <td align=\"center\"><a onclick=\"fn_view_day('" + toHtml(toJsString(jsk_list.getString("dt"))) + "'); return false;\"><font color=\"#ffffff\">" + toHtml(jsk_list.getString("dt")) + "</font></a></td>");
+		}
+		else if ("2".equals(jsk_step))
+		{
+		    jsk_out.a("        <td align=\"center\"><a onclick=\"fn_view_time('" + toHtml(toJsString(jsk_list.getString("dt"))) + "','" + toHtml(toJsString(jsk_list.getString("tm"))) + "'); return false;\"><font color=\"#ffffff\">" + toHtml(jsk_list.getString("tm")) + "</font></a></td>");
+		}
+	    }
+	    jsk_out.a("        </tr>");
+	    jsk_out.a("    </table>");
+	}
+
+	jsk_out.a("</body>");
+	jsk_out.a("</html>");
+
+	toPrint(jsk_out);
+    }
+
+	
+	/**
+	 * APM 목록 조회
+ 	 */
+    @Link("/jstarkconsole/apm/apm_view_list.do")
+    public void doApmViewList() throws Exception
+    {
+        setParamSet("ApmAction.doApmMonitoring");
+        setParam(new String[] { "apm_type", "j_tab", "sdt", "edt" });
+        
+        // One detail list serves every apm_type. The branch below only decides which of its fields
+        // are shown.
+        ApmService apmService = ApmServiceFactory.getInstance();                              
+        DList list = apmService.getDetailList(ro);                
+        
+        /*==========================================================================================================*/
+        /*HTML */
+        /*============================================================================================================*/
+        Txt page = new Txt();
+    	 
+        page.a("<!DOCTYPE html>");
+        page.a("<html lang=\"ko\">");
+        page.a("<head>");
+            /*=============================================================================================================================
+            include common css, js
+            ================================================================================================================================*/ 
+            page.a(CommonUtils.getHeader(ro));
+           /*=============================================================================================================================
+            local css, js 
+            ================================================================================================================================*/
+               
+               /* screen  js*/ 
+               page.a("<script type=\"text/javascript\">"); 
+               page.a("    window.onload = function()");                 
+               page.a("    {");            
+               // Wrapped in try/catch so the page still loads when the parent window has no
+               // jskfn_offloading function.
+               page.a("        try{parent.jskfn_offloading();}catch(e){}");
+               
+               // The resizable header is set up before the frame and body cells are sized, so the
+               // later resize calls measure the final header layout.
+               page.a("        jskfn_resizable_table_init(\"jskid_scroll_th\",true);");
+               page.a("        jskfn_frame_resize(\"jskid_content_frame\",0);");  
+               page.a("        jskfn_scroll_td_resize();"); 
+               page.a("    };");
+               
+               page.a("    window.onerror = function(msg,url,line)");
+               page.a("    {");
+               // Errors thrown while reporting an error are swallowed, so the handler never throws
+               // again from inside onerror.
+               page.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+               page.a("    };");
+               
+               // The frame is resized again on every window resize so the content area tracks the
+               // window.
+               page.a("    window.onresize = function()");                 
+               page.a("    {");            
+               page.a("        jskfn_frame_resize(\"jskid_content_frame\",0);");   
+               page.a("    };");
+               
+               /* variables */
+               page.a("    var jskvar_sort=\"" + escapeJs(ro.getString("jskvar_sort")) + "\";");
+               // With no jskvar_sort_type parameter, the direction starts as "asc", so the first
+               // click on a header requests "desc".
+               page.a("    var jskvar_sort_type=\"" + escapeJs(ro.getString("jskvar_sort_type", "asc")) + "\";");
+               
+               /* methods */
+               page.a("    function fn_sort(column)");
+               page.a("    {");
+               // The direction flips on every click, whichever column is clicked. Sorting a new
+               // column therefore starts from the opposite of the current direction.
+               page.a("        if(jskvar_sort_type==\"asc\")");
+               page.a("        {");
+               page.a("            jskvar_sort_type=\"desc\";");
+               page.a("        }");
+               page.a("        else");
+               page.a("        {");
+               page.a("            jskvar_sort_type=\"asc\";");
+               page.a("        }");
+               // The sort link keeps j_tab, apm_type, the sdt/edt range and the current j_page
+               // from this request. Only the column and the toggled direction come from the
+               // browser at click time.
+               page.a("        document.location = jskfn_open_url(\"/jstarkconsole/apm/apm_view_list.do\")+\"?j_tab=" + escapeJs(ro.getString("j_tab")) + "&apm_type=" + escapeJs(ro.getString("apm_type")) + "&sdt=" + escapeJs(ro.getString("sdt")) + "&edt=" + escapeJs(ro.getString("edt")) + "&jskvar_sort=\"+column+\"&jskvar_sort_type=\"+jskvar_sort_type+\"&j_page=" + escapeJs(ro.getString("j_page")) + "\";");
+               page.a("    };");
+               page.a("    function fn_view(apm_key)");
+               page.a("    {");
+               // The popup is 100 pixels narrower and shorter than the screen, e.g. 1820x980 on a
+               // 1920x1080 display.
+               page.a("        var i_screen_with=window.screen.width-100;");
+               page.a("        var i_screen_height=window.screen.height-100;");
+               // fn_view appends apm_key straight onto the query string, so the key is URI-encoded
+               // in the browser before it is used.
+               page.a("        apm_key=encodeURI(apm_key);");
+               page.a("        jskfn_popup_middle(\"apm_information\", jskfn_open_url(\"/jstarkconsole/apm/apm_view_information.do\")+\"?gtype=m&j_tab=" + escapeJs(ro.getString("j_tab")) + "&apm_type=" + escapeJs(ro.getString("apm_type")) + "&apm_key=\"+apm_key, i_screen_with, i_screen_height, 1, 1);");
+               page.a("    };");
+               page.a("    function fn_page(page_no)");
+               page.a("    {");
+               // Paging keeps the current sort column and direction, so every page of the list
+               // uses the same order.
+               page.a("        document.location = jskfn_open_url(\"/jstarkconsole/apm/apm_view_list.do\")+\"?j_tab=" + escapeJs(ro.getString("j_tab")) + "&apm_type=" + escapeJs(ro.getString("apm_type")) + "&sdt=" + escapeJs(ro.getString("sdt")) + "&edt=" + escapeJs(ro.getString("edt")) + "&tm=" + escapeJs(ro.getString("tm")) + "&jskvar_sort=\"+jskvar_sort+\"&jskvar_sort_type=\"+jskvar_sort_type+\"&j_page=\"+page_no;");
+               page.a("    };");
+            
+            page.a("</script>");
+           
+        page.a("</head>");
+        
+        /*==========================================================================================================*/
+        /*END HEADER */
+        /*============================================================================================================*/  
+        
+        page.a("<body class=\"jskui_body_white\">");
+           
+            // apm_type picks one of four layouts: AT, DT, EE or DE. Each layout has a header table
+            // and a body table. Every other value renders no table rows, only the closing tags and
+            // the pager.
+            if(ro.equals("apm_type", "AT"))
+            {
+                // The header lives in its own table, jskid_scroll_th, apart from the body table,
+                // jskid_scroll_td. The th widths and their order must match the td cells written
+                // in the loop below, or the columns will not line up.
+                page.a("    <div id=\"jskid_scroll_th_div\" class=\"jskui_scroll_th_div\">");
+                page.a("    <div class=\"jskui_resizable_table\">");
+                page.a("    <table id=\"jskid_scroll_th\" class=\"jskui_scroll\">");
+                page.a("        <tr>");
+                page.a("        <th width=\"50\">no.</th>");
+                page.a("        <th width=\"130\"><a onclick=\"fn_sort('apm_time'); return false;\">Time" + HtmlUtils.sort(ro,"apm_time") + "</a></th>");
+                page.a("        <th width=\"100\"><a onclick=\"fn_sort('apm_elapsed'); return false;\">Elapsed(ms)" +  HtmlUtils.sort(ro,"apm_elapsed") + "</a></th>");
+                page.a("        <th width=\"400\"><a onclick=\"fn_sort('apm_url'); return false;\">Url" +  HtmlUtils.sort(ro,"apm_url") + "</a></th>");
+                page.a("        <th width=\"400\"><a onclick=\"fn_sort('apm_program'); return false;\">Program" +  HtmlUtils.sort(ro,"apm_program") + "</a></th>"); 
+                page.a("        <th width=\"250\"><a onclick=\"fn_sort('apm_domethod'); return false;\">ooMethod" +  HtmlUtils.sort(ro,"apm_domethod") + "</a></th>");
+                page.a("        <th width=\"120\"><a onclick=\"fn_sort('apm_use_ip'); return false;\">Use IP" +  HtmlUtils.sort(ro,"apm_use_ip") + "</a></th>");
+                page.a("        </tr>");
+                page.a("    </table>");
+                page.a("    </div>");
+                page.a("    </div>");
+                // The body scrolls inside this div, and each scroll calls jskfn_frame_th_left so
+                // the separate header table can follow it sideways.
+                page.a("    <div id=\"jskid_scroll_td_div\" class=\"jskui_scroll_td_div\" onscroll=\"jskfn_frame_th_left()\">");
+                page.a("    <table id=\"jskid_scroll_td\" class=\"jskui_scroll\">");
+                
+                /* contents */
+                while (list.next())
+                {
+                	// The key sits in a single-quoted JS string inside a double-quoted onclick
+                	// attribute. escapeJs emits neither quote kind nor '&', so the HTML parser and
+                	// the JS parser both see it intact.
+                	page.a("        <tr onclick=\"fn_view('" + escapeJs(list.getString("apm_key")) + "');\" onmouseover=\"jskfn_tr_mouseover(this);\" onmouseout=\"jskfn_tr_mouseout(this);\" style=\"cursor:pointer\"> ");
+                	page.a("        <td style=\"vertical-align:top\">" + list.getCountDesc() + "</td>");
+                    page.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_time")) + "</td>");
+                    page.a("        <td class=\"jskui_right\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_elapsed")) + "</td>");
+                    page.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_url")) + "</td>");
+                    page.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_program")) + "</td>");
+                    page.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_domethod")) + "</td>");
+                    page.a("        <td style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_use_ip")) + "</td>");
+                    page.a("        </tr>");
+                }
+            }
+            else if(ro.equals("apm_type", "DT"))
+            {
+                // Same header and body structure as the AT layout, with program, query, query
+                // params and query name columns.
+                page.a("    <div id=\"jskid_scroll_th_div\" class=\"jskui_scroll_th_div\">");
+                page.a("    <div class=\"jskui_resizable_table\">");
+                page.a("    <table id=\"jskid_scroll_th\" class=\"jskui_scroll\">");
+                page.a("        <tr>");
+                page.a("        <th width=\"50\">no.</th>");
+                page.a("        <th width=\"130\"><a onclick=\"fn_sort('apm_time'); return false;\">Time" + HtmlUtils.sort(ro,"apm_time") + "</a></th>");
+                page.a("        <th width=\"100\"><a onclick=\"fn_sort('apm_elapsed'); return false;\">Elapsed(ms)" +  HtmlUtils.sort(ro,"apm_elapsed") + "</a></th>");
+                page.a("        <th width=\"300\"><a onclick=\"fn_sort('apm_program'); return false;\">Program" +  HtmlUtils.sort(ro,"apm_program") + "</a></th>");
+                page.a("        <th width=\"2000\"><a onclick=\"fn_sort('apm_query'); return false;\">Query" +  HtmlUtils.sort(ro,"apm_query") + "</a></th>");
+                page.a("        <th width=\"1500\"><a onclick=\"fn_sort('apm_query_params'); return false;\">Query Params" +  HtmlUtils.sort(ro,"apm_query_params") + "</a></th>");
+                page.a("        <th width=\"100\"><a onclick=\"fn_sort('apm_query_name'); return false;\">Query Name" +  HtmlUtils.sort(ro,"apm_query_name") + "</a></th>");
+                page.a("        </tr>");
+                page.a("    </table>");
+                page.a("    </div>");
+                page.a("    </div>");
+                page.a("    <div id=\"jskid_scroll_td_div\" class=\"jskui_scroll_td_div\" onscroll=\"jskfn_frame_th_left()\">");
+                page.a("    <table id=\"jskid_scroll_td\" class=\"jskui_scroll\">");
+                
+                /* contents */
+                while (list.next())
+                {
+                	page.a("        <tr onclick=\"fn_view('" + escapeJs(list.getString("apm_key")) + "');\" onmouseover=\"jskfn_tr_mouseover(this);\" onmouseout=\"jskfn_tr_mouseout(this);\" style=\"cursor:pointer\"> ");
+                	page.a("        <td style=\"vertical-align:top\">" + list.getCountDesc() + "</td>");
+                    page.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_time")) + "</td>");
+                    page.a("        <td class=\"jskui_right\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_elapsed")) + "</td>");
+                    page.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_program")) + "</td>");
+                    page.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_query")) + "</td>");
+                    page.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_query_params")) + "</td>");
+                    page.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_query_name")) + "</td>");
+                    page.a("        </tr>");
+                }
+            }
+            else if(ro.equals("apm_type", "EE"))
+            {
+                // Same header and body structure as the AT layout, with class, file, message and
+                // content columns.
+                page.a("    <div id=\"jskid_scroll_th_div\" class=\"jskui_scroll_th_div\">");
+                page.a("    <div class=\"jskui_resizable_table\">");
+                page.a("    <table id=\"jskid_scroll_th\" class=\"jskui_scroll\">");
+                page.a("        <tr>");
+                page.a("        <th width=\"50\">no.</th>");
+                page.a("        <th width=\"130\"><a onclick=\"fn_sort('apm_time'); return false;\">Time" + HtmlUtils.sort(ro,"apm_time") + "</a></th>");
+                page.a("        <th width=\"300\"><a onclick=\"fn_sort('apm_class'); return false;\">Class" +  HtmlUtils.sort(ro,"apm_class") + "</a></th>"); 
+                page.a("        <th width=\"300\"><a onclick=\"fn_sort('apm_file'); return false;\">File" +  HtmlUtils.sort(ro,"apm_file") + "</a></th>");
+                page.a("        <th width=\"600\"><a onclick=\"fn_sort('apm_msg'); return false;\">Msg" +  HtmlUtils.sort(ro,"apm_msg") + "</a></th>");
+                page.a("        <th width=\"3000\"><a onclick=\"fn_sort('apm_content'); return false;\">Content" +  HtmlUtils.sort(ro,"apm_content") + "</a></th>");
+                page.a("        </tr>");
+                page.a("    </table>");
+                page.a("    </div>");
+                page.a("    </div>");
+                page.a("    <div id=\"jskid_scroll_td_div\" class=\"jskui_scroll_td_div\" onscroll=\"jskfn_frame_th_left()\">");
+                page.a("    <table id=\"jskid_scroll_td\" class=\"jskui_scroll\">");
+                
+                /* contents */
+                while (list.next())
+                {
+                	page.a("        <tr onclick=\"fn_view('" + escapeJs(list.getString("apm_key")) + "');\" onmouseover=\"jskfn_tr_mouseover(this);\" onmouseout=\"jskfn_tr_mouseout(this);\" style=\"cursor:pointer\">");
+                    page.a("        <td style=\"vertical-align:top\">" + list.getCountDesc() + "</td>");
+                    page.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_time")) + "</td>");
+                    page.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_class")) + "</td>");
+                    page.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_file")) + "</td>");
+                    page.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_msg")) + "</td>");
+                    page.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_content")) + "</td>");
+                    page.a("        </tr>");
+                }
+            }
+            else if(ro.equals("apm_type", "DE"))
+            {
+                // Same header and body structure as the AT layout, with program, message, query,
+                // query params and query name columns.
+                page.a("    <div id=\"jskid_scroll_th_div\" class=\"jskui_scroll_th_div\">");
+                page.a("    <div class=\"jskui_resizable_table\">");
+                page.a("    <table id=\"jskid_scroll_th\" class=\"jskui_scroll\">");
+                page.a("        <tr>");
+                page.a("        <th width=\"50\">no.</th>");
+                page.a("        <th width=\"130\"><a onclick=\"fn_sort('apm_time'); return false;\">Time" + HtmlUtils.sort(ro,"apm_time") + "</a></th>");
+                page.a("        <th width=\"300\"><a onclick=\"fn_sort('apm_program'); return false;\">Program" +  HtmlUtils.sort(ro,"apm_program") + "</a></th>");
+                page.a("        <th width=\"400 \"><a onclick=\"fn_sort('apm_msg'); return false;\">Msg" +  HtmlUtils.sort(ro,"apm_msg") + "</a></th>");
+                page.a("        <th width=\"2000\"><a onclick=\"fn_sort('apm_query'); return false;\">Query" +  HtmlUtils.sort(ro,"apm_query") + "</a></th>");
+                page.a("        <th width=\"1500\"><a onclick=\"fn_sort('apm_query_params'); return false;\">Query Params" +  HtmlUtils.sort(ro,"apm_query_params") + "</a></th>");
+                page.a("        <th width=\"100\"><a onclick=\"fn_sort('apm_query_name'); return false;\">Query Name" +  HtmlUtils.sort(ro,"apm_query_name") + "</a></th>");
+                page.a("        </tr>");
+                page.a("    </table>");
+                page.a("    </div>");
+                page.a("    </div>");
+                page.a("    <div id=\"jskid_scroll_td_div\" class=\"jskui_scroll_td_div\" onscroll=\"jskfn_frame_th_left()\">");
+                page.a("    <table id=\"jskid_scroll_td\" class=\"jskui_scroll\">");
+                
+                /* contents */
+                while (list.next())
+                {
+                	page.a("        <tr onclick=\"fn_view('" + escapeJs(list.getString("apm_key")) + "');\" onmouseover=\"jskfn_tr_mouseover(this);\" onmouseout=\"jskfn_tr_mouseout(this);\" style=\"cursor:pointer\">");
+                    page.a("        <td style=\"vertical-align:top\">" + list.getCountDesc() + "</td>");
+                    page.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_time")) + "</td>");
+                    page.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_program")) + "</td>");
+                    page.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_msg")) + "</td>");
+                    page.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_query")) + "</td>");
+                    page.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_query_params")) + "</td>");
+                    page.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">" + escapeHtml(list.getString("apm_query_name")) + "</td>");
+                    page.a("        </tr>");
+                }
+            }
+            
+            // Closes the body table whichever layout was chosen.
+            page.a("    </table>");
+            
+            // page 
+            page.a("    <div class=\"jskui_br\"></div>");
+            // The pager is built from the same list after the row loop has run.
+            page.a("    <div class=\"jskui_group jskui_center jskui_nomargin\">" + HtmlUtils.getPageList(list) + "</div>");		
+            page.a("    </div>");
+            page.a("</body>");
+        page.a("</html>");
+       
+        // The whole page is assembled in memory and written out in a single call.
+        toPrint(page);
+    }
+
+    /**
+     * Escapes the five HTML-special characters for element text and quoted attributes, so "a<b &
+     * c" becomes "a&lt;b &amp; c". Null is returned as null, and concatenation shows it as "null".
+     */
+    private static String escapeHtml(String s)
+    {
+        if (s == null) return s;
+        StringBuilder sb = new StringBuilder(s.length());
+        for (char c : s.toCharArray())
+        {
+            switch (c)
+            {
+                // '&' must stay a case of its own. Every other entity this method writes starts
+                // with '&', so the order of the cases does not matter, but dropping this case
+                // would let a literal "&lt;" in the data render as "<".
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+	/*
+	 * APM programs page: server tabs, date range, error type filters and an embedded list frame.
+	 */
+	@Link("/jstarkconsole/apm/apm_programs.do")
+	public void doApmPrograms() throws Exception
+	{
+		setParamSet("ApmAction.doApmPrograms");
+		setParam(new String[] { "apm_type", "j_tab", "sdt", "edt" });
+		// Unless the request supplies them, the dates default to a range from seven days before
+		// today up to today.
+		ro.set("sdt", ro.getString("sdt", CoreUtils.toDate(DateUtils.getAddDay(DateUtils.getTime("yyyyMMdd"), "", -7), "-")));
+		ro.set("edt", ro.getString("edt", DateUtils.getTime("yyyy-MM-dd")));
+	
+		WatchDataBase db = new WatchDataBase();
+		DList list = db.getDatabaseDList("select apm_server from zenterel_apm group by apm_server");
+	
+		ro.setDefault("apm_type", "EE");
+		// Without a tab parameter, the tab for this server's IP is selected.
+		ro.set("j_tab", ro.getString("j_tab", ApplicationMaster.getIp()));
+	
+		ApmService service = ApmServiceFactory.getInstance();
+		DData count = service.getProgramsCount(ro);
+	
+		Txt txt = new Txt();
+	
+		txt.a("<!DOCTYPE html>");
+		txt.a("<html lang=\"ko\">");
+		txt.a("<head>");
+		txt.a(CommonUtils.getHeader(ro));
+		txt.a("<script type=\"text/javascript\">");
+	
+		txt.a("    window.onload = function()");
+		txt.a("    {");
+		txt.a("        try{parent.jskfn_offloading();}catch(e){}");
+		txt.a("        jskfn_frame_height(\"jskid_content_frame\",0,0,0);");
+	
+		// The first frame load uses the request values. Later loads read the dates from the inputs
+		// and add j_param=set.
+		txt.a("        jskfn.getId(\"jskid_content_frame\").src=jskfn_open_url(\"/jstarkconsole/apm/apm_programs_list.do\")+\"?j_tab=" + escapeJs(ro.getString("j_tab")) + "&apm_type=" + escapeJs(ro.getString("apm_type")) + "&sdt=" + escapeJs(ro.getString("sdt")) + "&edt=" + escapeJs(ro.getString("edt")) + "\";");
+	
+		txt.a("    };");
+	
+		txt.a("    window.onerror = function(msg,url,line)");
+		txt.a("    {");
+		txt.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+		txt.a("    };");
+	
+		txt.a("    window.onresize = function()");
+		txt.a("    {");
+		txt.a("        jskfn_frame_height(\"jskid_content_frame\",0,0,0);");
+		txt.a("    };");
+	
+		// Holds the selected type so that fn_page_reload keeps it after the user changes dates.
+		txt.a("    var iapm_type=\"" + escapeJs(ro.getString("apm_type")) + "\";");
+	
+		txt.a("    function fn_change_apm_type(apm_type)");
+		txt.a("    {");
+		// Radio indexes 0 to 3 rely on the render order EE, DE, AT, DT; reordering the inputs
+		// below breaks this mapping.
+		txt.a("        if(apm_type==\"EE\")");
+		txt.a("        {");
+		txt.a("            jskfn.getName(\"apm_type\")[0].checked=true;");
+		txt.a("        }");
+		txt.a("        else if(apm_type==\"DE\")");
+		txt.a("        {");
+		txt.a("            jskfn.getName(\"apm_type\")[1].checked=true;");
+		txt.a("        }");
+		txt.a("        else if(apm_type==\"AT\")");
+		txt.a("        {");
+		txt.a("            jskfn.getName(\"apm_type\")[2].checked=true;");
+		txt.a("        }");
+		txt.a("        else if(apm_type==\"DT\")");
+		txt.a("        {");
+		txt.a("            jskfn.getName(\"apm_type\")[3].checked=true;");
+		txt.a("        }");
+		txt.a("        iapm_type=apm_type;");
+		txt.a("        jskfn.getId(\"jskid_content_frame\").src=jskfn_open_url(\"/jstarkconsole/apm/apm_programs_list.do\")+\"?j_tab=" + escapeJs(ro.getString("j_tab")) + "&apm_type=\"+iapm_type+\"&sdt=\"+jskfn.getId(\"sdt\").value+\"&edt=\"+jskfn.getId(\"edt\").value+\"&j_param=set\";");
+		txt.a("    };");
+	
+		txt.a("    function fn_page_reload()");
+		txt.a("    {");
+		txt.a("        jskfn.getId(\"jskid_content_frame\").src=jskfn_open_url(\"/jstarkconsole/apm/apm_programs_list.do\")+\"?j_tab=" + escapeJs(ro.getString("j_tab")) + "&apm_type=\"+iapm_type+\"&sdt=\"+jskfn.getId(\"sdt\").value+\"&edt=\"+jskfn.getId(\"edt\").value+\"&j_param=set\";");
+		txt.a("    };");
+	
+		txt.a("    function jskfn_calendar()");
+		txt.a("    {");
+		txt.a("        jskfn_calendar_link(2,jskvar_calendar_name,\"sdt\",\"edt\");");
+		// The frame reloads only when one of the two date fields was picked.
+		txt.a("        if(jskvar_calendar_name==\"sdt\" || jskvar_calendar_name==\"edt\")");
+		txt.a("        {");
+		txt.a("            fn_page_reload();");
+		txt.a("        }");
+		txt.a("    };");
+	
+		txt.a("    function fn_tab(j_tab)");
+		txt.a("    {");
+		// The form is posted, so the current dates and type go with the new tab; only j_tab
+		// travels on the URL.
+		txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/apm/apm_programs.do\")+\"?j_tab=\"+j_tab;");
+		txt.a("        jskfn_document(document.jskform);");
+		txt.a("    };");
+	
+		txt.a(this.getScript());
+	
+		txt.a("</script>");
+		txt.a("</head>");
+		txt.a("<body>");
+		txt.a("<form name=\"jskform\" method=\"post\" action=\"\">");
+		txt.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+		txt.a("<input type=\"hidden\" name=\"j_param\" id=\"j_param\" value=\"set\" />");
+		txt.a("<div class=\"jskui_header\">");
+		// j_cate is set immediately before getCate() is called, so it is in place for that call.
+		ro.set("j_cate", "E");
+		txt.a(this.getCate());
+		txt.a("</div>");
+		txt.a("<div class=\"jskui_main\">");
+		txt.a("<div class=\"jskui_tab_group jskui_tab_group_br\">");
+		while (list.next())
+		{
+			// The server name goes into a single-quoted onclick attribute. escapeJs output holds
+			// only whitelisted chars, backslash and hex digits, so it needs no HTML escaping
+			// there; the visible label uses escapeHtml instead.
+			txt.a("    <div class=\"jskui_tab_item jskui_tab_item_width_150 " + (list.equals("apm_server", ro.getString("j_tab")) ? "jskui_tab_item_selected" : "") + "\" onclick=\"fn_tab('" + escapeJs(list.getString("apm_server")) + "');\">" + escapeHtml(list.getString("apm_server")) + "</div>");
+		}
+		txt.a("</div>");
+	
+		txt.a("    <div class=\"jskui_group\">");
+		txt.a("    <table class=\"jskui_search jskui_nostripe_y\">");
+		txt.a("    <tr>");
+		txt.a("    <th width=\"80\">Date</th>");
+		txt.a("    <td width=\"260\">");
+		txt.a("    <input type=\"text\" name=\"sdt\" id=\"sdt\" value=\"" + escapeHtml(ro.getString("sdt")) + "\" class=\"jskui_calendar_style\" onclick=\"jskfn_calendar_init(this);\" readonly=\"readonly\" />~<input type=\"text\" name=\"edt\" id=\"edt\" value=\"" + escapeHtml(ro.getString("edt")) + "\" class=\"jskui_calendar_style\" onclick=\"jskfn_calendar_init(this);\" readonly=\"readonly\" />");
+		txt.a("    </td>");
+		txt.a("    <th width=\"80\">Type</th>");
+		txt.a("    <td>");
+		txt.a("    <input type=\"radio\" name=\"apm_type\" id=\"apm_type_1\" value=\"EE\" class=\"jskui_style_radio\" " + (ro.equals("apm_type", "EE") ? "checked" : "") + " onclick=\"fn_change_apm_type('EE');\" />");
+		// The count keys must match the type codes used by the radios.
+		txt.a("    <label for=\"apm_type_1\" class=\"jskui_style_radio_label\">Application Error [" + count.getInt("EE") + "]</label>");
+		txt.a("    &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
+		txt.a("    <input type=\"radio\" name=\"apm_type\" id=\"apm_type_2\" value=\"DE\" class=\"jskui_style_radio\" " + (ro.equals("apm_type", "DE") ? "checked" : "") + " onclick=\"fn_change_apm_type('DE');\" />");
+		txt.a("    <label for=\"apm_type_2\" class=\"jskui_style_radio_label\">Service Error [" + count.getInt("DE") + "]</label>");
+		txt.a("    &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
+		txt.a("    <input type=\"radio\" name=\"apm_type\" id=\"apm_type_3\" value=\"AT\" class=\"jskui_style_radio\" " + (ro.equals("apm_type", "AT") ? "checked" : "") + " onclick=\"fn_change_apm_type('AT');\" />");
+		txt.a("    <label for=\"apm_type_3\" class=\"jskui_style_radio_label\">Action Slow [" + count.getInt("AT") + "]</label>");
+		txt.a("    &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
+		txt.a("    <input type=\"radio\" name=\"apm_type\" id=\"apm_type_4\" value=\"DT\" class=\"jskui_style_radio\" " + (ro.equals("apm_type", "DT") ? "checked" : "") + " onclick=\"fn_change_apm_type('DT');\" />");
+		txt.a("    <label for=\"apm_type_4\" class=\"jskui_style_radio_label\">Service Slow [" + count.getInt("DT") + "]</label>");
+		txt.a("    </td>");
+		txt.a("    </tr>");
+		txt.a("    </table>");
+		txt.a("    </div>");
+	
+		txt.a("    <div class=\"jskui_group\">");
+		txt.a("<iframe name=\"jskid_content_frame\" id=\"jskid_content_frame\" src=\"\" frameborder=\"0\" width=\"100%\" height=\"340\" scrolling=\"no\" style=\"margin: 0px;\"></iframe>");
+		txt.a("    </div>");
+	
+		txt.a("</div>");
+		txt.a("</form>");
+		txt.a("</body>");
+		txt.a("</html>");
+		this.toPrint(txt);
+	}
+
+	private static String escapeJs(String s)
+	{
+		if (s == null)
+		{
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(s.length());
+		for (char c : s.toCharArray())
+		{
+			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '-' || c == '.' || c == '_' || c == ':')
+			{
+				sb.append(c);
+			}
+			else
+			{
+				// Each UTF-16 char is escaped on its own, so a surrogate pair becomes two escapes
+				// that JavaScript joins back into one character. Output can be up to six times the
+				// input length.
+				sb.append(String.format("\\u%04x", (int) c));
+			}
+		}
+		return sb.toString();
+	}
+
+	@Link("/jstarkconsole/apm/apm_programs_list.do")
+	public void doApmProgramsList() throws Exception
+	{
+		setParamSet("ApmAction.doApmPrograms");
+		setParam(new String[]{"apm_type","j_tab","sdt","edt"});
+		ApmService service = ApmServiceFactory.getInstance();
+		DList list = service.getProgramsList(ro);
+		Txt txt = new Txt();
+		
+		txt.a("<!DOCTYPE html>");
+		txt.a("<html lang=\"ko\">");
+		txt.a("<head>");
+		txt.a(CommonUtils.getHeader(ro));
+		txt.a("<script type=\"text/javascript\">");
+		txt.a("    window.onload = function()");
+		txt.a("    {");
+		// The try/catch keeps the rest of onload running when there is no parent frame or the
+		// parent lacks this function.
+		txt.a("        try{parent.jskfn_offloading();}catch(e){}");
+		txt.a("        jskfn_resizable_table_init(\"jskid_scroll_th\",true);");
+		txt.a("        jskfn_frame_resize(\"jskid_content_frame\",0);");
+		txt.a("        jskfn_scroll_td_resize();");
+		txt.a("    };");
+		txt.a("    window.onerror = function(msg,url,line)");
+		txt.a("    {");
+		// Errors thrown by the reporter are swallowed so the error handler cannot raise a second
+		// error.
+		txt.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+		txt.a("    };");
+		txt.a("    window.onresize = function()");
+		txt.a("    {");
+		txt.a("        jskfn_frame_resize(\"jskid_content_frame\",0);");
+		txt.a("    };");
+
+		txt.a("    var jskvar_sort=\""+js(ro.getString("jskvar_sort"))+"\";");
+		// An absent sort type starts as asc, so the first header click sorts descending.
+		txt.a("    var jskvar_sort_type=\""+js(ro.getString("jskvar_sort_type","asc"))+"\";");
+		txt.a("    function fn_sort(column)");
+		txt.a("    {");
+		txt.a("        if(jskvar_sort_type==\"asc\")");
+		txt.a("        {");
+		txt.a("            jskvar_sort_type=\"desc\";");
+		txt.a("        }");
+		txt.a("        else");
+		txt.a("        {");
+		txt.a("            jskvar_sort_type=\"asc\";");
+		txt.a("        }");
+		// Every click flips the direction, even when a different column is chosen. The current
+		// page number is kept, so re-sorting stays on the same page.
+		txt.a("        document.location = jskfn_open_url(\"/jstarkconsole/apm/apm_programs_list.do\")+\"?j_tab="+js(ro.getString("j_tab"))+"&apm_type="+js(ro.getString("apm_type"))+"&sdt="+js(ro.getString("sdt"))+"&edt="+js(ro.getString("edt"))+"&jskvar_sort=\"+column+\"&jskvar_sort_type=\"+jskvar_sort_type+\"&j_page="+js(ro.getString("j_page"))+"\";");
+		txt.a("    };");
+
+		txt.a("    function fn_view(apm_key)");
+		txt.a("    {");
+		// The popup is sized 100 px smaller than the screen in each dimension.
+		txt.a("        var i_screen_with=window.screen.width-100;");
+		txt.a("        var i_screen_height=window.screen.height-100;");
+		// The key is encoded before it is appended as the last query parameter of the popup URL.
+		txt.a("        apm_key=encodeURI(apm_key);");
+		txt.a("        jskfn_popup_middle(\"apm_information\", jskfn_open_url(\"/jstarkconsole/apm/apm_view_information.do\")+\"?gtype=p&j_tab="+js(ro.getString("j_tab"))+"&apm_type="+js(ro.getString("apm_type"))+"&apm_key=\"+apm_key, i_screen_with, i_screen_height, 1, 1);");
+		txt.a("    };");
+
+		txt.a("    function fn_page(page_no)");
+		txt.a("    {");
+		// Paging keeps the current sort column and direction. Both were written into the script
+		// when the page was rendered.
+		txt.a("        document.location = jskfn_open_url(\"/jstarkconsole/apm/apm_programs_list.do\")+\"?j_tab="+js(ro.getString("j_tab"))+"&apm_type="+js(ro.getString("apm_type"))+"&sdt="+js(ro.getString("sdt"))+"&edt="+js(ro.getString("edt"))+"&jskvar_sort=\"+jskvar_sort+\"&jskvar_sort_type=\"+jskvar_sort_type+\"&j_page=\"+page_no;");
+		txt.a("    };");
+		
+		txt.a("</script>");
+		txt.a("</head>");
+		txt.a("<body class=\"jskui_body_white\">");
+		
+
+		// the table's columns depend on the APM type
+		if(ro.equals("apm_type","DT"))
+		{
+			txt.a("    <div id=\"jskid_scroll_th_div\" class=\"jskui_scroll_th_div\">");
+			txt.a("    <div class=\"jskui_resizable_table\">");
+			txt.a("    <table id=\"jskid_scroll_th\" class=\"jskui_scroll\">");
+			txt.a("        <tr>");
+			txt.a("        <th width=\"50\">No.</th>");
+			// Each header re-renders the page through fn_sort. HtmlUtils.sort is given the column
+			// name, which must match the name passed to fn_sort.
+			txt.a("        <th width=\"80\"><a onclick=\"fn_sort('a_avg'); return false;\">Avg(ms)"+HtmlUtils.sort(ro,"a_avg")+"</a></th>");
+			txt.a("        <th width=\"80\"><a onclick=\"fn_sort('a_max'); return false;\">Max(ms)"+HtmlUtils.sort(ro,"a_max")+"</a></th>");
+			txt.a("        <th width=\"80\"><a onclick=\"fn_sort('a_min'); return false;\">Min(ms)"+HtmlUtils.sort(ro,"a_min")+"</a></th>");
+			txt.a("        <th width=\"80\"><a onclick=\"fn_sort('cnt'); return false;\">Count"+HtmlUtils.sort(ro,"cnt")+"</a></th>");
+			txt.a("        <th width=\"600\"><a onclick=\"fn_sort('apm_program'); return false;\">Program"+HtmlUtils.sort(ro,"apm_program")+"</a></th>");
+			txt.a("        <th width=\"2000\"><a onclick=\"fn_sort('apm_query'); return false;\">Query"+HtmlUtils.sort(ro,"apm_query")+"</a></th>");
+			txt.a("        </tr>");
+			txt.a("    </table>");
+			txt.a("    </div>");
+			txt.a("    </div>");
+			// The header and body are separate tables, so the header stays in place while the body
+			// scrolls. The onscroll handler keeps the header's horizontal position in step with
+			// the body.
+			txt.a("    <div id=\"jskid_scroll_td_div\" class=\"jskui_scroll_td_div\" onscroll=\"jskfn_frame_th_left()\">");
+			txt.a("    <table id=\"jskid_scroll_td\" class=\"jskui_scroll\">");
+			// Each row is built from the current cursor position. Only the fields that this
+			// branch's header declares are read.
+			while(list.next())
+			{
+				txt.a("        <tr onclick=\"fn_view('"+html(js(list.getString("apm_program")))+"');\" onmouseover=\"jskfn_tr_mouseover(this);\" onmouseout=\"jskfn_tr_mouseout(this);\" style=\"cursor:pointer\">");
+				txt.a("        <td style=\"vertical-align:top\">"+list.getCountDesc()+"</td>");
+				txt.a("        <td style=\"vertical-align:top\">"+list.getString("a_avg")+"</td>");
+				txt.a("        <td style=\"vertical-align:top\">"+list.getString("a_max")+"</td>");
+				txt.a("        <td style=\"vertical-align:top\">"+list.getString("a_min")+"</td>");
+				txt.a("        <td style=\"vertical-align:top\">"+list.getString("cnt")+"</td>");
+				txt.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">"+html(list.getString("apm_program"))+"</td>");
+				txt.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">"+html(list.getString("apm_query"))+"</td>");
+				txt.a("        </tr>");
+			}
+		}
+		if(ro.equals("apm_type","AT"))
+		{
+			txt.a("    <div id=\"jskid_scroll_th_div\" class=\"jskui_scroll_th_div\">");
+			txt.a("    <div class=\"jskui_resizable_table\">");
+			txt.a("    <table id=\"jskid_scroll_th\" class=\"jskui_scroll\">");
+			txt.a("        <tr>");
+			txt.a("        <th width=\"50\">No.</th>");
+			txt.a("        <th width=\"80\"><a onclick=\"fn_sort('a_avg'); return false;\">Avg(ms)"+HtmlUtils.sort(ro,"a_avg")+"</a></th>");
+			txt.a("        <th width=\"80\"><a onclick=\"fn_sort('a_max'); return false;\">Max(ms)"+HtmlUtils.sort(ro,"a_max")+"</a></th>");
+			txt.a("        <th width=\"80\"><a onclick=\"fn_sort('a_min'); return false;\">Min(ms)"+HtmlUtils.sort(ro,"a_min")+"</a></th>");
+			txt.a("        <th width=\"80\"><a onclick=\"fn_sort('cnt'); return false;\">Count"+HtmlUtils.sort(ro,"cnt")+"</a></th>");
+			txt.a("        <th width=\"500\"><a onclick=\"fn_sort('apm_program'); return false;\">Program"+HtmlUtils.sort(ro,"apm_program")+"</a></th>");
+			txt.a("        <th width=\"400\"><a onclick=\"fn_sort('apm_domethod'); return false;\">doMethod"+HtmlUtils.sort(ro,"apm_domethod")+"</a></th>");
+			txt.a("        </tr>");
+			txt.a("    </table>");
+			txt.a("    </div>");
+			txt.a("    </div>");
+			txt.a("    <div id=\"jskid_scroll_td_div\" class=\"jskui_scroll_td_div\" onscroll=\"jskfn_frame_th_left()\">");
+			txt.a("    <table id=\"jskid_scroll_td\" class=\"jskui_scroll\">");
+			while(list.next())
+			{
+				// The view key is program and doMethod joined with no separator, so "ab"+"c" and
+				// "a"+"bc" both give the key "abc".
+				txt.a("        <tr onclick=\"fn_view('"+html(js(list.getString("apm_program")+list.getString("apm_domethod")))+"');\" onmouseover=\"jskfn_tr_mouseover(this);\" onmouseout=\"jskfn_tr_mouseout(this);\" style=\"cursor:pointer\">");
+				txt.a("        <td style=\"vertical-align:top\">"+list.getCountDesc()+"</td>");
+				txt.a("        <td style=\"vertical-align:top\">"+list.getString("a_avg")+"</td>");
+				txt.a("        <td style=\"vertical-align:top\">"+list.getString("a_max")+"</td>");
+				txt.a("        <td style=\"vertical-align:top\">"+list.getString("a_min")+"</td>");
+				txt.a("        <td style=\"vertical-align:top\">"+list.getString("cnt")+"</td>");
+				txt.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">"+html(list.getString("apm_program"))+"</td>");
+				txt.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">"+html(list.getString("apm_domethod"))+"</td>");
+				txt.a("        </tr>");
+			}
+		}
+		else if(ro.equals("apm_type","EE"))
+		{
+			txt.a("    <div id=\"jskid_scroll_th_div\" class=\"jskui_scroll_th_div\">");
+			txt.a("    <div class=\"jskui_resizable_table\">");
+			txt.a("    <table id=\"jskid_scroll_th\" class=\"jskui_scroll\">");
+			txt.a("        <tr>");
+			txt.a("        <th width=\"50\">No.</th>");
+			txt.a("        <th width=\"80\"><a onclick=\"fn_sort('cnt'); return false;\">Count"+HtmlUtils.sort(ro,"cnt")+"</a></th>");
+			txt.a("        <th width=\"400\"><a onclick=\"fn_sort('apm_class'); return false;\">Class"+HtmlUtils.sort(ro,"apm_class")+"</a></th>");
+			txt.a("        <th width=\"600\"><a onclick=\"fn_sort('apm_file'); return false;\">File"+HtmlUtils.sort(ro,"apm_file")+"</a></th>");
+			txt.a("        <th width=\"1000\"><a onclick=\"fn_sort('apm_msg'); return false;\">Msg"+HtmlUtils.sort(ro,"apm_msg")+"</a></th>");
+			txt.a("        </tr>");
+			txt.a("    </table>");
+			txt.a("    </div>");
+			txt.a("    </div>");
+			txt.a("    <div id=\"jskid_scroll_td_div\" class=\"jskui_scroll_td_div\" onscroll=\"jskfn_frame_th_left()\">");
+			txt.a("    <table id=\"jskid_scroll_td\" class=\"jskui_scroll\">");
+			while(list.next())
+			{
+				// For exceptions the key is class followed directly by file name, with no
+				// separator.
+				txt.a("        <tr onclick=\"fn_view('"+html(js(list.getString("apm_class")+list.getString("apm_file")))+"');\" onmouseover=\"jskfn_tr_mouseover(this);\" onmouseout=\"jskfn_tr_mouseout(this);\" style=\"cursor:pointer\">");
+				txt.a("        <td style=\"vertical-align:top\">"+list.getCountDesc()+"</td>");
+				txt.a("        <td style=\"vertical-align:top\">"+list.getString("cnt")+"</td>");
+				txt.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">"+html(list.getString("apm_class"))+"</td>");
+				txt.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">"+html(list.getString("apm_file"))+"</td>");
+				txt.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">"+html(list.getString("apm_msg"))+"</td>");
+				txt.a("        </tr>");
+			}
+		}
+		else if(ro.equals("apm_type","DE"))
+		{
+			txt.a("    <div id=\"jskid_scroll_th_div\" class=\"jskui_scroll_th_div\">");
+			txt.a("    <div class=\"jskui_resizable_table\">");
+			txt.a("    <table id=\"jskid_scroll_th\" class=\"jskui_scroll\">");
+			txt.a("        <tr>");
+			txt.a("        <th width=\"50\">No.</th>");
+			txt.a("        <th width=\"80\"><a onclick=\"fn_sort('cnt'); return false;\">Count"+HtmlUtils.sort(ro,"cnt")+"</a></th>");
+			txt.a("        <th width=\"350\"><a onclick=\"fn_sort('apm_program'); return false;\">Program"+HtmlUtils.sort(ro,"apm_program")+"</a></th>");
+			txt.a("        <th width=\"600\"><a onclick=\"fn_sort('apm_msg'); return false;\">Msg"+HtmlUtils.sort(ro,"apm_msg")+"</a></th>");
+			txt.a("        <th width=\"2000\"><a onclick=\"fn_sort('apm_query'); return false;\">Query"+HtmlUtils.sort(ro,"apm_query")+"</a></th>");
+			txt.a("        </tr>");
+			txt.a("    </table>");
+			txt.a("    </div>");
+			txt.a("    </div>");
+			txt.a("    <div id=\"jskid_scroll_td_div\" class=\"jskui_scroll_td_div\" onscroll=\"jskfn_frame_th_left()\">");
+			txt.a("    <table id=\"jskid_scroll_td\" class=\"jskui_scroll\">");
+			while(list.next())
+			{
+				txt.a("        <tr onclick=\"fn_view('"+html(js(list.getString("apm_program")))+"');\" onmouseover=\"jskfn_tr_mouseover(this);\" onmouseout=\"jskfn_tr_mouseout(this);\" style=\"cursor:pointer\">");
+				txt.a("        <td style=\"vertical-align:top\">"+list.getCountDesc()+"</td>");
+				txt.a("        <td style=\"vertical-align:top\">"+list.getString("cnt")+"</td>");
+				txt.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">"+html(list.getString("apm_program"))+"</td>");
+				txt.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">"+html(list.getString("apm_msg"))+"</td>");
+				txt.a("        <td class=\"jskui_left\" style=\"vertical-align:top\">"+html(list.getString("apm_query"))+"</td>");
+				txt.a("        </tr>");
+			}
+		}
+
+		// This closes the body table and the scrolling div opened by the branch that matched
+		// apm_type. The pager is placed inside the scrolling div, after the table.
+		txt.a("    </table>");
+		txt.a("    <div class=\"jskui_br\"></div>");
+		// The pager is built from the same list that the loops iterated, after all of its rows
+		// have been written.
+		txt.a("    <div class=\"jskui_group jskui_center jskui_nomargin\">"+HtmlUtils.getPageList(list)+"</div>");
+		txt.a("    </div>");
+		txt.a("</body>");
+		txt.a("</html>");
+		toPrint(txt);
+	}
+
+	private static String js(String s)
+	{
+		// A null input becomes the four characters null rather than throwing, so missing request
+		// parameters still render.
+		String v = String.valueOf(s);
+		StringBuilder sb = new StringBuilder(v.length());
+		for(int i=0;i<v.length();i++)
+		{
+			char c = v.charAt(i);
+			// Control characters below 0x20 (newline, tab, CR) are escaped so a value can never
+			// end a JavaScript string literal early, and so are U+2028 and U+2029, which older
+			// JavaScript treats as line terminators inside strings. Escaping '<', '>' and '&'
+			// keeps a value from forming a closing script tag inside the inline script block.
+			if(c<0x20 || c=='"' || c=='\'' || c=='\\' || c=='<' || c=='>' || c=='&' || c=='\u2028' || c=='\u2029')
+			{
+				sb.append(String.format("\\u%04x",(int)c));
+			}
+			else
+			{
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	private static String html(String s)
+	{
+		// A null input renders as the text null, matching js().
+		String v = String.valueOf(s);
+		StringBuilder sb = new StringBuilder(v.length());
+		for(int i=0;i<v.length();i++)
+		{
+			char c = v.charAt(i);
+			switch(c)
+			{
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				// The single quote is escaped too, so the result is also usable inside
+				// single-quoted attributes.
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+  @Link("/jstarkconsole/apm/apm_view_information.do")
+  public void doApmViewInformation()throws Exception
+  {
+    ApmService oService = ApmServiceFactory.getInstance();
+    
+    String gtype = ro.getString("gtype");
+    DList list = new DList();
+    
+    if("m".equals(gtype))
+    {
+      list = oService.getDetailInfoM(ro);
+    }
+    else if("p".equals(gtype))
+    {
+      list = oService.getDetailInfoP(ro);
+    }
+    Txt txt = new Txt();
+    txt.a("<!DOCTYPE html>");
+    txt.a("<html lang=\"ko\">");
+    txt.a("<head>");
+    txt.a(CommonUtils.getHeader(ro));
+    txt.a("<script type=\"text/javascript\">");
+    txt.a("    window.onerror = function(msg,url,line)");
+    txt.a("    {");
+    txt.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+    txt.a("        this.focus();");
+    txt.a("    };");
+    txt.a("    function fn_close()");
+    txt.a("    {");
+    txt.a("        top.close();");
+    txt.a("    }; ");
+    txt.a("    function fn_bind(bind,query)");
+    txt.a("    {");
+    txt.a("        jskfn.getId(\"query\").value=jskfn.getId(bind).value;");
+    txt.a("        jskfn.getId(\"query_id\").value=query;");
+    txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/apm/apm_query_bind.do\");");
+    txt.a("        jskfn_submit(document.jskform);");
+    txt.a("    };");
+    txt.a("    function fn_tracking_view(tracking_key)");
+    txt.a("    {");
+    txt.a("        var i_screen_with=window.screen.width-100;");
+    txt.a("        var i_screen_height=window.screen.height-100;");
+    txt.a("        jskfn_popup_middle(\"tracking_information\", jskfn_open_url(\"/jstarkconsole/apm/apm_tracking_information.do\")+\"?tracking_key=\"+tracking_key, i_screen_with, i_screen_height, 1, 1);");
+    txt.a("    };");
+    txt.a("</script>");
+    txt.a("</head>");
+    txt.a("<body>");
+    txt.a("<form name=\"jskform\" method=\"post\" action=\"\">");
+    txt.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+    txt.a("<input type=\"hidden\" name=\"query\" id=\"query\" />");
+    txt.a("<input type=\"hidden\" name=\"query_id\" id=\"query_id\" />");
+    txt.a("<div class=\"jskui_header\">");
+    txt.a("    <div class=\"jskui_header_title\">Detail Information</div>");
+    txt.a("    <div class=\"jskui_header_sub\"></div>");
+    txt.a("</div>");
+    txt.a("<div class=\"jskui_main\">");
+    txt.a("    <div class=\"jskui_button_bar\">");
+    txt.a("    <button type=\"button\" onclick=\"fn_close(); return false;\">Close</button>");
+    txt.a("    </div>");
+    txt.a("    <div class=\"jskui_group\">");
+    if(ro.equals("apm_type","AT"))
+    {
+      while(list.next())
+      {
+        txt.a("    <table class=\"jskui_table jskui_nostripe_y\">");
+        txt.a("    <tr>");
+        txt.a("    <th width=\"90\" class=\"jskui_left\">Server</th>");
+        txt.a("    <td class=\"jskui_left\">"+list.getString("apm_server")+"</td>");
+        txt.a("    </tr>");
+        txt.a("    <tr>");
+        txt.a("    <th class=\"jskui_left\">Time</th>");
+        txt.a("    <td class=\"jskui_left\">"+list.getString("apm_time")+(list.getString("apm_query_key").startsWith("ZENTEREL-")?"&nbsp;&nbsp;<button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_tracking_view('"+list.getString("apm_query_key")+"'); return false;\">Tracking View</button>":"")+"</td>");
+        txt.a("    </tr>");      
+        txt.a("    <tr>");
+        txt.a("    <th class=\"jskui_left\">Url</th>");
+        txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(list.getString("apm_url"))+"</td>");
+        txt.a("    </tr>");      
+        txt.a("    <tr>");
+        txt.a("    <th class=\"jskui_left\">Program</th>");
+        txt.a("    <td class=\"jskui_left\">"+list.getString("apm_program")+"</td>");
+        txt.a("    </tr>");
+        txt.a("    <tr>");
+        txt.a("    <th class=\"jskui_left\">doMethod</th>");
+        txt.a("    <td class=\"jskui_left\">"+list.getString("apm_domethod")+"</td>");
+        txt.a("    </tr>");      
+        txt.a("    <tr>");
+        txt.a("    <th class=\"jskui_left\">Elapsed(ms)</th>");
+        txt.a("    <td class=\"jskui_left\">"+list.getString("apm_elapsed")+"</td>");
+        txt.a("    </tr>");  
+        txt.a("    <tr>");
+        txt.a("    <th class=\"jskui_left\">Use IP</th>");
+        txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(list.getString("apm_use_ip"))+"</td>");
+        txt.a("    </tr>");
+        if(!list.nullString("apm_map"))
+        {
+          txt.a("    <tr>");
+          txt.a("    <th class=\"jskui_left\">User</th>");
+          txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(list.getString("apm_map")).replace(" ","<br />")+"</td>");
+          txt.a("    </tr>");
+        }
+        txt.a("    </table>");
+        txt.a("    <div class=\"jskui_br\"></div>");
+        txt.a("    <div class=\"jskui_br\"></div>");
+        txt.a("    <div class=\"jskui_br\"></div>");
+      }
+    }
+    if(ro.equals("apm_type","DT"))
+    {
+      while(list.next())
+      {
+        txt.a("    <table class=\"jskui_table jskui_nostripe_y\">");
+        txt.a("    <tr>");
+        txt.a("    <th width=\"90\" class=\"jskui_left\">Server</th>");
+        txt.a("    <td class=\"jskui_left\">"+list.getString("apm_server")+"</td>");
+        txt.a("    </tr>");  
+        txt.a("    <tr>");
+        txt.a("    <th class=\"jskui_left\">Time</th>");
+        txt.a("    <td class=\"jskui_left\">"+list.getString("apm_time")+(list.getString("apm_query_key").startsWith("ZENTEREL-")?"&nbsp;&nbsp;<button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_tracking_view('"+list.getString("apm_query_key")+"'); return false;\">Tracking View</button>":"")+"</td>");
+        txt.a("    </tr>");        
+        txt.a("    <tr>");
+        txt.a("    <th class=\"jskui_left\">Program</th>");
+        txt.a("    <td class=\"jskui_left\">"+list.getString("apm_program")+"</td>");
+        txt.a("    </tr>");
+        txt.a("    <tr>");
+        txt.a("    <th class=\"jskui_left\">Elapsed(ms)</th>");
+        txt.a("    <td class=\"jskui_left\">"+list.getString("apm_elapsed")+"</td>");
+        txt.a("    </tr>");
+        txt.a("    <tr>");
+        txt.a("    <th class=\"jskui_left\">Query Params</th>");
+        txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtmlBr(list.getString("apm_query_params"))+"</td>");
+        txt.a("    </tr>");
+        txt.a("    <tr>");
+        txt.a("    <th class=\"jskui_left\">Query</th>");
+        txt.a("    <td class=\"jskui_left\" id=\"query_"+list.i+"\">"+CoreUtils.toHtml(list.getString("apm_query")).replaceAll("\n","<br />"));
+        if(!list.nullString("apm_query_params") && !list.nullString("apm_query") && !list.equals("apm_query_name","JCO"))
+        {
+          txt.a("        <br /><button type=\"button\" name=\"Bind\" id=\"Bind\" onclick=\"fn_bind('bind_"+list.i+"','query_"+list.i+"'); return false;\" class=\"jskui_button_small\">Bind</button>");
+          txt.a("<textarea name=\"bind_"+list.i+"\" id=\"bind_"+list.i+"\" style=\"display:none\">");
+          txt.a("--::PARAMS");
+          txt.a(""+CoreUtils.toHtml(list.getString("apm_query_params")));
+          txt.a("--::QUERY");
+          txt.a(""+CoreUtils.toHtml(list.getString("apm_query")));
+          txt.a("</textarea>");
+        }
+        txt.a("    </td>");
+        txt.a("    </tr>");        
+        txt.a("    <tr>");        
+        txt.a("    <th class=\"jskui_left\">Query Name</th>");
+        txt.a("    <td class=\"jskui_left\">"+list.getString("apm_query_name")+"&nbsp;</td>");
+        txt.a("    </tr>");        
+        txt.a("    <tr>");        
+        txt.a("    <th class=\"jskui_left\">Use IP</th>");
+        txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(list.getString("apm_use_ip"))+"</td>");
+        txt.a("    </tr>");  
+        if(!list.nullString("apm_map"))
+        {
+          txt.a("    <tr>");
+          txt.a("    <th class=\"jskui_left\">User</th>");
+          txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(list.getString("apm_map")).replace(" ","<br />")+"</td>");
+          txt.a("    </tr>");
+        }
+        txt.a("    </table>");
+        txt.a("    <div class=\"jskui_br\"></div>");
+        txt.a("    <div class=\"jskui_br\"></div>");
+        txt.a("    <div class=\"jskui_br\"></div>");
+      }
+    }
+    if(ro.equals("apm_type","EE"))
+    {
+    while(list.next())
+    {
+      txt.a("    <table class=\"jskui_table jskui_nostripe_y\">");
+      txt.a("    <tr>");
+      txt.a("    <th width=\"90\" class=\"jskui_left\">Server</th>");
+      txt.a("    <td class=\"jskui_left\">"+list.getString("apm_server")+"</td>");
+      txt.a("    </tr>");  
+      txt.a("    <tr>");
+      txt.a("    <th class=\"jskui_left\">Time</th>");
+      txt.a("    <td class=\"jskui_left\">"+list.getString("apm_time")+(list.getString("apm_query_key").startsWith("ZENTEREL-")?"&nbsp;&nbsp;<button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_tracking_view('"+list.getString("apm_query_key")+"'); return false;\">Tracking View</button>":"")+"</td>");
+      txt.a("    </tr>");      
+      txt.a("    <tr>");
+      txt.a("    <th class=\"jskui_left\">Msg</th>");
+      txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtmlBr(list.getString("apm_msg"))+"</td>");
+      txt.a("    </tr>");       
+      txt.a("    <tr>");      
+      txt.a("    <th class=\"jskui_left\">Class</th>");
+      txt.a("    <td class=\"jskui_left\">"+list.getString("apm_class")+"</td>");
+      txt.a("    </tr>");        
+      txt.a("    <tr>");      
+      txt.a("    <th class=\"jskui_left\">File</th>");
+      txt.a("    <td class=\"jskui_left\">"+list.getString("apm_file")+"</td>");
+      txt.a("    </tr>");    
+      txt.a("    <tr>");      
+      txt.a("    <th class=\"jskui_left\">Content</th>");
+      txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtmlBr(list.getString("apm_content"))+"</td>");
+      txt.a("    </tr>");        
+      txt.a("    <tr>");      
+      txt.a("    <th class=\"jskui_left\">Use IP</th>");
+      txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(list.getString("apm_use_ip"))+"</td>");
+      txt.a("    </tr>");
+      if(!list.nullString("apm_map"))
+      {
+        txt.a("    <tr>");
+        txt.a("    <th class=\"jskui_left\">User</th>");
+        txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(list.getString("apm_map")).replace(" ","<br />")+"</td>");
+        txt.a("    </tr>");
+      }
+      txt.a("    </table>");
+      txt.a("    <div class=\"jskui_br\"></div>");
+      txt.a("    <div class=\"jskui_br\"></div>");
+      txt.a("    <div class=\"jskui_br\"></div>");
+    }
+  }
+  if(ro.equals("apm_type","DE"))
+  {
+    while(list.next())
+    {
+      txt.a("    <table class=\"jskui_table jskui_nostripe_y\">");
+      txt.a("    <tr>");
+      txt.a("    <th width=\"90\" class=\"jskui_left\">Server</th>");
+      txt.a("    <td class=\"jskui_left\">"+list.getString("apm_server")+"</td>");
+      txt.a("    </tr>");  
+      txt.a("    <tr>");
+      txt.a("    <th class=\"jskui_left\">Time</th>");
+      txt.a("    <td class=\"jskui_left\">"+list.getString("apm_time")+(list.getString("apm_query_key").startsWith("ZENTEREL-")?"&nbsp;&nbsp;<button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_tracking_view('"+list.getString("apm_query_key")+"'); return false;\">Tracking View</button>":"")+"</td>");
+      txt.a("    </tr>");        
+      txt.a("    <tr>");
+      txt.a("    <th class=\"jskui_left\">Program</th>");
+      txt.a("    <td class=\"jskui_left\">"+list.getString("apm_program")+"</td>");
+      txt.a("    </tr>");    
+      txt.a("    <tr>");
+      txt.a("    <th class=\"jskui_left\">Msg</th>");
+      txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtmlBr(list.getString("apm_msg"))+"</td>");
+      txt.a("    </tr>");  
+      txt.a("    <tr>");
+      txt.a("    <th class=\"jskui_left\">Query Params</th>");
+      txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtmlBr(list.getString("apm_query_params"))+"</td>");
+      txt.a("    </tr>");
+      txt.a("    <tr>");
+      txt.a("    <th class=\"jskui_left\">Query</th>");
+      txt.a("    <td class=\"jskui_left\" id=\"query_"+list.i+"\">"+CoreUtils.toHtml(list.getString("apm_query")).replaceAll("\n","<br />"));
+      if(!list.nullString("apm_query_params") && !list.nullString("apm_query") && !list.equals("apm_query_name","JCO"))
+      {
+        txt.a("        <br /><br /><button type=\"button\" id=\"Bind\" name=\"Bind\" onclick=\"fn_bind('bind_"+list.i+"','query_"+list.i+"'); return false;\" class=\"jskui_button_small\">Bind</button>");
+        txt.a("<textarea id=\"bind_"+list.i+"\" name=\"bind_"+list.i+"\" style=\"display:none\">");
+        txt.a("--::PARAMS");
+        txt.a(""+CoreUtils.toHtml(list.getString("apm_query_params")));
+        txt.a("--::QUERY");
+        txt.a(""+CoreUtils.toHtml(list.getString("apm_query")));
+        txt.a("</textarea>");
+      }
+      txt.a("    </td>");
+      txt.a("    </tr>");        
+      txt.a("    <tr>");        
+      txt.a("    <th class=\"jskui_left\">Query Name</th>");
+      txt.a("    <td class=\"jskui_left\">"+list.getString("apm_query_name")+"&nbsp;</td>");
+      txt.a("    </tr>");        
+      txt.a("    <tr>");        
+      txt.a("    <th class=\"jskui_left\">Use IP</th>");
+      txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(list.getString("apm_use_ip"))+"</td>");
+      txt.a("    </tr>");  
+      if(!list.nullString("apm_map"))
+      {
+        txt.a("    <tr>");
+        txt.a("    <th class=\"jskui_left\">User</th>");
+        txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(list.getString("apm_map")).replace(" ","<br />")+"</td>");
+        txt.a("    </tr>");
+      }
+      txt.a("    </table>");
+      txt.a("    <div class=\"jskui_br\"></div>");
+      txt.a("    <div class=\"jskui_br\"></div>");
+      txt.a("    <div class=\"jskui_br\"></div>");
+    }
+  }
+  txt.a("    </div>");  
+  txt.a("</div>");  
+  txt.a("</form>");
+  txt.a("</body>");
+  txt.a("</html>");
+  toPrint(txt);
+  }
+
+  @Link("/jstarkconsole/apm/apm_query_bind.do")
+  public void doApmQueryBind()throws Exception
+  {
+    Txt txt = new Txt();
+    String query = CoreUtils.reHtml(ro.getString("query"));
+    
+    query = CoreUtils.toQueryBind(query,true);
+    
+    txt.a("<!DOCTYPE html>");
+    txt.a("<html lang=\"ko\">");
+    txt.a("<head>");
+    txt.a(CommonUtils.getHeader(ro));
+    txt.a("<script type=\"text/javascript\">");
+    txt.a("    window.onload = function()");
+    txt.a("    {");
+    // the element id is written into a script string, so only id characters are kept
+    txt.a("        parent.jskfn.getId(\""+ro.getString("query_id").replaceAll("[^A-Za-z0-9_]","")+"\").innerHTML=jskfn.getId(\"query\").innerHTML;");
+    txt.a("    };");
+    txt.a("    window.onerror = function(msg,url,line)");
+    txt.a("    {");
+    txt.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+    txt.a("    };");
+    txt.a("</script>");
+    txt.a("</head>");
+    txt.a("<body>");
+    txt.a("<div name=\"query\" id=\"query\" style=\"width:100%;height:300px;\" wrap=\"off\">"+CoreUtils.toHtml(query).replaceAll("\n","<br />")+"</div>");
+    txt.a("</body>");
+    txt.a("</html>");
+    toPrint(txt);    
+  }
+  
+  @Link("/jstarkconsole/apm/apm_query_bind2.do")
+  public void doApmQueryBind2()throws Exception
+  {
+    Txt txt = new Txt();
+    String query = CoreUtils.reHtml(ro.getString("query"));
+    
+    query = query.replaceAll("<br />","\n");
+    query = query.replaceAll("<br>","\n");
+    
+    query = CoreUtils.toQueryBind(query,true);
+    
+    txt.a("<!DOCTYPE html>");
+    txt.a("<html lang=\"ko\">");
+    txt.a("<head>");
+    txt.a(CommonUtils.getHeader(ro));
+    txt.a("<script type=\"text/javascript\">");
+    txt.a("    window.onload = function()");
+    txt.a("    {");
+    // the element id is written into a script string, so only id characters are kept
+    txt.a("        parent.jskfn.getId(\""+ro.getString("query_id").replaceAll("[^A-Za-z0-9_]","")+"\").innerHTML=jskfn.getId(\"query\").innerHTML;");
+    txt.a("    };");
+    txt.a("    window.onerror = function(msg,url,line)");
+    txt.a("    {");
+    txt.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+    txt.a("    };");
+    txt.a("</script>");
+    txt.a("</head>");
+    txt.a("<body>");
+    txt.a("<div name=\"query\" id=\"query\" style=\"width:100%;height:300px;\" wrap=\"off\">"+CoreUtils.toHtml(query).replaceAll("\n","<br />")+"</div>");
+    txt.a("</body>");
+    txt.a("</html>");
+    toPrint(txt);    
+  }
+
+    /**
+     * Renders the whole page as one string. Unknown j_tab values leave the list empty, so only the
+     * header, tab bar and an empty group are written.
+     */
+    @Link("/jstarkconsole/apm/apm_realtime_event.do")
+    public void doApmRealtimeEvent() throws Exception
+    {
+        // With no tab in the request, application errors are shown first.
+        ro.setDefault("j_tab", "EE");
+
+        ArrayList list = new ArrayList();
+
+        if(ro.equals("j_tab", "EE"))
+        {
+            // The reset runs before the read, so the page after the confirmed reset already shows
+            // the emptied buffer. Only the buffer of the selected tab is cleared.
+            if(ro.getBoolean("reset")) RealtimeLog.setAppErrClear();
+            list = RealtimeLog.getAppErr();
+        }
+        else if(ro.equals("j_tab", "DE"))
+        {
+            if(ro.getBoolean("reset")) RealtimeLog.setDBErrClear();
+            list = RealtimeLog.getDBErr();
+        }
+        else if(ro.equals("j_tab", "AT"))
+        {
+            if(ro.getBoolean("reset")) RealtimeLog.setActionWarnClear();
+            list = RealtimeLog.getActionWarn();
+        }
+        else if(ro.equals("j_tab", "DT"))
+        {
+            if(ro.getBoolean("reset")) RealtimeLog.setDBWarnClear();
+            list = RealtimeLog.getDBWarn();
+        }
+        else if(ro.equals("j_tab", "TL"))
+        {
+            if(ro.getBoolean("reset")) RealtimeLog.setDBTraceClear();
+            list = RealtimeLog.getDBTrace();
+        }
+        else if(ro.equals("j_tab", "CS"))
+        {
+            if(ro.getBoolean("reset")) RealtimeLog.setConsoleClear();
+            list = RealtimeLog.getConsole();
+        }
+
+        Txt txt = new Txt();
+        txt.a("<!DOCTYPE html>");
+        txt.a("<html lang=\"ko\">");
+        txt.a("<head>");
+        txt.a(CommonUtils.getHeader(ro));
+        txt.a("<script type=\"text/javascript\">");
+        txt.a("    window.onload = function()");
+        txt.a("    {");
+        // Wrapped in try so the page still loads when the parent frame lacks this function.
+        txt.a("        try{parent.jskfn_offloading();}catch(e){}");
+        txt.a("    };");
+        txt.a("    window.onerror = function(msg,url,line)");
+        txt.a("    {");
+        txt.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+        txt.a("    };");
+        txt.a("    function fn_tab(j_tab)");
+        txt.a("    {");
+        // Switching tabs never carries reset=true, so only fn_reset_save can clear a buffer.
+        txt.a("        document.location = jskfn_open_url(\"/jstarkconsole/apm/apm_realtime_event.do\")+\"?j_tab=\"+j_tab;");
+        txt.a("    };");
+        // Copies the hidden textarea of one entry into the hidden "query" field and the cell id
+        // into "query_id", then posts the form to apm_query_bind.do.
+        txt.a("    function fn_bind(bind,query)");
+        txt.a("    {");
+        txt.a("        jskfn.getId(\"query\").value=jskfn.getId(bind).value;");
+        txt.a("        jskfn.getId(\"query_id\").value=query;");
+        txt.a("         document.jskform.action = jskfn_open_url(\"/jstarkconsole/apm/apm_query_bind.do\");");
+        txt.a("        jskfn_submit(document.jskform);");
+        txt.a("    };");
+        txt.a("    function fn_reset()");
+        txt.a("    {");
+        // The buffer is only cleared after the parent frame's confirm dialog calls back into
+        // fn_reset_save.
+        txt.a("        parent.jskfn_confirm(\"Are you sure you want to delete?\", fn_reset_save);");
+        txt.a("    };");
+        txt.a("    function fn_reset_save()");
+        txt.a("    {");
+        // the tab code comes from the request; keep only plain characters inside the script
+        txt.a("        document.location = jskfn_open_url(\"/jstarkconsole/apm/apm_realtime_event.do\")+\"?reset=true&j_tab="+String.valueOf(ro.getString("j_tab")).replaceAll("[^A-Za-z0-9_]", "")+"\";");
+        txt.a("    };");
+        txt.a(getScript());
+        txt.a("</script>");
+        txt.a("</head>");
+        txt.a("<body>");
+        txt.a("<form name=\"jskform\" method=\"post\" action=\"\">");
+        txt.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+        // Filled by fn_bind just before submit; empty on a plain page load.
+        txt.a("<input type=\"hidden\" name=\"query\" id=\"query\" />");
+        txt.a("<input type=\"hidden\" name=\"query_id\" id=\"query_id\" />");
+        txt.a("<div class=\"jskui_header\">");
+        ro.set("j_cate","B");
+        txt.a(getCate());
+        txt.a("</div>");
+        txt.a("<div class=\"jskui_main\">");
+        DList tablist = new DList();
+        // The counts are read after any reset above, so a just-cleared tab shows [0]. The codes
+        // here must match the j_tab branches at the top of the method.
+        tablist.add(new String[] {"Application Error [" + RealtimeLog.getAppErr().size() + "]", "EE"});
+        tablist.add(new String[] {"Service Error [" + RealtimeLog.getDBErr().size() + "]", "DE"});
+        tablist.add(new String[] {"Action Slow [" + RealtimeLog.getActionWarn().size() + "]", "AT"});
+        tablist.add(new String[] {"Service Slow [" + RealtimeLog.getDBWarn().size() + "]", "DT"});
+        tablist.add(new String[] {"Query Trace [" + RealtimeLog.getDBTrace().size() + "]", "TL"});
+        tablist.add(new String[] {"Console [" + RealtimeLog.getConsole().size() + "]", "CS"});
+        txt.a(HtmlUtils.getTabList(ro, tablist, true,180));
+
+        // Only the console tab uses these three; they are reassigned on each pass of its loop.
+        String query = "";
+        String query_params = "";
+        String lc_str="";
+        // The button bar is written when logging is on or there are entries to reset; otherwise it
+        // is left out entirely.
+        if( ApplicationMaster.is_logging || (list!=null && list.size()>0))
+        {
+            txt.a("<div class=\"jskui_button_bar\" style=\"padding:1px\">");
+            txt.a("    <table width=\"100%\" border=\"0\">");
+            txt.a("    <tr height=\"25\">");
+            txt.a("        <td align=\"left\" style=\"padding-left:10px\">");
+            if(ApplicationMaster.is_logging) {
+                LoggingManager ls = LoggingManager.getInstance();
+                // If the buffered length cannot be read, logging is switched off for the whole
+                // application, so later requests skip this line instead of failing again.
+                try {
+                    txt.a("        Logging Data Buffered Size : "+ls.getBufferedLength());
+                } catch (Exception e0) {
+                    ApplicationMaster.is_logging = false;
+                }
+            }
+            txt.a("        </td>");
+            txt.a("        <td align=\"right\">");
+            // Reset is offered only when the current tab holds entries.
+            if( list !=null && list.size()>0 )
+            {
+                txt.a("<button type=\"button\" id=\"reset\" name=\"reset\" onclick=\"fn_reset(); return false\">"+"Reset"+"</button>");
+            }
+            txt.a("        </td>");
+            txt.a("    </tr>");
+            txt.a("    </table>");
+            txt.a("</div>");
+        }
+
+        txt.a("    <div class=\"jskui_group\">");
+        // Each tab has its own layout. Slow-service and query-trace entries share one branch
+        // because they carry the same fields.
+        if(ro.equals("j_tab", "AT") && list!=null && list.size()>0)
+        {
+            LogBean lcclass = null;
+            for(int i=0;i<list.size();i++)
+            {
+                lcclass = (LogBean)list.get(i);
+                // The spacer goes between entries, never before the first one.
+                if(i != 0) txt.a("    <div style=\"height:35px;\"></div>");
+                txt.a("    <table class=\"jskui_table jskui_nostripe_y\">");
+                txt.a("    <tr>");
+                txt.a("    <th width=\"90\" class=\"jskui_left\">Server</th>");
+                txt.a("    <td class=\"jskui_left\">"+lcclass.apm_server+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Time</th>");
+                txt.a("    <td class=\"jskui_left\">"+lcclass.apm_time+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Url</th>");
+                txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(lcclass.apm_url)+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Program</th>");
+                txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(lcclass.apm_program)+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">doMethod</th>");
+                txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(lcclass.apm_domethod)+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Elapsed(ms)</th>");
+                txt.a("    <td class=\"jskui_left\">"+lcclass.apm_elapsed+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Use IP</th>");
+                txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(lcclass.apm_use_ip)+"</td>");
+                txt.a("    </tr>");
+                // The User row needs more than two characters. Spaces are replaced after escaping
+                // so the inserted <br /> tags stay markup and each space-separated part gets its
+                // own line.
+                if(lcclass.apm_map!=null && !"".equals(lcclass.apm_map) && lcclass.apm_map.length()>2)
+                {
+                    txt.a("    <tr>");
+                    txt.a("    <th class=\"jskui_left\">User</th>");
+                    txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(lcclass.apm_map).replace(" ","<br />")+"</td>");
+                    txt.a("    </tr>");
+                }
+                txt.a("    </table>");
+            }
+        }
+        else if( (ro.equals("j_tab", "DT") || ro.equals("j_tab", "TL")) && list!=null && list.size()>0)
+        {
+            LogBean lcclass = null;
+            for(int i=0;i<list.size();i++)
+            {
+                lcclass = (LogBean)list.get(i);
+                if(i != 0) txt.a("    <div style=\"height:35px;\"></div>");
+                txt.a("    <table class=\"jskui_table jskui_nostripe_y\">");
+                txt.a("    <tr>");
+                txt.a("    <th width=\"90\" class=\"jskui_left\">Server</th>");
+                txt.a("    <td class=\"jskui_left\">"+lcclass.apm_server+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Time</th>");
+                txt.a("    <td class=\"jskui_left\">"+lcclass.apm_time+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Program</th>");
+                txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(lcclass.apm_program)+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Elapsed(ms)</th>");
+                txt.a("    <td class=\"jskui_left\">"+lcclass.apm_elapsed+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Query Params</th>");
+                txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtmlBr(CoreUtils.toHtml(lcclass.apm_query_params))+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Query</th>");
+                // The cell is left open so the Bind button and textarea can go inside it; it is
+                // closed after the if below. The index i ties the cell id, the button and the
+                // textarea together for fn_bind.
+                txt.a("    <td class=\"jskui_left\" id=\"query_"+i+"\">"+CoreUtils.toHtml(lcclass.apm_query).replaceAll("\n","<br />"));
+
+                // Bind needs both params and query text, and is skipped for the query name "JCO".
+                // The constant-first equals keeps a null name from failing here.
+                if(lcclass.apm_query_params!=null && !"".equals(lcclass.apm_query_params) && lcclass.apm_query!=null && !"".equals(lcclass.apm_query) && !"JCO".equals(lcclass.apm_query_name))
+                {
+                    txt.a("        <br /><button type=\"button\" name=\"Bind\" id=\"Bind\" onclick=\"fn_bind('bind_"+i+"','query_"+i+"'); return false;\" class=\"jskui_button_small\">Bind</button>");
+                    // The --::PARAMS and --::QUERY markers split the textarea value into its two
+                    // parts. The content is escaped so a stored "</textarea>" cannot end the
+                    // element early. Newlines are kept here, unlike in the visible cell.
+                    txt.a("<textarea name=\"bind_"+i+"\" id=\"bind_"+i+"\" style=\"display:none\">");
+                    txt.a("--::PARAMS");
+                    txt.a(CoreUtils.toHtml(lcclass.apm_query_params)+"");
+                    txt.a("--::QUERY");
+                    txt.a(CoreUtils.toHtml(lcclass.apm_query)+"");
+                    txt.a("</textarea>");
+                }
+
+                txt.a("    </td>");
+                txt.a("    </tr>");
+
+                // Without a query name the whole row is omitted rather than shown empty.
+                if(lcclass.apm_query_name!=null && !"".equals(lcclass.apm_query_name))
+                {
+                    txt.a("    <tr>");
+                    txt.a("    <th class=\"jskui_left\">Query Name</th>");
+                    txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(lcclass.apm_query_name)+"&nbsp;</td>");
+                    txt.a("    </tr>");
+                }
+
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Use IP</th>");
+                txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(lcclass.apm_use_ip)+"</td>");
+                txt.a("    </tr>");
+                if(lcclass.apm_map!=null && !"".equals(lcclass.apm_map) && lcclass.apm_map.length()>2)
+                {
+                    txt.a("    <tr>");
+                    txt.a("    <th class=\"jskui_left\">User</th>");
+                    txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(lcclass.apm_map).replace(" ","<br />")+"</td>");
+                    txt.a("    </tr>");
+                }
+                txt.a("    </table>");
+            }
+        }
+        else if(ro.equals("j_tab", "EE") && list!=null && list.size()>0)
+        {
+            // Application errors show message, class, file and content instead of query details.
+            // Message and content keep their line breaks via toHtmlBr.
+            LogBean lcclass = null;
+            for(int i=0;i<list.size();i++)
+            {
+                lcclass = (LogBean)list.get(i);
+                if(i != 0) txt.a("    <div style=\"height:35px;\"></div>");
+                txt.a("    <table class=\"jskui_table jskui_nostripe_y\">");
+                txt.a("    <tr>");
+                txt.a("    <th width=\"90\" class=\"jskui_left\">Server</th>");
+                txt.a("    <td class=\"jskui_left\">"+lcclass.apm_server+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Time</th>");
+                txt.a("    <td class=\"jskui_left\">"+lcclass.apm_time+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Msg</th>");
+                txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtmlBr(CoreUtils.toHtml(lcclass.apm_msg))+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Class</th>");
+                txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(lcclass.apm_class)+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">File</th>");
+                txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(lcclass.apm_file)+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Content</th>");
+                txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtmlBr(CoreUtils.toHtml(lcclass.apm_content))+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Use IP</th>");
+                txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(lcclass.apm_use_ip)+"</td>");
+                txt.a("    </tr>");
+                if(lcclass.apm_map!=null && !"".equals(lcclass.apm_map) && lcclass.apm_map.length()>2)
+                {
+                    txt.a("    <tr>");
+                    txt.a("    <th class=\"jskui_left\">User</th>");
+                    txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(lcclass.apm_map).replace(" ","<br />")+"</td>");
+                    txt.a("    </tr>");
+                }
+                txt.a("    </table>");
+            }
+        }
+        else if(ro.equals("j_tab", "DE") && list!=null && list.size()>0)
+        {
+            // Service errors use the slow-service layout plus a Msg row, with the same Bind rule.
+            LogBean lcclass = null;
+            for(int i=0;i<list.size();i++)
+            {
+                lcclass = (LogBean)list.get(i);
+                if(i != 0) txt.a("    <div style=\"height:35px;\"></div>");
+                txt.a("    <table class=\"jskui_table jskui_nostripe_y\">");
+                txt.a("    <tr>");
+                txt.a("    <th width=\"90\" class=\"jskui_left\">Server</th>");
+                txt.a("    <td class=\"jskui_left\">"+lcclass.apm_server+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Time</th>");
+                txt.a("    <td class=\"jskui_left\">"+lcclass.apm_time+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Program</th>");
+                txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(lcclass.apm_program)+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Msg</th>");
+                txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtmlBr(CoreUtils.toHtml(lcclass.apm_msg))+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Query Params</th>");
+                txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtmlBr(CoreUtils.toHtml(lcclass.apm_query_params))+"</td>");
+                txt.a("    </tr>");
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Query</th>");
+                // Same open-cell pattern as the slow-service branch: the button and textarea go
+                // inside this cell, closed after the if.
+                txt.a("    <td class=\"jskui_left\" id=\"query_"+i+"\">"+CoreUtils.toHtml(lcclass.apm_query).replaceAll("\n","<br />"));
+                if(lcclass.apm_query_params!=null && !"".equals(lcclass.apm_query_params) && lcclass.apm_query!=null && !"".equals(lcclass.apm_query) && !"JCO".equals(lcclass.apm_query_name))
+                {
+                    txt.a("        <br /><button type=\"button\" id=\"Bind\" name=\"Bind\" onclick=\"fn_bind('bind_"+i+"','query_"+i+"'); return false;\" class=\"jskui_button_small\">Bind</button>");
+                    txt.a("<textarea name=\"bind_"+i+"\" id=\"bind_"+i+"\" style=\"display:none\">");
+                    txt.a("--::PARAMS");
+                    txt.a(CoreUtils.toHtml(lcclass.apm_query_params)+"");
+                    txt.a("--::QUERY");
+                    txt.a(CoreUtils.toHtml(lcclass.apm_query)+"");
+                    txt.a("</textarea>");
+                }
+                txt.a("    </td>");
+                txt.a("    </tr>");
+                if(lcclass.apm_query_name!=null && !"".equals(lcclass.apm_query_name))
+                {
+                    txt.a("    <tr>");
+                    txt.a("    <th class=\"jskui_left\">Query Name</th>");
+                    txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(lcclass.apm_query_name)+"&nbsp;</td>");
+                    txt.a("    </tr>");
+                }
+                txt.a("    <tr>");
+                txt.a("    <th class=\"jskui_left\">Use IP</th>");
+                txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(lcclass.apm_use_ip)+"</td>");
+                txt.a("    </tr>");
+                if(lcclass.apm_map!=null && !"".equals(lcclass.apm_map) && lcclass.apm_map.length()>2)
+                {
+                    txt.a("    <tr>");
+                    txt.a("    <th class=\"jskui_left\">User</th>");
+                    txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(lcclass.apm_map).replace(" ","<br />")+"</td>");
+                    txt.a("    </tr>");
+                }
+                txt.a("    </table>");
+            }
+        }
+        else if(ro.equals("j_tab", "CS") && list!=null && list.size()>0)
+        {
+            // The console buffer holds plain Strings, not LogBean, so this branch casts each entry
+            // to String.
+            for(int i=0;i<list.size();i++)
+            {
+                lc_str = (String)list.get(i);
+                // The visible text gets <br /> for newlines; the textarea copy below does not, so
+                // the posted text keeps its original line structure.
+                query = CoreUtils.toHtml(lc_str).replaceAll("\n","<br />");
+                if(i != 0) txt.a("    <div style=\"height:35px;\"></div>");
+                // Only console lines that contain the params marker get a Bind button. The whole
+                // escaped entry, markers included, goes into the textarea.
+                if( lc_str.indexOf("--::PARAMS")>-1 )
+                {
+                    // Escaped without the <br /> replacement, because this value is what fn_bind
+                    // posts.
+                    query_params = CoreUtils.toHtml(lc_str);
+
+                    // drop a leading line break
+                    if(query.startsWith("<br />")) query = query.substring("<br />".length());
+                    else if(query.startsWith("<br>")) query = query.substring("<br>".length());
+
+                    txt.a("<table class=\"jskui_layout\">");
+                    txt.a("<tr height=\"30\">");
+                    txt.a("<td class=\"jskui_left\" style=\"background:#ffffff\">"+query+"</td>");
+                    txt.a("</tr>");
+                    txt.a("<tr>");
+                    txt.a("<td class=\"jskui_left\" style=\"background:#ffffff\" id=\"query_"+i+"\">");
+                    txt.a("<button type=\"button\" name=\"Bind\" id=\"Bind\" onclick=\"fn_bind('bind_"+i+"','query_"+i+"'); return false;\" class=\"jskui_button_small\">Bind</button>");
+                    txt.a("<textarea name=\"bind_"+i+"\" id=\"bind_"+i+"\" style=\"display:none\">");
+                    txt.a(query_params);
+                    txt.a("</textarea>");
+                    txt.a("</td>");
+                    txt.a("</tr>");
+                    txt.a("</table>");
+                }
+                else
+                {
+                    // drop a leading line break
+                    if(query.startsWith("<br />")) query = query.substring("<br />".length());
+                    else if(query.startsWith("<br>")) query = query.substring("<br>".length());
+
+                    txt.a("<table class=\"jskui_layout\">");
+                    txt.a("<tr height=\"30\">");
+                    txt.a("<td class=\"jskui_left\" style=\"background:#ffffff\">"+query+"</td>");
+                    txt.a("</tr>");
+                    txt.a("</table>");
+                }
+            }
+        }
+        txt.a("    </div>");
+        txt.a("</div>");
+        txt.a("</form>");
+        txt.a("</body>");
+        txt.a("</html>");
+        // Nothing is written to the response until this point, so an exception while building the
+        // page leaves the output empty.
+        toPrint(txt);
     }
 }

@@ -125,7 +125,30 @@ public class CoreUtils
     {
         if( value == null ) return "";
         return value.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'")
-                    .replace("&#40;", "(").replace("&#41;", ")").replace("&#96;", "`").replace("&amp;", "&");
+                    .replace("&#40;", "(").replace("&#41;", ")").replace("&#96;", "`").replace("&nbsp;", " ").replace("&amp;", "&");
+    }
+
+    /**
+     * A logged statement with its values put in: the text "--::PARAMS", one "name=value" line per
+     * parameter, "--::QUERY" and the SQL. With quote, values become SQL literals ('it''s').
+     */
+    public static String toQueryBind(String text, boolean quote)
+    {
+        int p = text.indexOf("--::PARAMS");
+        int q = text.indexOf("--::QUERY");
+        if( p < 0 || q < p ) return text;
+        java.util.Map<String, String> values = new java.util.HashMap<String, String>();
+        for( String line : text.substring(p + 10, q).split("\\r?\\n") )
+        {
+            int eq = line.indexOf('=');
+            if( eq > 0 ) values.put(line.substring(0, eq).trim(), line.substring(eq + 1));
+        }
+        String query = text.substring(q + 9).replaceFirst("^\\r?\\n", "");
+        return DataBase.replaceNames(query, name -> {
+            String v = values.get(name);
+            if( v == null ) return ":" + name;
+            return quote ? "'" + v.replace("'", "''") + "'" : v;
+        });
     }
 
     /** A configured directory with '/' separators and a trailing '/'. */

@@ -11,7 +11,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.zenterel.framework.core.hs.LogBean;
 import org.zenterel.framework.core.hs.PerformanceAgent;
+import org.zenterel.framework.core.hs.RealtimeLog;
+import org.zenterel.framework.web.DispatcherServlet;
 
 /**
  * One statement at a time on a pooled connection. query() appends SQL text; :name parameters
@@ -108,6 +111,8 @@ public class DataBase
         if( paged ) jdbc = toPage(jdbc);
         String paramText = toParamText(names);
         executed = true;
+        // A caller that built no statement (an unknown choice) gets no rows.
+        if( text.trim().isEmpty() ) return;
         connect();
         ds.setRunningQuery(text, paramText, PerformanceAgent.getProgram());
         PerformanceAgent.setDbExecute();
@@ -128,12 +133,32 @@ public class DataBase
         catch(SQLException e)
         {
             close();
-            if( errorLog ) throw e;
+            if( errorLog )
+            {
+                LogBean bean = toEvent(RealtimeLog.SERVICE_ERROR, text, paramText, (System.nanoTime() - start) / 1000000);
+                bean.apm_msg = e.toString();
+                RealtimeLog.add(bean);
+                throw e;
+            }
         }
         finally
         {
-            PerformanceAgent.setQueryTrace(text, paramText, (System.nanoTime() - start) / 1000000);
+            long elapsed = (System.nanoTime() - start) / 1000000;
+            PerformanceAgent.setQueryTrace(text, paramText, elapsed);
+            long slow = JConfig.getInstance().getLong("DATABASE.slow_time");
+            if( slow > 0 && elapsed > slow ) RealtimeLog.add(toEvent(RealtimeLog.SERVICE_TIME_WARNING, text, paramText, elapsed));
         }
+    }
+
+    /** A statement's event, with the program that ran it. */
+    private static LogBean toEvent(String type, String text, String paramText, long elapsed)
+    {
+        LogBean bean = DispatcherServlet.newEvent(type);
+        bean.apm_program = PerformanceAgent.getProgram();
+        bean.apm_query = text;
+        bean.apm_query_params = paramText;
+        bean.apm_elapsed = elapsed;
+        return bean;
     }
 
     /** The rows as a DList with lower-case keys; the connection goes back to the pool. */
@@ -221,6 +246,15 @@ public class DataBase
      */
     static String toJdbc(String text, List<String> names)
     {
+        return replaceNames(text, name -> {
+            names.add(name);
+            return "?";
+        });
+    }
+
+    /** Each :name outside quoted text and "::" casts, replaced by what the function gives for it. */
+    static String replaceNames(String text, java.util.function.Function<String, String> replacement)
+    {
         StringBuilder out = new StringBuilder();
         int n = text.length();
         for( int i = 0; i < n; i++ )
@@ -242,8 +276,7 @@ public class DataBase
             {
                 int end = i + 1;
                 while( end < n && Character.isJavaIdentifierPart(text.charAt(end)) ) end++;
-                names.add(text.substring(i + 1, end));
-                out.append('?');
+                out.append(replacement.apply(text.substring(i + 1, end)));
                 i = end - 1;
             }
             else

@@ -2,6 +2,7 @@ package org.zenterel.framework.watch;
 
 import org.zenterel.framework.core.JConfigEx;
 import org.zenterel.framework.core.hs.ApplicationMaster;
+import org.zenterel.framework.core.hs.LoggingManager;
 import org.zenterel.framework.core.hs.MeteorManager;
 
 /**
@@ -14,9 +15,11 @@ public class ZenteRelCollector
     public static String watch_ds_name = JConfigEx.getInstance("watch").getString("watch", "WATCH.ds_name");
     public static String watch_dbms = JConfigEx.getInstance("watch").getString("watch", "WATCH.dbms");
 
-    /** Starts the watchers that the watch settings switch on (PERFORMANCE.startup). */
+    /** Starts the logging watcher, and the watchers that the watch settings switch on (PERFORMANCE.startup). */
     public static void startup()
     {
+        ApplicationMaster.is_logging = true;
+        LoggingManager.getInstance().startLogging();
         JConfigEx watch = JConfigEx.getInstance("watch");
         if( watch.getBoolean("watch", "PERFORMANCE.startup") )
         {

@@ -13,6 +13,7 @@ import javax.servlet.http.HttpSession;
 
 import org.zenterel.framework.core.CoreUtils;
 import org.zenterel.framework.core.DataBase;
+import org.zenterel.framework.core.JConfig;
 import org.zenterel.framework.core.JLog;
 import org.zenterel.framework.core.RequestObject;
 import org.zenterel.framework.core.hs.ApplicationMaster;
@@ -110,6 +111,7 @@ public class DispatcherServlet extends HttpServlet
             Method method = cls.getMethod(target.substring(dot + 1));
             SystemChannel action = (SystemChannel)cls.getDeclaredConstructor().newInstance();
             action.setChannel(ro, ApplicationMaster.jcontext);
+            long start = System.currentTimeMillis();
             try
             {
                 if( Boolean.TRUE.equals(action.StartMethod()) ) method.invoke(action);
@@ -117,6 +119,17 @@ public class DispatcherServlet extends HttpServlet
             finally
             {
                 action.FinishMethod();
+            }
+            long elapsed = System.currentTimeMillis() - start;
+            long slow = JConfig.getInstance().getLong("ACTION.slow_time");
+            if( slow > 0 && elapsed > slow )
+            {
+                LogBean bean = newEvent(RealtimeLog.ACTION_TIME_WARNING);
+                bean.apm_url = path;
+                bean.apm_program = target.substring(0, dot);
+                bean.apm_domethod = target.substring(dot + 1);
+                bean.apm_elapsed = elapsed;
+                RealtimeLog.add(bean);
             }
         }
         catch(Throwable e)

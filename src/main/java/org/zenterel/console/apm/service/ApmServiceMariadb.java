@@ -87,7 +87,7 @@ public class ApmServiceMariadb extends ZenteRelService implements ApmService {
 			// every b row, so a slot with no matching event still appears and counts 0.
 			// zenterel_copy therefore needs at least as many tnum rows as slots in the requested
 			// range.
-			db.query(" (select date_format(str_to_date(date_format(concat(:sdt,' 00:00:00'),'%Y-%m-%d %T'),'%Y-%m-%d')+tnum-1,'%Y-%m-%d') dt from zenterel_copy where tnum<=str_to_date(date_format(concat(:edt,' 00:00:00'),'%Y-%m-%d %T'),'%Y-%m-%d')-str_to_date(date_format(concat(:sdt,' 00:00:00'),'%Y-%m-%d %T'),'%Y-%m-%d')+1) b ");
+			db.query(" (select date_format(DATE_ADD(str_to_date(date_format(concat(:sdt,' 00:00:00'),'%Y-%m-%d %T'),'%Y-%m-%d'), INTERVAL tnum-1 DAY),'%Y-%m-%d') dt from zenterel_copy where tnum<=DATEDIFF(str_to_date(date_format(concat(:edt,' 00:00:00'),'%Y-%m-%d %T'),'%Y-%m-%d'),str_to_date(date_format(concat(:sdt,' 00:00:00'),'%Y-%m-%d %T'),'%Y-%m-%d'))+1) b ");
 			db.query("  on (a.apm_time=b.dt) ");
 			db.query(" ) t1 ");
 			db.query(" group by dt order by dt desc ");
@@ -342,14 +342,14 @@ public class ApmServiceMariadb extends ZenteRelService implements ApmService {
 		}
 		
 		// Here apm_key identifies a program row from the programs list, not one event. AT matches
-		// it against apm_program||apm_domethod, EE against apm_class||apm_file, and DT and DE
+		// it against CONCAT(apm_program,apm_domethod), EE against CONCAT(apm_class,apm_file), and DT and DE
 		// against apm_program alone.
 		if(ro.equals("apm_type", "AT")){
-			db.query(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_query_key,apm_url,apm_program,apm_domethod,apm_use_ip,apm_elapsed,apm_map from zenterel_apm where apm_type='ACTION TIME WARNING' and apm_program||apm_domethod=:apm_key and apm_server=:apm_server order by apm_time desc ");
+			db.query(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_query_key,apm_url,apm_program,apm_domethod,apm_use_ip,apm_elapsed,apm_map from zenterel_apm where apm_type='ACTION TIME WARNING' and CONCAT(apm_program,apm_domethod)=:apm_key and apm_server=:apm_server order by apm_time desc ");
 		}else if(ro.equals("apm_type", "DT")){
 			db.query(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_program,apm_elapsed,apm_query_key,apm_query_name,apm_query_params,apm_query,apm_use_ip from zenterel_apm where apm_type='SERVICE TIME WARNING' and apm_program=:apm_key and apm_server=:apm_server order by apm_time desc ");
 		}else if(ro.equals("apm_type", "EE")){
-			db.query(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_query_key,apm_msg,apm_class,apm_file,apm_content,apm_map,apm_use_ip from zenterel_apm where apm_type='APPLICATION ERROR' and apm_class||apm_file=:apm_key and apm_server=:apm_server order by apm_time desc ");
+			db.query(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_query_key,apm_msg,apm_class,apm_file,apm_content,apm_map,apm_use_ip from zenterel_apm where apm_type='APPLICATION ERROR' and CONCAT(apm_class,apm_file)=:apm_key and apm_server=:apm_server order by apm_time desc ");
 		}else if(ro.equals("apm_type", "DE")){
 			db.query(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_program,apm_msg,apm_query_key,apm_query_name,apm_query_params,apm_query,apm_map,apm_use_ip from zenterel_apm where apm_type='SERVICE ERROR' and apm_program=:apm_key and apm_server=:apm_server order by apm_time desc ");
 		}

@@ -213,25 +213,25 @@ public class ApmServicePostgresql extends ZenteRelService implements ApmService
             }else {
                 // Grouping happens in the inner select so that the outer row_number() can order by
                 // any of its result columns, including a_max, a_avg or cnt.
-                db.query(new StringBuilder(" select row_number() over (").append(sort).append(") as zenterel_row, * from (select apm_server,apm_program,apm_domethod,max(apm_elapsed) a_max, min(apm_elapsed) a_min, round(avg(apm_elapsed)) a_avg, count(*) cnt from zenterel_apm where apm_type='ACTION TIME WARNING' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_domethod,apm_server) ").toString());
+                db.query(new StringBuilder(" select row_number() over (").append(sort).append(") as zenterel_row, * from (select apm_server,apm_program,apm_domethod,max(apm_elapsed) a_max, min(apm_elapsed) a_min, round(avg(apm_elapsed)) a_avg, count(*) cnt from zenterel_apm where apm_type='ACTION TIME WARNING' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_domethod,apm_server) t1 ").toString());
             }
         }else if(ro.equals("apm_type", "DT")) {
             if(ro.nullString("jskvar_sort") == true) {
                 db.query(" select row_number() over (order by apm_program,apm_query ) as zenterel_row,apm_server,apm_program,apm_query,max(apm_elapsed) a_max, min(apm_elapsed) a_min, round(avg(apm_elapsed)) a_avg, count(*) cnt from zenterel_apm where apm_type='SERVICE TIME WARNING' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_query,apm_server order by apm_program,apm_query ");
             }else {
-                db.query(new StringBuilder(" select row_number() over (").append(sort).append(") as zenterel_row,* from (select apm_server,apm_program,apm_query,max(apm_elapsed) a_max, min(apm_elapsed) a_min, round(avg(apm_elapsed)) a_avg, count(*) cnt from zenterel_apm where apm_type='SERVICE TIME WARNING' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_query,apm_server) ").toString());
+                db.query(new StringBuilder(" select row_number() over (").append(sort).append(") as zenterel_row,* from (select apm_server,apm_program,apm_query,max(apm_elapsed) a_max, min(apm_elapsed) a_min, round(avg(apm_elapsed)) a_avg, count(*) cnt from zenterel_apm where apm_type='SERVICE TIME WARNING' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_query,apm_server) t1 ").toString());
             }
         }else if(ro.equals("apm_type", "EE")) {
             if(ro.nullString("jskvar_sort") == true) {
                 db.query(" select row_number() over (order by apm_class,apm_file,apm_msg ) as zenterel_row,apm_server,apm_class,apm_file,apm_msg,count(*) cnt from zenterel_apm where apm_type='APPLICATION ERROR' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_class,apm_file,apm_msg,apm_server order by apm_class,apm_file,apm_msg ");
             }else {
-                db.query(new StringBuilder(" select row_number() over (").append(sort).append(") as zenterel_row,* from (select apm_server,apm_class,apm_file,apm_msg,count(*) cnt from zenterel_apm where apm_type='APPLICATION ERROR' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_class,apm_file,apm_msg,apm_server) ").toString());
+                db.query(new StringBuilder(" select row_number() over (").append(sort).append(") as zenterel_row,* from (select apm_server,apm_class,apm_file,apm_msg,count(*) cnt from zenterel_apm where apm_type='APPLICATION ERROR' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_class,apm_file,apm_msg,apm_server) t1 ").toString());
             }
         }else if(ro.equals("apm_type", "DE")) {
             if(ro.nullString("jskvar_sort") == true) {
                 db.query(" select row_number() over (order by apm_program,apm_query,apm_msg) as zenterel_row,apm_server,apm_program,apm_query,apm_msg,count(*) cnt from zenterel_apm where apm_type='SERVICE ERROR' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_query,apm_msg,apm_server order by apm_program,apm_query,apm_msg ");
             }else {
-                db.query(new StringBuilder(" select row_number() over (").append(sort).append(") as zenterel_row,* from (select apm_server,apm_program,apm_query,apm_msg,count(*) cnt from zenterel_apm where apm_type='SERVICE ERROR' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_query,apm_msg,apm_server) ").toString());
+                db.query(new StringBuilder(" select row_number() over (").append(sort).append(") as zenterel_row,* from (select apm_server,apm_program,apm_query,apm_msg,count(*) cnt from zenterel_apm where apm_type='SERVICE ERROR' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_query,apm_msg,apm_server) t1 ").toString());
             }
         }
         db.preparePage();

@@ -41,10 +41,11 @@ public class RealtimeLog
         }
     }
 
-    /** Files an event under the list of its apm_type. */
+    /** Files an event under the list of its apm_type, and queues it for zenterel_apm while logging is on. */
     public static void add(LogBean bean)
     {
         PerformanceAgent.setEvent(bean.apm_type);
+        if( ApplicationMaster.is_logging ) LoggingManager.getInstance().add(bean);
         if( APPLICATION_ERROR.equals(bean.apm_type) ) add(appErr, bean);
         else if( SERVICE_ERROR.equals(bean.apm_type) ) add(dbErr, bean);
         else if( ACTION_TIME_WARNING.equals(bean.apm_type) ) add(actionWarn, bean);
