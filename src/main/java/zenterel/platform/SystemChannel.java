@@ -6,6 +6,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.zenterel.framework.core.RequestObject;
+import org.zenterel.framework.core.hs.MeteorManager;
 import org.zenterel.framework.core.hs.Txt;
 
 /**
@@ -43,11 +44,13 @@ public class SystemChannel
         HttpServletResponse response = ro.getResponse();
         response.setContentType("text/html; charset=UTF-8");
         response.getWriter().write(txt.toString());
+        MeteorManager.getInstance().setTrackingEvent("K", "T", getClass().getName() + "!toPrint", "", "");
     }
 
     /** Sends the browser on to a URL that already carries the context path. */
     protected void toMove(String url, Object params) throws Exception
     {
+        MeteorManager.getInstance().setTrackingEvent("M", "S", url, "", "0");
         ro.getResponse().sendRedirect(url);
     }
 

@@ -78,6 +78,13 @@ function jskfn_resizable_table_init(id, carry) {
 function jskfn_tr_mouseover(tr) { tr.className += " jskui_tr_over"; }
 function jskfn_tr_mouseout(tr) { tr.className = tr.className.replace(/ ?jskui_tr_over/g, ""); }
 
+/* Marks the row as the one selected row of its table. */
+function jskfn_tr_click_one(tr) {
+    var rows = tr.parentNode.rows;
+    for (var i = 0; i < rows.length; i++) { rows[i].className = rows[i].className.replace(/ ?jskui_tr_selected/g, ""); }
+    tr.className += " jskui_tr_selected";
+}
+
 /* "1234567" gives "1,234,567"; a decimal part is kept. */
 function jskfn_comma(v) {
     var s = String(v), sign = "";

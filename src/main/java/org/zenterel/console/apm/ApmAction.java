@@ -33,6 +33,12 @@ import org.zenterel.framework.core.DData;
 import java.util.ArrayList;
 import org.zenterel.framework.core.hs.LogBean;
 import org.zenterel.framework.core.hs.LoggingManager;
+import java.io.File;
+import java.text.DateFormat;
+import java.text.DecimalFormat;
+import org.zenterel.framework.core.HttpRequest;
+import org.zenterel.framework.core.JConfig;
+import org.zenterel.framework.core.JLog;
 
 @Control(40)
 public class ApmAction extends SystemChannel{
@@ -2119,32 +2125,6 @@ public class ApmAction extends SystemChannel{
         toPrint(page);
     }
 
-    /**
-     * Escapes the five HTML-special characters for element text and quoted attributes, so "a<b &
-     * c" becomes "a&lt;b &amp; c". Null is returned as null, and concatenation shows it as "null".
-     */
-    private static String escapeHtml(String s)
-    {
-        if (s == null) return s;
-        StringBuilder sb = new StringBuilder(s.length());
-        for (char c : s.toCharArray())
-        {
-            switch (c)
-            {
-                // '&' must stay a case of its own. Every other entity this method writes starts
-                // with '&', so the order of the cases does not matter, but dropping this case
-                // would let a literal "&lt;" in the data render as "<".
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-
 	/*
 	 * APM programs page: server tabs, date range, error type filters and an embedded list frame.
 	 */
@@ -2306,30 +2286,6 @@ public class ApmAction extends SystemChannel{
 		txt.a("</body>");
 		txt.a("</html>");
 		this.toPrint(txt);
-	}
-
-	private static String escapeJs(String s)
-	{
-		if (s == null)
-		{
-			return null;
-		}
-		StringBuilder sb = new StringBuilder(s.length());
-		for (char c : s.toCharArray())
-		{
-			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '-' || c == '.' || c == '_' || c == ':')
-			{
-				sb.append(c);
-			}
-			else
-			{
-				// Each UTF-16 char is escaped on its own, so a surrogate pair becomes two escapes
-				// that JavaScript joins back into one character. Output can be up to six times the
-				// input length.
-				sb.append(String.format("\\u%04x", (int) c));
-			}
-		}
-		return sb.toString();
 	}
 
 	@Link("/jstarkconsole/apm/apm_programs_list.do")
@@ -3395,6 +3351,916 @@ public class ApmAction extends SystemChannel{
         txt.a("</html>");
         // Nothing is written to the response until this point, so an exception while building the
         // page leaves the output empty.
+        toPrint(txt);
+    }
+
+    /**
+     * Lists files in LOGFILE.path whose names end with LOGFILE.ext, sorted by name, and shows the
+     * total size of every regular file in that directory.
+     */
+    @Link("/jstarkconsole/apm/apm_consolelog_file.do")
+	public void doApmConsoleLogFile() throws Exception
+	{
+		DList list = new DList();
+		JConfig conf = JConfig.getInstance();
+		
+		String log_path = conf.getString("LOGFILE.path");
+		log_path = CoreUtils.toConvertPath(log_path);
+		
+		String log_ext = conf.getString("LOGFILE.ext");
+		
+		// listFiles() returns null when the path is not a readable directory; the page then shows
+		// an empty table and a total of 0.
+		File[] entry = new File(log_path).listFiles();
+    	
+		long log_file_size = 0;
+		
+		if(entry != null)
+		{
+			// Uses the JVM's default locale and time zone for the "Last Modify" column.
+			DateFormat dateFormat = DateFormat.getDateTimeInstance();
+	        
+    		String name = null, date = null, size = null;
+    		
+	    	for(int i=0; i<entry.length; i++)
+	    	{
+	    		// Skips directories and any entry that is not a regular file, so neither is
+	    		// counted in the total.
+	    		if(entry[i].isDirectory()
+	    		|| !entry[i].isFile()){ continue; }
+	    		
+	    		name = entry[i].getName();
+	    		date = dateFormat.format(new Date(entry[i].lastModified()));
+	    		size = FileInfoUtils.convertFileSize(entry[i].length());
+	    		
+	    		// every file counts toward the total size, only log files are listed
+	    		log_file_size += entry[i].length();
+	    		
+	    		if(name.endsWith(log_ext))
+	    		{
+		    		DData fdata = new DData();
+		    		fdata.set("name", name);
+		    		fdata.set("date", date);
+		    		fdata.set("size", size);
+		    		list.add(fdata);
+	    		}
+	    	}
+		}
+		
+        Txt txt = new Txt();
+        txt.a("<!DOCTYPE html>");
+        txt.a("<html lang=\"ko\">"); 
+        txt.a("<head>"); 
+        txt.a(CommonUtils.getHeader(ro));
+        txt.a("<script type=\"text/javascript\">");
+        txt.a("    window.onload = function()");
+        txt.a("    {");
+        txt.a("        try{parent.jskfn_offloading();}catch(e){}");
+        txt.a("        jskfn_resizable_table_init(\"jskid_resizable_table\", false);");
+        txt.a("    };");
+        txt.a("    window.onerror = function(msg,url,line)");
+        txt.a("    {");
+        txt.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+        txt.a("    };");
+        txt.a("    function fn_view(key)");
+        txt.a("    {");
+        txt.a("        jskfn.getId(\"file\").value=key;");
+        txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/apm/apm_consolelog_file_view.do\");");
+        txt.a("        jskfn_submit(document.jskform);");
+        txt.a("    };");
+        txt.a(getScript());
+        txt.a("</script>");
+        txt.a("</head>"); 
+        txt.a("<body>"); 
+        txt.a("<form name=\"jskform\" method=\"post\" action=\"\">");
+        txt.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+        txt.a("<input type=\"hidden\" name=\"file\" id=\"file\" />");
+        txt.a("<div class=\"jskui_header\">");
+        ro.set("j_cate", "C");
+        txt.a(getCate());
+        txt.a("</div>");
+        txt.a("<div class=\"jskui_main\">");
+        txt.a("    <div class=\"jskui_button_bar\">");
+        txt.a("<table border=\"0\" width=\"100%\">");
+        txt.a("<tr>");
+        txt.a("<td align=\"left\">LOGGING WATCHER : ");
+        if(ApplicationMaster.is_logging)
+        { txt.a("ON"); }
+        else{ txt.a("OFF"); }
+        txt.a("</td>");
+        txt.a("<td align=\"right\">");
+        txt.a("Log File Total Size : " + FileInfoUtils.convertFileSize(log_file_size));
+        txt.a("</td>");
+        txt.a("</tr>");
+        txt.a("</table>");
+        txt.a("    </div>");
+        txt.a("    <div class=\"jskui_group\">");
+        txt.a("    <div class=\"jskui_resizable_table\">");
+        txt.a("    <table class=\"jskui_table jskui_nostripe_x\" id=\"jskid_resizable_table\">");
+        txt.a("    <tr>");
+        txt.a("    <th width=\"60\">No.</th>");
+        txt.a("    <th>Name</th>");
+        txt.a("    <th width=\"80\">Size</th>");
+        txt.a("    <th width=\"180\">Last Modify</th>");
+        txt.a("    </tr>");
+        
+        list.setSort("name", "asc");
+		while(list.next())
+		{
+	        txt.a("    <tr onclick=\"jskfn_tr_click_one(this);\" onmouseover=\"jskfn_tr_mouseover(this);\" onmouseout=\"jskfn_tr_mouseout(this);\">");
+	        txt.a("       <td>" + list.i + "</td>");
+	        // escapeJs runs first so the name is a valid JS string literal. escapeHtml runs second
+	        // because the browser HTML-decodes the onclick attribute before running it.
+	        txt.a("       <td class=\"jskui_left\"><a onclick=\"fn_view('" + escapeHtml(escapeJs(list.getString("name"))) +"'); return false;\">" + escapeHtml(list.getString("name")) + "</a></td>");
+	        txt.a("       <td class=\"jskui_right\">" + escapeHtml(list.getString("size")) + "</td>");
+	        txt.a("       <td>" + escapeHtml(list.getString("date")) + "</td>");
+	        txt.a("    </tr>");
+		}
+        txt.a("    </table>");
+        txt.a("    </div>");
+        txt.a("    </div>");
+        txt.a("</div>");
+        txt.a("</form>");
+        txt.a("</body>");
+        txt.a("</html>");
+        toPrint(txt);
+	}
+    
+    /**
+     * Sends the named file from the log directory as a download. When "file" is absent or empty,
+     * nothing is written to the response.
+     */
+    @Link("/jstarkconsole/apm/apm_consolelog_file_view.do")
+	public void doApmConsoleLogFileView() throws Exception
+	{
+		if(!ro.nullString("file"))
+		{
+			JConfig conf = JConfig.getInstance();
+			String path = conf.getString("LOGFILE.path");
+			path = CoreUtils.toConvertPath(path);
+			// keep only the file name so the download stays inside the log directory
+			String name = new File(ro.getString("file")).getName();
+			
+			ro.getRequest().setCharacterEncoding("utf-8");
+		    // Each KSC5601 byte of the name becomes one ISO-8859-1 char, so the raw bytes reach
+		    // the download header unchanged.
+		    String filename = new String(name.getBytes("KSC5601"),"ISO-8859-1");
+			HttpRequest.toFileDownload(ro, path + name, filename);
+		}
+	}
+
+    /**
+     * Reconnect action. It re-enables only the watchers configured to start, always turns logging
+     * on, then renders the tracking page. If the connection fails again, that page clears the
+     * flags and shows Reconnect once more.
+     */
+    @Link("/jstarkconsole/apm/apm_tracking_again.do")
+	public void doApmTrackingAgain() throws Exception
+	{
+    	Thread.currentThread().setName("ZENTEREL FRAMEWORK THREAD");
+
+        if(JConfigEx.getInstance("watch").getBoolean("watch", "TRACKING.startup"))
+        { ApplicationMaster.is_tracking = true; }
+
+		if(JConfigEx.getInstance("watch").getBoolean("watch", "PERFORMANCE.startup"))
+        { ApplicationMaster.is_performance = true; }
+
+		ApplicationMaster.is_logging = true;
+		doApmTracking();
+	}
+	
+    /**
+     * Paged list of tracked requests for one date and type. tcount is kept between requests so
+     * that paging works on a fixed number of entries.
+     */
+    @Link("/jstarkconsole/apm/apm_tracking.do")
+	public void doApmTracking() throws Exception
+	{
+		ro.setDefault("tdate", CoreUtils.getTime("yyyy-MM-dd"));
+		ro.setDefault("ttype", "TRACKING");
+		ro.setDefault("j_page_row", 20);
+		
+		DList list = new DList();
+		
+		long tm_count = 0;
+		
+		if(ApplicationMaster.is_tracking)
+		{
+			MeteorManager mm = MeteorManager.getInstance();
+			
+			try
+			{
+				// A failure here sets the shared static flag to false for every later request. The
+				// count stays 0 and the page then shows the Reconnect alert.
+				tm_count = mm.getTrackingMaxCount(ro.getString("tip"), ro.getString("ttype"), ro.getString("tdate"));
+			}
+			catch(Exception e)
+			{
+				ApplicationMaster.is_tracking = false;
+				
+				SimpleDateFormat format = new SimpleDateFormat ("yyyyMMddHHmmss");
+				String timestamp = format.format(new Date());
+				
+				JLog.sys("[" + ApplicationMaster.hostname + ":" + ApplicationMaster.uid + "]\u2235" 
+						+ timestamp + "\u318d" + "JSTARKFRAMEWORK TRACKING STOP");
+			}
+			
+			// tcount is a snapshot of the entry count. It is set from the current maximum only
+			// when empty, which happens on the first view and after the date, type or IP changes.
+			// After that it is only lowered. For example, with 500 entries on first view, tcount
+			// stays 500 while new entries arrive, so pages do not shift. If the maximum drops to
+			// 30, tcount becomes 30.
+			ro.setDefault("tcount", tm_count);
+			if(tm_count < ro.getLong("tcount"))
+			{ ro.set("tcount", tm_count); }
+
+			// The pager counts all current entries (tm_count), not the tcount snapshot.
+			ro.set("jskroot_list_count", tm_count);
+			ro.set("jskroot_list_page", ro.getPage("j_page"));
+			// This must be set before the data call below, which reads the page size back as
+			// jskroot_list_page_row.
+			ro.set("jskroot_list_page_row", ro.getString("j_page_row"));
+			
+			try
+			{
+				list = mm.getTrackingData(ro.getString("tip"), ro.getString("ttype"), ro.getString("tdate"), 
+						ro.getLong("tcount"), ro.getPage("j_page"), ro.getInt("jskroot_list_page_row"));
+			}
+			catch(Exception e)
+			{
+				ApplicationMaster.is_tracking = false;
+				
+				SimpleDateFormat format = new SimpleDateFormat ("yyyyMMddHHmmss");
+				String timestamp = format.format(new Date());
+				
+				JLog.sys("\u2235" + "[" + ApplicationMaster.hostname + ":" + ApplicationMaster.uid + "] "
+						+ timestamp + "\u318d" + "JSTARKFRAMEWORK TRACKING STOP");
+			}
+		}
+
+		DecimalFormat df = new DecimalFormat("0.0");
+		
+        Txt txt = new Txt();
+        txt.a("<!DOCTYPE html>");
+        txt.a("<html lang=\"ko\">"); 
+        txt.a("<head>"); 
+        txt.a(CommonUtils.getHeader(ro));
+        txt.a("<script type=\"text/javascript\">");
+        txt.a("    window.onload = function()");
+        txt.a("    {");
+        txt.a("        try{parent.jskfn_offloading();}catch(e){}");
+        txt.a("        jskfn_resizable_table_init(\"jskid_resizable_table\", false);");
+        txt.a("    };");
+        txt.a("    window.onerror = function(msg,url,line)");
+        txt.a("    {");
+        txt.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+        txt.a("    };");
+        txt.a("    function fn_tracking_view(tracking_key)");
+        txt.a("    {");
+		txt.a("        var i_screen_with=window.screen.width-100;");
+		txt.a("        var i_screen_height=window.screen.height-100;");
+		txt.a("        jskfn_popup_middle(\"tracking_information\", jskfn_open_url(\"/jstarkconsole/apm/apm_tracking_information.do\")+\"?tracking_key=\"+tracking_key, i_screen_with, i_screen_height, 1, 1);");
+        txt.a("    };");
+        
+        txt.a("    function jskfn_calendar()");
+        txt.a("    {");
+        // Clearing tcount makes the server take a new count snapshot for the new date.
+        txt.a("        jskfn.getId(\"tcount\").value=\"\";");
+        txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/apm/apm_tracking.do\");");
+        txt.a("        jskfn_document(document.jskform);");
+        txt.a("    };");
+        txt.a("    function fn_page(j_page)");
+        txt.a("    {");
+        txt.a("        jskfn.getId(\"j_page\").value=j_page;");
+        txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/apm/apm_tracking.do\");");
+        txt.a("        jskfn_document(document.jskform);");
+        txt.a("    };");
+        txt.a("    function fn_page_row()");
+        txt.a("    {");
+        txt.a("        jskfn.getId(\"j_page\").value=\"1\";");
+        txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/apm/apm_tracking.do\");");
+        txt.a("        jskfn_document(document.jskform);");
+        txt.a("    };");
+        txt.a("    function fn_search()");
+        txt.a("    {");
+        txt.a("        jskfn.getId(\"j_page\").value=\"1\";");
+        txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/apm/apm_tracking.do\");");
+        txt.a("        jskfn_document(document.jskform);");
+        txt.a("    };");
+        txt.a("    function fn_type_change()");
+        txt.a("    {");
+        txt.a("        if(jskfn.getId(\"ttype\").value==\"IP\")");
+        txt.a("        {");
+        txt.a("            jskfn.getId(\"tip\").style.display=\"inline\";");
+        txt.a("            jskfn.getId(\"tcount\").value=\"\";");
+        txt.a("        }");
+        txt.a("        else");
+        txt.a("        {");
+        txt.a("            jskfn.getId(\"tip\").style.display=\"none\";");
+        txt.a("            jskfn.getId(\"tip\").value=\"\";");
+        txt.a("            jskfn.getId(\"j_page\").value=\"1\";");
+        txt.a("            jskfn.getId(\"tcount\").value=\"\";");
+        txt.a("            document.jskform.action = jskfn_open_url(\"/jstarkconsole/apm/apm_tracking.do\");");
+        txt.a("            jskfn_document(document.jskform);");
+        txt.a("        }");
+        txt.a("    };");
+        txt.a("    function fn_type_ip(tip)");
+        txt.a("    {");
+        // Index 5 is the "IP" option. This depends on the option order in the ttype select below.
+        txt.a("        jskfn.getId(\"ttype\").selectedIndex=5;");
+        txt.a("        jskfn.getId(\"tcount\").value=\"\";");
+        txt.a("        jskfn.getId(\"tip\").style.display=\"inline\";");
+        txt.a("        jskfn.getId(\"tip\").value=tip;");
+        txt.a("        fn_search();");
+        txt.a("    };");
+        txt.a("    function fn_tracking_again()");
+        txt.a("    {");
+        txt.a("        jskfn.getId(\"j_page\").value=\"1\";");
+        txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/apm/apm_tracking_again.do\");");
+        txt.a("        jskfn_document(document.jskform);");
+        txt.a("    };");
+        txt.a(getScript());
+        txt.a("</script>");
+        txt.a("</head>"); 
+        txt.a("<body>"); 
+        txt.a("<form name=\"jskform\" method=\"post\" action=\"\">");
+        txt.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+        txt.a("<input type=\"hidden\" name=\"j_param\" id=\"j_param\" value=\"set\" />");
+        txt.a("<input type=\"hidden\" name=\"j_page\" id=\"j_page\" value=\"\" />");
+        txt.a("<div class=\"jskui_header\">");
+        ro.set("j_cate", "F");
+        txt.a(getCate());
+        txt.a("</div>");
+        txt.a("<div class=\"jskui_main\">");
+        // a watcher configured to start but no longer running means the connection was lost
+        if((JConfigEx.getInstance("watch").getBoolean("watch", "TRACKING.startup") && !ApplicationMaster.is_tracking)
+        || (JConfigEx.getInstance("watch").getBoolean("watch", "PERFORMANCE.startup") && !ApplicationMaster.is_performance))
+        {
+			// All three flags are cleared together. Monitoring stays off until the Reconnect
+			// button goes through apm_tracking_again.do.
+			ApplicationMaster.is_logging = false;
+    		ApplicationMaster.is_tracking = false;
+        	ApplicationMaster.is_performance = false;
+
+        	txt.a("<div class=\"jskui_alert_danger\">");
+	        txt.a("    <button type=\"button\" onclick=\"fn_tracking_again(); return false;\">Reconnect</button>");
+	        txt.a("</div>");
+        }
+		else
+		{
+	        txt.a("    <div class=\"jskui_group\">");
+	        txt.a("    <table class=\"jskui_search jskui_nostripe_y\">");
+	        txt.a("    <tr>");
+	        txt.a("    <th width=\"100\">Date</th>");
+	        txt.a("    <td>");
+	        txt.a("<input type=\"text\" name=\"tdate\" id=\"tdate\" value=\"" + escapeHtml(ro.getString("tdate")) + "\" class=\"jskui_calendar_style\" onclick=\"jskfn_calendar_init(this);\" readonly=\"readonly\" />");
+	        txt.a("<select name=\"ttype\" id=\"ttype\" onchange=\"fn_type_change()\">");
+	        txt.a("<option value=\"TRACKING\" " + (ro.equals("ttype", "TRACKING")?" selected=\"selected\" ":"") + ">All</option>");
+	        txt.a("<option value=\"ERROR\" " + (ro.equals("ttype", "ERROR")?" selected=\"selected\" ":"") + ">Error</option>");
+	        txt.a("<option value=\"WARN\" " + (ro.equals("ttype", "WARN")?" selected=\"selected\" ":"") + ">Warning</option>");
+	        txt.a("<option value=\"404\" " + (ro.equals("ttype", "404")?" selected=\"selected\" ":"") + ">404</option>");
+	        txt.a("<option value=\"BLOCK\" " + (ro.equals("ttype", "BLOCK")?" selected=\"selected\" ":"") + ">Block</option>");
+	        txt.a("<option value=\"IP\" " + (ro.equals("ttype", "IP")?" selected=\"selected\" ":"") + ">IP</option>");
+	        txt.a("</select>");
+			txt.a("<input type=\"text\" name=\"tcount\" id=\"tcount\" value=\"" + escapeHtml(ro.getString("tcount")) + "\" style=\"text-align:center;width:100px\" readonly=\"readonly\" />");
+			txt.a("<input type=\"text\" name=\"tip\" id=\"tip\" value=\"" + escapeHtml(ro.getString("tip")) + "\" style=\"text-align:center;width:200px;" + (!ro.equals("ttype","IP")?"display:none":"") + "\" />");
+	        txt.a("    </td>");
+	        txt.a("    <td class=\"jskui_center\" width=\"100px\" style=\"padding:3px\">");
+	        txt.a("    <button type=\"button\" onclick=\"fn_search(); return false;\">Search</button>");
+	        txt.a("    </td>");
+	        txt.a("    </tr>");
+	        txt.a("    </table>");
+	        txt.a("    </div>");
+	        txt.a("    <div class=\"jskui_group jskui_center\">" + HtmlUtils.getPageList(ro) + "</div>");
+	        txt.a("    <div class=\"jskui_group\">");
+	        txt.a("    <div class=\"jskui_resizable_table\">");
+	        txt.a("    <table class=\"jskui_table jskui_nostripe_x\" id=\"jskid_resizable_table\">");
+	        txt.a("    <tr>");
+	        txt.a("    <th width=\"60\">No.</th>");
+	        txt.a("    <th width=\"160\">Time</th>");
+	        txt.a("    <th width=\"45\">Status</th>");
+	        txt.a("    <th width=\"75\">Elasped(ms)</th>");
+	        txt.a("    <th>Url</th>");
+	        txt.a("    <th width=\"120\">Client IP</th>");
+	        txt.a("    <th width=\"150\">ID</th>");
+	        txt.a("    </tr>");
+	        while(list.next())
+			{
+		        txt.a("    <tr onclick=\"jskfn_tr_click_one(this);\" onmouseover=\"jskfn_tr_mouseover(this);\" onmouseout=\"jskfn_tr_mouseout(this);\" >");
+		        txt.a("       <td>" + escapeHtml(list.getString("no")) + "</td>");
+		        txt.a("       <td>" + escapeHtml(list.getString("start_time")) + "</td>");
+		        // Only one status mark is shown, in this order of precedence: blocked, error,
+		        // warning, 404, unfinished, then a finished request.
+		        if(list.getBoolean("blocked"))
+		        { txt.a("       <td><font color=\"#E54242\">\u25cb</font></td>"); }
+		        else if(list.getBoolean("error"))
+		        { txt.a("       <td><font color=\"#E54242\">\u25cf</font></td>"); }
+		        else if(list.getBoolean("warning"))
+		        { txt.a("       <td><font color=\"#F0C20B\">\u25cf</font></td>"); }
+		        else if(list.getBoolean("page404"))
+		        { txt.a("       <td><font color=\"#000000\">\u25cf</font></td>"); }
+		        else if(!list.getBoolean("finished"))
+		        { txt.a("       <td><font color=\"#000000\">\u25cb</font></td>"); }
+		        else{ txt.a("       <td><font color=\"#5CB85C\">\u25cf</font></td>"); }
+		        // elasped is divided by 1,000,000 and shown with one decimal. For example, 1234567
+		        // is shown as 1.2.
+		        txt.a("       <td class=\"jskui_right\">" + CoreUtils.toComma(CoreUtils.toString(df.format(((double)list.getLong("elasped") / (double)1000000)))) + "</td>");
+		        txt.a("       <td class=\"jskui_left\" style=\"cursor:pointer\" onclick=\"fn_tracking_view('" + escapeHtml(escapeJs(list.getString("tracking_id"))) +"'); return false;\">" + escapeHtml(list.getString("url")) + "</td>");
+		        txt.a("       <td><a href=\"javascript:fn_type_ip('" + escapeHtml(escapeJs(list.getString("client_ip"))) + "')\">" + escapeHtml(list.getString("client_ip")) + "</a></td>");
+		        // A client_id holding the text "null" is shown as an empty cell.
+		        txt.a("       <td>" + (list.equals("client_id", "null") ? "" : escapeHtml(list.getString("client_id"))) + "</td>");
+		        txt.a("    </tr>");
+			}
+	        txt.a("    </table>");
+	        txt.a("    </div>");
+	        txt.a("    </div>");
+	        // Page sizes offered are 20, 40, 80, 150 and 300. The default of 20 comes from
+	        // j_page_row above.
+	        txt.a("    <div class=\"jskui_group jskui_center\"><table width='100%' style='padding:0px'><tr><td width='100' style='padding:0px'></td><td style='padding:0px'>" + HtmlUtils.getPageList(ro) + "</td><td width='100' class='jskui_right' style='padding:0px'><select id='j_page_row' name='j_page_row' onchange='fn_page_row()'><option value='20' " + (ro.equals("j_page_row", "20") ? " selected='selected' ":"") + ">20</option><option value='40' " + (ro.equals("j_page_row", "40") ? " selected='selected' ":"") + ">40</option><option value='80' " + (ro.equals("j_page_row", "80") ? " selected='selected' ":"") + ">80</option><option value='150' " + (ro.equals("j_page_row", "150") ? " selected='selected' ":"") + ">150</option><option value='300' " + (ro.equals("j_page_row", "300") ? " selected='selected' ":"") + ">300</option></select></td></tr></table></div>");
+        }
+        txt.a("</div>");
+        txt.a("</form>");
+        txt.a("</body>");
+        txt.a("</html>");
+        toPrint(txt);
+	}    
+
+	/**
+	 * Escapes the five HTML-significant characters, including both quote kinds, so the result is
+	 * usable in text and in either single- or double-quoted attributes. A null input gives an
+	 * empty string.
+	 */
+	private static String escapeHtml(String s)
+	{
+		if(s == null) { return ""; }
+		StringBuilder sb = new StringBuilder(s.length() + 16);
+		for(int i=0; i<s.length(); i++)
+		{
+			char c = s.charAt(i);
+			switch(c)
+			{
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	private static String escapeJs(String s)
+	{
+		if(s == null) { return ""; }
+		StringBuilder sb = new StringBuilder(s.length() + 16);
+		for(int i=0; i<s.length(); i++)
+		{
+			char c = s.charAt(i);
+			if((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
+			|| c == '.' || c == ':' || c == '-' || c == '_')
+			{ sb.append(c); }
+			else
+			{ sb.append(String.format("\\u%04x", (int)c)); }
+		}
+		return sb.toString();
+	}
+
+    /**
+     * Renders the tracking page for the session named by the "tracking_key" parameter. Row 0 of
+     * the tracking list supplies the header fields, every row becomes one line of the event table,
+     * and the total elapsed time is written into the header by a script at the end.
+     */
+    @Link("/jstarkconsole/apm/apm_tracking_information.do")
+    public void doApmTrackingInformation() throws Exception {
+        // Stays an empty list when tracking is switched off, so the page then shows only the "No
+        // data found." row.
+        DList list = new DList();
+        if (ApplicationMaster.is_tracking) {
+            MeteorManager mm = MeteorManager.getInstance();
+            list = mm.getTrackingInfo(ro.getString("tracking_key"));
+        }
+        String route = list.getString(0, "type_main");
+        String routenm = "";
+        String useragent = "";
+        String referer = "";
+        // User agent and referer are shown only when the session's first event is of type S, Q or
+        // T; for other routes both cells stay empty.
+        if ("S".equals(route) || "Q".equals(route) || "T".equals(route)) {
+            // Header values come from the client, so they are escaped before output
+            useragent = CoreUtils.toHtml(list.getString(0, "note2"));
+            referer = CoreUtils.toHtml(list.getString(0, "note3"));
+        }
+        if ("S".equals(route)) {
+            routenm = "ACTION";
+        } else if ("Q".equals(route)) {
+            routenm = "REQUEST";
+        }
+
+        long total = 0;
+        boolean end_flag = false;
+        long duration = 0;
+        String task = "";
+        String state = "";
+        String statenm = "";
+        String note = "";
+        String bgcolor = "";
+        // Durations are kept in nanoseconds and shown as seconds to five decimals, e.g. 1,234,567
+        // ns / 1e9 prints as 0.00123.
+        DecimalFormat df = new DecimalFormat("0.00000");
+
+        Txt txt = new Txt();
+        txt.a("<!DOCTYPE html>");
+        txt.a("<html lang=\"ko\">");
+        txt.a("<head>");
+        txt.a(CommonUtils.getHeader(ro));
+        txt.a("<script type=\"text/javascript\">");
+        txt.a("    window.onload = function()");
+        txt.a("    {");
+        txt.a("        this.focus();");
+        txt.a("    };");
+        txt.a("    window.onerror = function(msg,url,line)");
+        txt.a("    {");
+        txt.a("        try{jskfn_error(msg,url,line);}catch(e){}");
+        txt.a("    };");
+        txt.a("    function fn_close()");
+        txt.a("    {");
+        txt.a("        top.close();");
+        txt.a("    };");
+        txt.a("    function fn_bind(bind,query)");
+        txt.a("    {");
+        txt.a("        jskfn.getId(\"query\").value=jskfn.getId(bind).value;");
+        txt.a("        jskfn.getId(\"query_id\").value=query;");
+        txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/apm/apm_query_bind.do\");");
+        txt.a("        jskfn_submit(document.jskform);");
+        txt.a("    };");
+        txt.a("</script>");
+        txt.a("</head>");
+        txt.a("<body>");
+        txt.a("<form name=\"jskform\" method=\"post\" action=\"\">");
+        txt.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
+        txt.a("<input type=\"hidden\" name=\"query\" id=\"query\" />");
+        txt.a("<input type=\"hidden\" name=\"query_id\" id=\"query_id\" />");
+        txt.a("<div class=\"jskui_header\">");
+        txt.a("    <div class=\"jskui_header_title\">Tracking Information</div>");
+        txt.a("    <div class=\"jskui_header_sub\"></div>");
+        txt.a("</div>");
+        txt.a("<div class=\"jskui_main\">");
+        txt.a("    <div class=\"jskui_button_bar\">");
+        txt.a("    <button type=\"button\" onclick=\"fn_close(); return false;\">Close</button>");
+        txt.a("    </div>");
+        txt.a("    <div class=\"jskui_group\">");
+        txt.a("    <table class=\"jskui_table jskui_nostripe_y\">");
+        txt.a("    <tr>");
+        txt.a("    <th width=\"10%\" class=\"jskui_left\">IP / PORT</th>");
+        txt.a("    <td width=\"23%\" class=\"jskui_left\">" + ApplicationMaster.getIp() + " : " + list.getString(0, "server_port") + "</td>");
+        txt.a("    <th width=\"10%\" class=\"jskui_left\">Thread ID</th>");
+        txt.a("    <td width=\"23%\" class=\"jskui_left\">" + CoreUtils.toHtml(list.getString(0, "thread_id")) + "</td>");
+        txt.a("    <th width=\"10%\" class=\"jskui_left\">Elapsed(sec)</th>");
+        txt.a("    <td width=\"23%\" class=\"jskui_left\" id=\"id_elapsed\"></td>");
+        txt.a("    </tr>");
+        txt.a("    <tr>");
+        txt.a("    <th class=\"jskui_left\">Client IP</th>");
+        txt.a("    <td class=\"jskui_left\"><b>" + CoreUtils.toHtml(list.getString(0, "client_ip")) + "</b></td>");
+        txt.a("    <th class=\"jskui_left\">Route</th>");
+        txt.a("    <td class=\"jskui_left\">" + routenm + "</td>");
+        txt.a("    <th class=\"jskui_left\">Call Time</th>");
+        txt.a("    <td class=\"jskui_left\">" + list.getString(0, "time") + "</td>");
+        txt.a("    </tr>");
+        txt.a("    <tr>");
+        txt.a("    <th class=\"jskui_left\">User Agent</th>");
+        txt.a("    <td class=\"jskui_left\" colspan=\"5\">" + useragent + "</td>");
+        txt.a("    </tr>");
+        txt.a("    <tr>");
+        txt.a("    <th class=\"jskui_left\">Referer</th>");
+        txt.a("    <td class=\"jskui_left\" colspan=\"5\">" + referer + "</td>");
+        txt.a("    </tr>");
+        txt.a("    </table>");
+        txt.a("    <div class=\"jskui_br\"></div>");
+        txt.a("    <table class=\"jskui_table jskui_nostripe_x\">");
+        txt.a("    <tr>");
+        txt.a("    <th width=\"30\">No.</th>");
+        txt.a("    <th width=\"90\">Time/Flow</th>");
+        txt.a("    <th width=\"65\">Gap(sec)</th>");
+        txt.a("    <th width=\"120\">Task</th>");
+        txt.a("    <th width=\"50\">State</th>");
+        txt.a("    <th>Note</th>");
+        txt.a("    </tr>");
+
+        long max_duration = 0;
+        long max_seq = 0;
+        while (list.next()) {
+            // Reset per row so that a colour set for one event never carries over to the next.
+            bgcolor = "#ffffff";
+            if (!list.isLast()) {
+                // The gap runs from this row's nanotime to the nanotime at index list.i. E.g.
+                // 1,000,000,000 and 1,250,000,000 give 250,000,000 ns, shown as 0.25000.
+                duration = list.getLong(list.i, "nanotime") - list.getLong("nanotime");
+            } else {
+                // The last row has no following event, so its gap is 0 and it instead closes the
+                // total from row 0. With a single row the total is 0.
+                total = list.getLong("nanotime") - list.getLong(0, "nanotime");
+                duration = 0;
+            }
+            // Strict comparison keeps the first row on ties. If every gap is 0, max_seq stays 0.
+            if (max_duration < duration) {
+                max_duration = duration;
+                max_seq = list.i;
+            }
+
+            // Main Task 구분
+            task = list.getString("type_main");
+            // Codes not listed here are shown as the raw type_main letter.
+            if ("S".equals(task)) {
+                task = "ACTION";
+            } else if ("Q".equals(task)) {
+                task = "REQUEST";
+            } else if ("H".equals(task)) {
+                task = "HTTP";
+            } else if ("M".equals(task)) {
+                task = "MOVE";
+            } else if ("R".equals(task)) {
+                task = "REDIRECT";
+            } else if ("F".equals(task)) {
+                task = "VIEW";
+            } else if ("I".equals(task)) {
+                task = "INCLUDE";
+            } else if ("D".equals(task)) {
+                task = "SERVICE";
+            } else if ("C".equals(task)) {
+                task = "DB CONNECTION";
+            } else if ("E".equals(task)) {
+                task = "DB EXECUTE";
+            } else if ("B".equals(task)) {
+                task = "DB EXECUTE BATCH";
+            } else if ("G".equals(task)) {
+                task = "DB EXECUTE LOG";
+            } else if ("K".equals(task)) {
+                task = "INVOKE";
+            } else if ("A".equals(task)) {
+                task = "ACTION LOG";
+            } else if ("X".equals(task)) {
+                task = "ERROR";
+            } else if ("P".equals(task)) {
+                task = "USER";
+            } else if ("U".equals(task)) {
+                task = "UPLOAD";
+            } else if ("O".equals(task)) {
+                task = "DOWNLOAD";
+            } else if ("Z".equals(task)) {
+                task = "CUSTOM";
+            } else if ("T".equals(task)) {
+                task = "BLOCKED";
+            }
+
+            // Sub Task 구분
+            state = list.getString("type_sub");
+            if ("S".equals(state)) {
+                statenm = "START";
+            } else if ("E".equals(state)) {
+                statenm = "END";
+            } else if ("T".equals(state)) {
+                statenm = "TIME";
+            } else {
+                statenm = "";
+            }
+
+            // Note 구분
+            note = "";
+            // Only the first matching branch sets the note. The 404 check on Q/E keeps those rows
+            // out of the SessionID branch, so they reach the "404 page not found" branch further
+            // down.
+            if (list.equals("type_main", "S") && list.equals("type_sub", "S")) {
+                bgcolor = "#A0CFE3";
+                note = CoreUtils.toHtml(list.getString("note1"));
+            } else if (list.equals("type_main", "Q") && list.equals("type_sub", "S")) {
+                bgcolor = "#C9EFBC";
+                note = CoreUtils.toHtml(list.getString("note1"));
+            } else if (list.equals("type_main", "Q") && list.equals("type_sub", "E") && !list.equals("note1", "404")) {
+                note = "SessionID : " + CoreUtils.toHtml(list.getString("note2")) + "<br />" + CoreUtils.toHtml(list.getString("note3")).replace("\n", "<br />");
+            } else if (list.equals("type_main", "Q") && list.equals("type_sub", "T")) {
+                if (list.equals("note2", "JSSL")) {
+                    bgcolor = "#C6A999";
+                    note = "JSSL : " + CoreUtils.toComma(list.getString("note1")) + " bytes";
+                } else {
+                    note = CoreUtils.toHtml(list.getString("note1"));
+                }
+            } else if (list.equals("type_main", "D") && list.equals("type_sub", "S")) {
+                bgcolor = "#A0CFE3";
+                note = CoreUtils.toHtml(list.getString("note1"));
+            } else if (list.equals("type_main", "C") && list.equals("type_sub", "S")) {
+                bgcolor = "#E7CAE5";
+                note = "name : " + CoreUtils.toHtml(list.getString("note1")) + "<br />dbms : " + CoreUtils.toHtml(list.getString("note2"));
+            } else if ((list.equals("type_main", "E") || list.equals("type_main", "B")) && list.equals("type_sub", "S")) {
+                bgcolor = "#F7FFE3";
+                note = "--::PARAMS<br />";
+                // Spaces become &nbsp; so the column alignment of the parameter dump survives HTML
+                // whitespace collapsing.
+                note += CoreUtils.toHtml(list.getString("note3")).replaceAll(" ", "&nbsp;").replaceAll("\n", "<br />");
+                note += "<br />--::QUERY<br />";
+                note += CoreUtils.toHtml(list.getString("note2")).replaceAll("\n", "<br />");
+                // The row number makes the div and textarea ids unique per query row. fn_bind
+                // reads the textarea by that id and posts its text to apm_query_bind.do.
+                note += "<div id=\"query_" + list.i + "\" style=\"padding-top:15px;padding-left:0px;paddding-right:0px;padding-bottom:5px\">";
+                note += "<button type=\"button\" name=\"Bind\" id=\"Bind\" onclick=\"fn_bind('bind_" + list.i + "','query_" + list.i + "'); return false;\" class=\"jskui_button_small\">Bind</button>";
+                // The textarea holds plain text. The browser decodes the escaped entities, so the
+                // submitted value is the original parameter and query text.
+                note += "<textarea name=\"bind_" + list.i + "\" id=\"bind_" + list.i + "\" style=\"display:none\">";
+                note += "--::PARAMS\n";
+                note += CoreUtils.toHtml(list.getString("note3")) + "\n";
+                note += "--::QUERY\n";
+                note += CoreUtils.toHtml(list.getString("note2")) + "\n";
+                note += "</textarea>";
+                note += "</div>";
+            } else if (list.equals("type_main", "G") && list.equals("type_sub", "T")) {
+                // DB execute log
+                if (list.equals("note2", "INFO")) {
+                    note = "type : " + list.getString("note2");
+                } else {
+                    if (list.equals("note2", "WARN")) {
+                        note = "type : " + list.getString("note2") + "<br />" + CoreUtils.toComma(list.getString("note3")) + " elapsed(ms)";
+                    } else {
+                        note = "type : " + CoreUtils.toHtml(list.getString("note2")) + "<br />" + CoreUtils.toHtml(list.getString("note3"));
+                    }
+                }
+            } else if (list.equals("type_main", "E") && list.equals("type_sub", "E")) {
+                // A zero or negative count leaves the note empty.
+                if (list.getInt("note1") > 0) {
+                    note = CoreUtils.toComma(list.getString("note1")) + " applied";
+                }
+            } else if (list.equals("type_main", "C") && list.equals("type_sub", "E")) {
+                note = CoreUtils.toComma(list.getString("note1")) + " fetch";
+            } else if (list.equals("type_main", "P") && list.equals("type_sub", "T")) {
+                // 사용자 호출
+                note = "client:" + CoreUtils.toHtml(list.getString("note1")) + "<br />no:" + CoreUtils.toHtml(list.getString("note2")) + "<br />id:" + CoreUtils.toHtml(list.getString("note3"));
+            } else if (list.equals("type_main", "F") && list.equals("type_sub", "S")) {
+                // View
+                bgcolor = "#FFFD75";
+                note = CoreUtils.toHtml(list.getString("note1")) + "<br />" + CoreUtils.toComma(list.getString("note3")) + " bytes";
+            } else if (list.equals("type_main", "M") && list.equals("type_sub", "S")) {
+                // Move
+                bgcolor = "#FFFD75";
+                note = CoreUtils.toHtml(list.getString("note1")) + "<br />" + CoreUtils.toComma(list.getString("note3")) + " bytes";
+            } else if (list.equals("type_main", "I") && list.equals("type_sub", "S")) {
+                // Include
+                bgcolor = "#FFFD75";
+                note = CoreUtils.toHtml(list.getString("note1")) + "<br />" + CoreUtils.toComma(list.getString("note3")) + " bytes";
+            } else if (list.equals("type_main", "R") && list.equals("type_sub", "S")) {
+                // Redirect
+                bgcolor = "#FFFD75";
+                note = CoreUtils.toHtml(list.getString("note1"));
+            } else if (list.equals("type_main", "H") && list.equals("type_sub", "S")) {
+                // HTTP
+                bgcolor = "#F9F9F9";
+                note = CoreUtils.toHtml(list.getString("note2"));
+            } else if (list.equals("type_main", "U")) {
+                // UPLOAD
+                if (list.equals("type_sub", "S")) {
+                    bgcolor = "#F9F9F9";
+                } else if (list.equals("type_sub", "T")) {
+                    bgcolor = "#FCD2B6";
+                }
+
+                // note2 is expected as storage@@path@@file. Any other number of parts shows the
+                // whole note2 as storage and omits the size.
+                String[] filesinfo = list.getString("note2").split("@@");
+                if (filesinfo.length == 3) {
+                    note = "name : " + CoreUtils.toHtml(list.getString("note3")) + "<br />storage : " + CoreUtils.toHtml(filesinfo[0]) + "<br />path : " + CoreUtils.toHtml(filesinfo[1]) + "<br />file : " + CoreUtils.toHtml(filesinfo[2]);
+                    note += "<br />size : " + CoreUtils.toComma(list.getString("note1")) + " bytes";
+                } else {
+                    note = "name : " + CoreUtils.toHtml(list.getString("note3")) + "<br />storage : " + CoreUtils.toHtml(list.getString("note2"));
+                }
+            } else if (list.equals("type_main", "O") && list.equals("type_sub", "S")) {
+                // DOWNLOAD
+                bgcolor = "#FCD2B6";
+                note = "name : " + CoreUtils.toHtml(list.getString("note3")) + "<br />file : " + CoreUtils.toHtml(list.getString("note2")) + "<br />size : " + CoreUtils.toHtml(list.getString("note1"));
+            } else if (list.equals("type_main", "A") && list.equals("type_sub", "T")) {
+                // ACTION LOG
+                note = CoreUtils.toComma(list.getString("note1")) + " elapsed(ms)";
+            } else if (list.equals("type_main", "X") && list.equals("type_sub", "T")) {
+                // ERROR
+                note = CoreUtils.toHtml(list.getString("note1")) + "<br />" + CoreUtils.toHtml(list.getString("note2")) + "<br />" + CoreUtils.toHtml(list.getString("note3"));
+            } else if (list.equals("type_main", "U") && list.equals("type_sub", "T")) {
+                // UPLOAD
+                bgcolor = "#FCD2B6";
+                note = "name : " + CoreUtils.toHtml(list.getString("note3")) + "<br />file : " + CoreUtils.toHtml(list.getString("note2")) + "<br />size : " + CoreUtils.toHtml(list.getString("note1"));
+            } else if (list.equals("type_main", "K") && list.equals("type_sub", "T")) {
+                // Invoke
+                note = CoreUtils.toHtml(list.getString("note1")) + "<br />" + CoreUtils.toHtml(list.getString("note2"));
+                // Events of the framework's own lifecycle methods are greyed out.
+                if (list.getString("note1").endsWith("!StartAction") || list.getString("note1").endsWith("!StartMethod") || list.getString("note1").endsWith("!FinishMethod") || list.getString("note1").endsWith("!FinishAction") || list.getString("note1").endsWith("!toPrint") || list.getString("note1").endsWith("!toView") || list.getString("note1").endsWith("!toInclude") || list.getString("note1").endsWith("!toRedirect") || list.getString("note1").endsWith("!toMove")) {
+                    bgcolor = "#E4E1E1";
+                }
+                // This check comes after the lifecycle check, so a "false" note3 turns the row
+                // yellow even for lifecycle methods.
+                if (list.getString("note3").equals("false")) {
+                    bgcolor = "#FFFD75";
+                }
+            } else if ((list.equals("type_main", "S") || list.equals("type_main", "Q")) && list.equals("type_sub", "E") && list.equals("note1", "404")) {
+                note = "404 page not found";
+            }
+
+            // JCO Connect
+            if (list.equals("type_main", "C") && list.equals("type_sub", "S") && list.equals("note1", "JCO")) {
+                bgcolor = "#E7CAE5";
+                task = "JCO CONNECTION";
+                note = CoreUtils.toHtml(list.getString("note2"));
+            } else if (list.equals("type_main", "C") && list.equals("type_sub", "T") && list.equals("note1", "JCO")) {
+                task = "JCO CONNECTION";
+                note = "";
+            } else if (list.equals("type_main", "E") && list.equals("type_sub", "S") && list.equals("note1", "JCO")) {
+                // JCO Execute
+                bgcolor = "#F7FFE3";
+                task = "JCO EXECUTE";
+                note = "--::RFC<br />";
+                note += CoreUtils.toHtml(list.getString("note2")) + "<br />";
+                note += CoreUtils.toHtml(list.getString("note3")).replace("\n", "<br />");
+            } else if (list.equals("type_main", "E") && list.equals("type_sub", "E") && list.equals("note1", "JCO")) {
+                task = "JCO EXECUTE";
+                note = "";
+            } else if (list.equals("type_main", "C") && list.equals("type_sub", "E") && list.equals("note1", "JCO")) {
+                task = "JCO CONNECTION";
+                note = "";
+            } else if (list.equals("type_main", "G") && list.equals("type_sub", "T") && list.equals("note1", "JCO")) {
+                task = "JCO EXECUTE LOG";
+                if (list.equals("note2", "INFO")) {
+                    note = "type : " + list.getString("note2");
+                } else {
+                    if (list.equals("note2", "WARN")) {
+                        note = "type : " + list.getString("note2") + "<br />" + CoreUtils.toComma(list.getString("note3")) + " elapsed(ms)";
+                    } else {
+                        note = "type : " + CoreUtils.toHtml(list.getString("note2")) + "<br />" + CoreUtils.toHtml(list.getString("note3"));
+                    }
+                }
+            } else if (list.equals("type_main", "T")) {
+                // Blocked requests
+                if (list.equals("type_sub", "I")) {
+                    note = "[IP BLOCKED] ";
+                } else if (list.equals("type_sub", "A")) {
+                    note = "[AGENT BLOCKED] ";
+                } else if (list.equals("type_sub", "D")) {
+                    note = "[DOMAIN BLOCKED] ";
+                } else if (list.equals("type_sub", "S")) {
+                    note = "[SSL BLOCKED] ";
+                } else if (list.equals("type_sub", "X")) {
+                    note = "[SECURITY BLOCKED] ";
+                }
+                note = note + CoreUtils.toHtml(list.getString("note1")) + "<br />" + CoreUtils.toHtml(list.getString("note2")) + "<br />" + CoreUtils.toHtml(list.getString("note3"));
+            }
+
+            // The session counts as finished only when an end event of the same main type as the
+            // route appears. Otherwise the elapsed time is shown with a trailing "+".
+            if (("S".equals(route) && list.equals("type_main", "S") && "E".equals(state)) || ("Q".equals(route) && list.equals("type_main", "Q") && "E".equals(state))) {
+                end_flag = true;
+            }
+            // Placed after both chains so custom events always show all three notes.
+            if (list.equals("type_main", "Z")) {
+                note = CoreUtils.toHtml(list.getString("note1")) + "<br />" + CoreUtils.toHtml(list.getString("note2")) + "<br />" + CoreUtils.toHtml(list.getString("note3"));
+            }
+            // Warning and error colours are applied last, so they override any colour chosen
+            // above.
+            if ((list.equals("type_main", "G") && list.equals("type_sub", "T") && list.equals("note2", "WARN")) || (list.equals("type_main", "A") && list.equals("type_sub", "T"))) {
+                bgcolor = "#FFE580";
+            } else if ((list.equals("type_main", "G") && list.equals("type_sub", "T") && list.equals("note2", "ERR")) || "ERROR".equals(task)) {
+                bgcolor = "#FEA9A9";
+            }
+            txt.a("    <tr style=\"background-color:" + bgcolor + "\">");
+            txt.a("    <td>" + list.i + "</td>");
+            txt.a("    <td>" + CoreUtils.toSubstring(list.getString("time"), 11, 12) + "</td>");
+            // The max_seq_ id lets the script at the end highlight the longest gap.
+            txt.a("    <td class=\"jskui_right\" id=\"max_seq_" + list.i + "\">" + CoreUtils.toComma(df.format(duration / 1000000000.0)) + "</td>");
+            txt.a("    <td>" + task + "</td>");
+            txt.a("    <td>" + statenm + "</td>");
+            txt.a("    <td class=\"jskui_left\">" + note + "</td>");
+            txt.a("    </tr>");
+        }
+
+        // Adds a placeholder row so the table is never empty.
+        if (list.isNull()) {
+            txt.a("    <tr>");
+            txt.a("    <td colspan=\"6\" style=\"height:100px\">No data found.</td>");
+            txt.a("    </tr>");
+        }
+
+        txt.a("    </table>");
+        txt.a("    </div>");
+        txt.a("</div>");
+
+        txt.a("<script type=\"text/javascript\">");
+        // The total is only known after the loop, so it is filled into the id_elapsed cell by
+        // script rather than written into the header directly.
+        if (end_flag) {
+            txt.a("    jskfn.getId(\"id_elapsed\").innerHTML=\"" + CoreUtils.toComma(CoreUtils.toString(df.format(total / 1000000000.0))) + "\";");
+        } else {
+            txt.a("    jskfn.getId(\"id_elapsed\").innerHTML=\"" + CoreUtils.toComma(CoreUtils.toString(df.format(total / 1000000000.0))) + "+\";");
+        }
+        // The try/catch keeps a missing max_seq_ element, e.g. when no row was printed, from
+        // raising a script error.
+        txt.a("try{jskfn.getId(\"max_seq_" + max_seq + "\").style.backgroundColor=\"#EA4335\";jskfn.getId(\"max_seq_" + max_seq + "\").style.color=\"#FFFFFF\";jskfn.getId(\"max_seq_" + max_seq + "\").style.fontSize=\"14px\";}catch(e){}");
+        txt.a("</script>");
+        txt.a("</form>");
+        txt.a("</body>");
+        txt.a("</html>");
         toPrint(txt);
     }
 }

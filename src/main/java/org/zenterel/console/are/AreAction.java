@@ -366,17 +366,17 @@ public class AreAction extends SystemChannel
                 ntime = System.currentTimeMillis();
                 String stime = "";
 
-                // "ZENTEREL--" is 8 characters, so its 9-character base-36 start time is at 8..17.
-                // For "ZENTEREL-" it is at 7..16. A shorter key throws
+                // "ZENTEREL--" is 10 characters, so its 9-character base-36 start time is at 10..19.
+                // For "ZENTEREL-" it is at 9..18. A shorter key throws
                 // StringIndexOutOfBoundsException, and a decoded value that is not yyyyMMddHHmmss
                 // makes parse throw. Either one aborts the whole page.
                 if( tname.startsWith("ZENTEREL--") )
                 {
-                    stime = CoreUtils.toString(CoreUtils.decode36(tkey.substring(8, 17)));
+                    stime = CoreUtils.toString(CoreUtils.decode36(tkey.substring(10, 19)));
                 }
                 else
                 {
-                    stime = CoreUtils.toString(CoreUtils.decode36(tkey.substring(7, 16)));
+                    stime = CoreUtils.toString(CoreUtils.decode36(tkey.substring(9, 18)));
                 }
 
                 Calendar cal = Calendar.getInstance();

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.zenterel.framework.core.hs.LogBean;
+import org.zenterel.framework.core.hs.MeteorManager;
 import org.zenterel.framework.core.hs.PerformanceAgent;
 import org.zenterel.framework.core.hs.RealtimeLog;
 import org.zenterel.framework.web.DispatcherServlet;
@@ -36,6 +37,8 @@ public class DataBase
     private int pageRow = 0;
     private boolean errorLog = true;
     private boolean executed = false;
+    /** Rows read from the statement's ResultSet. */
+    private int fetched = 0;
 
     private JDataSource ds;
     private PreparedStatement stmt;
@@ -116,6 +119,7 @@ public class DataBase
         connect();
         ds.setRunningQuery(text, paramText, PerformanceAgent.getProgram());
         PerformanceAgent.setDbExecute();
+        MeteorManager.getInstance().setTrackingEvent("E", "S", "", text, paramText);
         long start = System.nanoTime();
         try
         {
@@ -128,7 +132,11 @@ public class DataBase
                 stmt.setInt(k, page * pageRow);
             }
             if( stmt.execute() ) rs = stmt.getResultSet();
-            else close();
+            else
+            {
+                MeteorManager.getInstance().setTrackingEvent("E", "E", String.valueOf(stmt.getUpdateCount()), "", "");
+                close();
+            }
         }
         catch(SQLException e)
         {
@@ -172,6 +180,7 @@ public class DataBase
             ResultSetMetaData meta = rs.getMetaData();
             while( rs.next() )
             {
+                fetched++;
                 DData row = new DData();
                 for( int i = 1; i <= meta.getColumnCount(); i++ ) row.put(meta.getColumnLabel(i).toLowerCase(), rs.getString(i));
                 list.add(row);
@@ -204,6 +213,7 @@ public class DataBase
         if( ds != null ) return;
         ds = JDataFactory.getPool(dsName).acquire();
         PerformanceAgent.setConnection(ds, true);
+        MeteorManager.getInstance().setTrackingEvent("C", "S", dsName == null ? "default" : dsName, dbms, "");
     }
 
     private void hold()
@@ -227,6 +237,8 @@ public class DataBase
         stmt = null;
         if( ds != null )
         {
+            MeteorManager.getInstance().setTrackingEvent("C", "E", String.valueOf(fetched), "", "");
+            fetched = 0;
             PerformanceAgent.setConnection(ds, false);
             ds.pool.release(ds);
             ds = null;

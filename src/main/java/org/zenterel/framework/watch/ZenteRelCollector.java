@@ -15,9 +15,10 @@ public class ZenteRelCollector
     public static String watch_ds_name = JConfigEx.getInstance("watch").getString("watch", "WATCH.ds_name");
     public static String watch_dbms = JConfigEx.getInstance("watch").getString("watch", "WATCH.dbms");
 
-    /** Starts the logging watcher, and the watchers that the watch settings switch on (PERFORMANCE.startup). */
+    /** Starts the logging watcher, and the watchers that the watch settings switch on (TRACKING.startup, PERFORMANCE.startup). */
     public static void startup()
     {
+        ApplicationMaster.is_tracking = JConfigEx.getInstance("watch").getBoolean("watch", "TRACKING.startup");
         ApplicationMaster.is_logging = true;
         LoggingManager.getInstance().startLogging();
         JConfigEx watch = JConfigEx.getInstance("watch");

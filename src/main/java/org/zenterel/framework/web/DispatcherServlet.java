@@ -62,22 +62,39 @@ public class DispatcherServlet extends HttpServlet
 
         String path = request.getRequestURI().substring(request.getContextPath().length());
         RequestObject ro = new RequestObject(request, response);
-        // A request the shield refuses gets no page.
-        if( RequestShield.check(ro) != null )
-        {
-            response.setStatus(HttpServletResponse.SC_FORBIDDEN);
-            return;
-        }
-        ZenteRelSecurity.setZenterelSession(ro);
+        String target = AnnotationsManager.annotationsLink.get(path);
+        MeteorManager tracker = MeteorManager.getInstance();
         current.set(ro);
+        // A tracked request's worker thread is named "key<<client ip" while it runs.
+        Thread thread = Thread.currentThread();
+        String threadName = thread.getName();
+        String key = tracker.setTrackingStart(ro, path, target != null, target != null ? target : path);
+        if( key != null ) thread.setName(key + "<<" + ro.getIp());
         long start = System.currentTimeMillis();
         try
         {
+            // A request the shield refuses gets no page.
+            String refused = RequestShield.check(ro);
+            if( refused != null )
+            {
+                if( key != null ) thread.setName(key + "<<" + ro.getIp() + ">>" + refused);
+                tracker.setTrackingEvent("T", refused, path, request.getHeader("User-Agent"), ro.getIp());
+                tracker.setTrackingFlag("blocked");
+                response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+                return;
+            }
+            ZenteRelSecurity.setZenterelSession(ro);
             dispatch(ro, path);
         }
         finally
         {
             DataBase.closeAll();
+            String route = target != null ? "S" : "Q";
+            HttpSession ended = request.getSession(false);
+            if( response.getStatus() == HttpServletResponse.SC_NOT_FOUND ) tracker.setTrackingEvent(route, "E", "404", "", "");
+            else tracker.setTrackingEvent(route, "E", "", ended == null ? "" : ended.getId(), "status " + response.getStatus());
+            tracker.setTrackingEnd();
+            thread.setName(threadName);
             current.remove();
             if( !MeteorManager.APM_DATA.equals(path) ) PerformanceAgent.setHttpRequest(System.currentTimeMillis() - start);
         }
@@ -101,6 +118,7 @@ public class DispatcherServlet extends HttpServlet
         }
         if( target == null )
         {
+            MeteorManager.getInstance().setTrackingFlag("page404");
             response.sendError(HttpServletResponse.SC_NOT_FOUND);
             return;
         }
@@ -112,13 +130,22 @@ public class DispatcherServlet extends HttpServlet
             SystemChannel action = (SystemChannel)cls.getDeclaredConstructor().newInstance();
             action.setChannel(ro, ApplicationMaster.jcontext);
             long start = System.currentTimeMillis();
+            MeteorManager tracker = MeteorManager.getInstance();
+            String name = cls.getName() + "!";
             try
             {
-                if( Boolean.TRUE.equals(action.StartMethod()) ) method.invoke(action);
+                Boolean go = action.StartMethod();
+                tracker.setTrackingEvent("K", "T", name + "StartMethod", "", String.valueOf(go));
+                if( Boolean.TRUE.equals(go) )
+                {
+                    tracker.setTrackingEvent("K", "T", name + method.getName(), "", "");
+                    method.invoke(action);
+                }
             }
             finally
             {
                 action.FinishMethod();
+                tracker.setTrackingEvent("K", "T", name + "FinishMethod", "", "");
             }
             long elapsed = System.currentTimeMillis() - start;
             long slow = JConfig.getInstance().getLong("ACTION.slow_time");
@@ -130,12 +157,15 @@ public class DispatcherServlet extends HttpServlet
                 bean.apm_domethod = target.substring(dot + 1);
                 bean.apm_elapsed = elapsed;
                 RealtimeLog.add(bean);
+                tracker.setTrackingEvent("A", "T", String.valueOf(elapsed), "", "");
             }
         }
         catch(Throwable e)
         {
             Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
-            RealtimeLog.add(toError(path, target, cause));
+            LogBean error = toError(path, target, cause);
+            RealtimeLog.add(error);
+            MeteorManager.getInstance().setTrackingEvent("X", "T", error.apm_msg, error.apm_class + " " + error.apm_file, target);
             JLog.sys("APPLICATION ERROR " + path + " " + cause);
             if( !response.isCommitted() ) response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
@@ -154,6 +184,7 @@ public class DispatcherServlet extends HttpServlet
         bean.apm_type = type;
         bean.apm_time = CoreUtils.getTime();
         bean.apm_server = ApplicationMaster.getIp();
+        bean.apm_query_key = MeteorManager.getInstance().getTrackingKey();
         RequestObject ro = current.get();
         if( ro != null )
         {

@@ -4,10 +4,15 @@ import java.lang.management.GarbageCollectorMXBean;
 import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryPoolMXBean;
 import java.lang.management.MemoryUsage;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.servlet.http.HttpSession;
 
@@ -29,6 +34,10 @@ import org.zenterel.framework.web.SessionListener;
  * sample of this JVM and the framework's counters (columns d1 to d40) joins the window of the
  * newest 51 samples and is written to zenterel_apm_data. The live dashboard polls apm_data.do
  * for the samples it has not had yet.
+ *
+ * It also keeps the tracked requests of the last days in memory, while
+ * ApplicationMaster.is_tracking is on: each request's events, and per day the lists of all,
+ * error, warning, 404 and blocked requests and of each client IP, which only grow.
  */
 public class MeteorManager
 {
@@ -247,5 +256,169 @@ public class MeteorManager
         if( newest != Long.MAX_VALUE ) session.setAttribute(CURSOR, newest);
         ro.getResponse().setContentType("text/xml; charset=UTF-8");
         ro.getResponse().getWriter().write(xml.append("</messages>").toString());
+    }
+
+    /** Days of tracked requests kept. */
+    private static final int TRACKING_DAYS = 3;
+    /** Events kept per request. */
+    private static final int TRACKING_EVENTS = 1000;
+
+    /** One tracked request: its summary row and its events. */
+    static class Tracked
+    {
+        final DData row = new DData();
+        final List<DData> events = new ArrayList<DData>();
+        final long start = System.nanoTime();
+        String day;
+    }
+
+    /** One day's lists, by type and by client IP. */
+    static class TrackingDay
+    {
+        final Map<String, List<Tracked>> lists = new HashMap<String, List<Tracked>>();
+
+        List<Tracked> get(String name)
+        {
+            return lists.computeIfAbsent(name, k -> new ArrayList<Tracked>());
+        }
+    }
+
+    private final TreeMap<String, TrackingDay> trackingDays = new TreeMap<String, TrackingDay>();
+    private final ConcurrentHashMap<String, Tracked> trackingKeys = new ConcurrentHashMap<String, Tracked>();
+    private final ThreadLocal<Tracked> tracking = new ThreadLocal<Tracked>();
+    private final AtomicLong trackingSequence = new AtomicLong();
+
+    /**
+     * Starts tracking this thread's request: its key is "ZENTEREL-" for an action and
+     * "ZENTEREL--" for any other request, then the start time yyyyMMddHHmmss in base 36 and a
+     * number. Returns the key, or null when tracking is off or the address is hidden.
+     */
+    public String setTrackingStart(RequestObject ro, String path, boolean action, String note1)
+    {
+        if( !ApplicationMaster.is_tracking || TrackingMap.isHidden(path) ) return null;
+        String time = CoreUtils.getTime("yyyyMMddHHmmss");
+        String key = (action ? "ZENTEREL-" : "ZENTEREL--") + CoreUtils.encode36(Long.parseLong(time)) + "_" + CoreUtils.encode36(trackingSequence.incrementAndGet());
+        Tracked t = new Tracked();
+        t.day = CoreUtils.toDate(time, "-");
+        t.row.set("tracking_id", key);
+        t.row.set("start_time", CoreUtils.getTime("yyyy-MM-dd HH:mm:ss.SSS"));
+        t.row.set("url", path);
+        t.row.set("client_ip", ro.getIp());
+        t.row.set("client_id", "null");
+        for( String flag : new String[]{ "blocked", "error", "warning", "page404", "finished" } ) t.row.set(flag, false);
+        tracking.set(t);
+        trackingKeys.put(key, t);
+        setTrackingEvent(action ? "S" : "Q", "S", note1, ro.getRequest().getHeader("User-Agent"), ro.getRequest().getHeader("Referer"));
+        DData first = t.events.get(0);
+        first.set("thread_id", Thread.currentThread().getId());
+        first.set("server_port", ro.getRequest().getLocalPort());
+        first.set("client_ip", ro.getIp());
+        synchronized(trackingDays)
+        {
+            TrackingDay day = trackingDays.computeIfAbsent(t.day, k -> new TrackingDay());
+            day.get("TRACKING").add(t);
+            day.get("IP:" + ro.getIp()).add(t);
+            while( trackingDays.size() > TRACKING_DAYS )
+            {
+                for( List<Tracked> list : trackingDays.pollFirstEntry().getValue().lists.values() )
+                {
+                    for( Tracked old : list ) trackingKeys.remove(old.row.getString("tracking_id"));
+                }
+            }
+        }
+        return key;
+    }
+
+    /** The key of this thread's tracked request, or "". */
+    public String getTrackingKey()
+    {
+        Tracked t = tracking.get();
+        return t == null ? "" : t.row.getString("tracking_id");
+    }
+
+    /** Adds an event to this thread's tracked request, if any. */
+    public void setTrackingEvent(String main, String sub, String note1, String note2, String note3)
+    {
+        Tracked t = tracking.get();
+        if( t == null ) return;
+        DData e = new DData();
+        e.set("type_main", main);
+        e.set("type_sub", sub);
+        e.set("nanotime", System.nanoTime());
+        e.set("time", CoreUtils.getTime("yyyy-MM-dd HH:mm:ss.SSS"));
+        e.set("note1", CoreUtils.toString(note1));
+        e.set("note2", CoreUtils.toString(note2));
+        e.set("note3", CoreUtils.toString(note3));
+        synchronized(t) { if( t.events.size() < TRACKING_EVENTS ) t.events.add(e); }
+    }
+
+    /** Marks this thread's request: "blocked", "error", "warning" or "page404". */
+    public void setTrackingFlag(String flag)
+    {
+        Tracked t = tracking.get();
+        if( t != null ) t.row.set(flag, true);
+    }
+
+    /** Ends this thread's tracked request and files it under the lists of its flags. */
+    public void setTrackingEnd()
+    {
+        Tracked t = tracking.get();
+        if( t == null ) return;
+        tracking.remove();
+        t.row.set("elasped", System.nanoTime() - t.start);
+        t.row.set("finished", true);
+        synchronized(trackingDays)
+        {
+            TrackingDay day = trackingDays.get(t.day);
+            if( day == null ) return;
+            String[][] flags = { { "blocked", "BLOCK" }, { "error", "ERROR" }, { "warning", "WARN" }, { "page404", "404" } };
+            for( String[] f : flags ) if( t.row.getString(f[0]).equals("true") ) day.get(f[1]).add(t);
+        }
+    }
+
+    private List<Tracked> getTrackingList(String tip, String ttype, String tdate)
+    {
+        synchronized(trackingDays)
+        {
+            TrackingDay day = trackingDays.get(tdate);
+            if( day == null ) return new ArrayList<Tracked>();
+            return new ArrayList<Tracked>(day.get("IP".equals(ttype) ? "IP:" + tip : ttype));
+        }
+    }
+
+    /** How many requests of that day the list of ttype (TRACKING, ERROR, WARN, 404, BLOCK or IP with tip) holds. */
+    public long getTrackingMaxCount(String tip, String ttype, String tdate) throws Exception
+    {
+        return getTrackingList(tip, ttype, tdate).size();
+    }
+
+    /**
+     * One page of that list, newest first, counted against tcount, the size the page froze, so
+     * that requests added since do not move the pages.
+     */
+    public DList getTrackingData(String tip, String ttype, String tdate, long tcount, int page, int rows) throws Exception
+    {
+        List<Tracked> list = getTrackingList(tip, ttype, tdate);
+        DList result = new DList();
+        long first = Math.min(tcount, list.size()) - 1 - (long)(Math.max(page, 1) - 1) * rows;
+        for( long k = first; k >= 0 && k > first - rows; k-- )
+        {
+            DData row = new DData();
+            row.getMap().putAll(list.get((int)k).row.getMap());
+            if( !row.getString("finished").equals("true") ) row.set("elasped", System.nanoTime() - list.get((int)k).start);
+            row.set("no", k + 1);
+            result.add(row);
+        }
+        return result;
+    }
+
+    /** The events of one tracked request, in order. */
+    public DList getTrackingInfo(String trackingKey)
+    {
+        DList list = new DList();
+        Tracked t = trackingKeys.get(trackingKey);
+        if( t == null ) return list;
+        synchronized(t) { for( DData e : t.events ) list.add(e); }
+        return list;
     }
 }

@@ -45,6 +45,7 @@ public class RealtimeLog
     public static void add(LogBean bean)
     {
         PerformanceAgent.setEvent(bean.apm_type);
+        MeteorManager.getInstance().setTrackingFlag(bean.apm_type.endsWith("ERROR") ? "error" : "warning");
         if( ApplicationMaster.is_logging ) LoggingManager.getInstance().add(bean);
         if( APPLICATION_ERROR.equals(bean.apm_type) ) add(appErr, bean);
         else if( SERVICE_ERROR.equals(bean.apm_type) ) add(dbErr, bean);
