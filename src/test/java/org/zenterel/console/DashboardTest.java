@@ -13,14 +13,12 @@ import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
 import org.zenterel.framework.core.DList;
-import org.zenterel.framework.core.DataBase;
-import org.zenterel.framework.core.ZenteRelService;
 import org.zenterel.framework.core.hs.ApplicationMaster;
 import org.zenterel.framework.core.hs.MeteorManager;
 
 /** The APM dashboard: live view and its polling, snapshot and daily views, on both servers. */
 @RunWith(Parameterized.class)
-public class DashboardTest extends ZenteRelService
+public class DashboardTest
 {
     @Parameters(name = "{0}")
     public static Collection<Object[]> data() { return Databases.both(); }
@@ -35,14 +33,6 @@ public class DashboardTest extends ZenteRelService
         return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 
-    private void sql(String text, String... values) throws Exception
-    {
-        DataBase db = getDatabase();
-        db.query(text);
-        db.prepare();
-        for( int k = 0; k < values.length; k += 2 ) db.set(values[k], values[k + 1]);
-        db.execute();
-    }
 
     /** 60 samples of this server, 5 seconds apart, ending at 2020-01-01 09:59:55. */
     @Before
@@ -51,10 +41,10 @@ public class DashboardTest extends ZenteRelService
         Databases.use(dbms);
         ConsoleServer.get("/jstarkconsole/are/are_gc.do");
         start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2020-01-01 09:55:00").getTime();
-        sql("delete from zenterel_apm_data where d2<:end", "end", String.valueOf(start + 86400000L));
+        Databases.sql("delete from zenterel_apm_data where d2<:end", "end", String.valueOf(start + 86400000L));
         for( int k = 0; k < 60; k++ )
         {
-            sql("insert into zenterel_apm_data (d1,d2,d8,d3,d19) values (:ip,:d2,:port,'1','12.5')",
+            Databases.sql("insert into zenterel_apm_data (d1,d2,d8,d3,d19) values (:ip,:d2,:port,'1','12.5')",
                 "ip", ApplicationMaster.getIp(), "d2", String.valueOf(start + k * 5000L), "port", ApplicationMaster.port);
         }
     }
@@ -62,7 +52,7 @@ public class DashboardTest extends ZenteRelService
     @After
     public void removeSamples() throws Exception
     {
-        sql("delete from zenterel_apm_data where d2<:end", "end", String.valueOf(start + 86400000L));
+        Databases.sql("delete from zenterel_apm_data where d2<:end", "end", String.valueOf(start + 86400000L));
     }
 
     @Test

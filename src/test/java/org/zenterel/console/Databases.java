@@ -3,7 +3,10 @@ package org.zenterel.console;
 import java.util.Arrays;
 import java.util.Collection;
 
+import org.zenterel.framework.core.DList;
+import org.zenterel.framework.core.DataBase;
 import org.zenterel.framework.core.JConfig;
+import org.zenterel.framework.core.ZenteRelService;
 
 /** Points the running webapp's default data source at this machine's MariaDB or PostgreSQL. */
 public class Databases
@@ -25,5 +28,16 @@ public class Databases
     public static String slowQuery(String dbms)
     {
         return "MARIADB".equals(dbms) ? "select sleep(2) as s from dual where 1=:one" : "select pg_sleep(2) as s where 1=cast(:one as integer)";
+    }
+
+    /** Runs a statement on the default data source with name, value pairs bound. */
+    public static DList sql(String text, String... values) throws Exception
+    {
+        DataBase db = new ZenteRelService().getDatabase();
+        db.query(text);
+        db.prepare();
+        for( int k = 0; k < values.length; k += 2 ) db.set(values[k], values[k + 1]);
+        db.execute();
+        return db.getDList();
     }
 }

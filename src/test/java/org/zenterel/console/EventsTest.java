@@ -13,14 +13,12 @@ import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
 import org.zenterel.framework.core.DList;
-import org.zenterel.framework.core.DataBase;
 import org.zenterel.framework.core.JConfig;
-import org.zenterel.framework.core.ZenteRelService;
 import org.zenterel.framework.core.hs.LoggingManager;
 
 /** APM events: realtime buffers, their rows in zenterel_apm, monitoring, programs, detail and bind, on both servers. */
 @RunWith(Parameterized.class)
-public class EventsTest extends ZenteRelService
+public class EventsTest
 {
     @Parameters(name = "{0}")
     public static Collection<Object[]> data() { return Databases.both(); }
@@ -31,19 +29,10 @@ public class EventsTest extends ZenteRelService
 
     public EventsTest(String dbms) { this.dbms = dbms; }
 
-    private DList sql(String text, String... values) throws Exception
-    {
-        DataBase db = getDatabase();
-        db.query(text);
-        db.prepare();
-        for( int k = 0; k < values.length; k += 2 ) db.set(values[k], values[k + 1]);
-        db.execute();
-        return db.getDList();
-    }
 
     private void event(String key, String time, String cls, String msg) throws Exception
     {
-        sql("insert into zenterel_apm (apm_key,apm_type,apm_time,apm_server,apm_class,apm_file,apm_msg,apm_content,apm_map) values (:k,'APPLICATION ERROR',:t,:s,:c,'A.java:1',:m,'trace','{}')",
+        Databases.sql("insert into zenterel_apm (apm_key,apm_type,apm_time,apm_server,apm_class,apm_file,apm_msg,apm_content,apm_map) values (:k,'APPLICATION ERROR',:t,:s,:c,'A.java:1',:m,'trace','{}')",
             "k", key, "t", time, "s", SERVER, "c", cls, "m", msg);
     }
 
@@ -52,7 +41,7 @@ public class EventsTest extends ZenteRelService
     public void storeEvents() throws Exception
     {
         Databases.use(dbms);
-        sql("delete from zenterel_apm where apm_server=:s", "s", SERVER);
+        Databases.sql("delete from zenterel_apm where apm_server=:s", "s", SERVER);
         for( int k = 0; k < 25; k++ ) event("t" + k, String.format("2020-03-31 10:%02d:00", k), "a.Broken", "bad input");
         event("t99", "2020-04-01 08:00:00", "b.Other", "other");
     }
@@ -60,7 +49,7 @@ public class EventsTest extends ZenteRelService
     @After
     public void removeEvents() throws Exception
     {
-        sql("delete from zenterel_apm where apm_server=:s", "s", SERVER);
+        Databases.sql("delete from zenterel_apm where apm_server=:s", "s", SERVER);
         JConfig.getInstance().configmap.put("DATABASE.slow_time", "3000");
     }
 
@@ -73,16 +62,16 @@ public class EventsTest extends ZenteRelService
         assertTrue(ee.contains("java.lang.NullPointerException"));
 
         JConfig.getInstance().configmap.put("DATABASE.slow_time", "500");
-        sql(Databases.slowQuery(dbms).replace("2", "1"), "one", "1");
+        Databases.sql(Databases.slowQuery(dbms).replace("2", "1"), "one", "1");
         String dt = ConsoleServer.get("/jstarkconsole/apm/apm_realtime_event.do?j_tab=DT").body;
-        assertTrue(dt.contains("EventsTest.sql"));
+        assertTrue(dt.contains("org.zenterel.console.Databases.sql"));
         assertTrue(dt.contains("one=1"));
 
         assertFalse(ConsoleServer.get("/jstarkconsole/apm/apm_realtime_event.do?reset=true&j_tab=EE").body.contains("doArePropertiesConfigEx"));
         for( int k = 0; k < 50 && LoggingManager.getInstance().getBufferedLength() > 0; k++ ) Thread.sleep(100);
         assertEquals(0, LoggingManager.getInstance().getBufferedLength());
-        assertTrue(sql("select apm_msg from zenterel_apm where apm_type='SERVICE TIME WARNING' and apm_query_params=:p", "p", "one=1\n").size() > 0);
-        assertTrue(sql("select apm_msg from zenterel_apm where apm_type='APPLICATION ERROR' and apm_domethod='doArePropertiesConfigEx'").size() > 0);
+        assertTrue(Databases.sql("select apm_msg from zenterel_apm where apm_type='SERVICE TIME WARNING' and apm_query_params=:p", "p", "one=1\n").size() > 0);
+        assertTrue(Databases.sql("select apm_msg from zenterel_apm where apm_type='APPLICATION ERROR' and apm_domethod='doArePropertiesConfigEx'").size() > 0);
     }
 
     @Test
