@@ -310,8 +310,9 @@ public class DataBase
         if( text.toLowerCase().contains("zenterel_row") ) num = "t.zenterel_row";
         else if( "ORACLE".equals(dbms) || "CUBRID".equals(dbms) ) num = "rownum";
         else num = "row_number() over (" + getOrderBy(text) + ")";
-        return "select * from (select count(*) over () zenterel_count, count(*) over () - " + num + " + 1 zenterel_desc, "
-             + num + " zenterel_asc, t.* from (" + text + ") t) zenterel_page where zenterel_asc between ? and ? order by zenterel_asc";
+        // The number is taken in a select of its own, apart from the window counts.
+        return "select * from (select count(*) over () zenterel_count, count(*) over () - zenterel_asc + 1 zenterel_desc, p.* from (select "
+             + num + " zenterel_asc, t.* from (" + text + ") t) p) zenterel_page where zenterel_asc between ? and ? order by zenterel_asc";
     }
 
     /** The statement's last top-level "order by" clause, or "". */
