@@ -84,7 +84,7 @@ public class DispatcherServlet extends HttpServlet
                 return;
             }
             ZenteRelSecurity.setZenterelSession(ro);
-            dispatch(ro, path);
+            dispatch(ro, path, target);
         }
         finally
         {
@@ -100,15 +100,16 @@ public class DispatcherServlet extends HttpServlet
         }
     }
 
-    private void dispatch(RequestObject ro, String path) throws java.io.IOException
+    /** Runs the @Link method that target names ("pkg.Class.method"); none answers 404. */
+    private void dispatch(RequestObject ro, String path, String target) throws java.io.IOException
     {
         HttpServletResponse response = ro.getResponse();
-        String target = AnnotationsManager.annotationsLink.get(path);
+        MeteorManager tracker = MeteorManager.getInstance();
         if( MeteorManager.APM_DATA.equals(path) )
         {
             try
             {
-                MeteorManager.getInstance().toApmData(ro);
+                tracker.toApmData(ro);
             }
             catch(Exception e)
             {
@@ -118,7 +119,7 @@ public class DispatcherServlet extends HttpServlet
         }
         if( target == null )
         {
-            MeteorManager.getInstance().setTrackingFlag("page404");
+            tracker.setTrackingFlag("page404");
             response.sendError(HttpServletResponse.SC_NOT_FOUND);
             return;
         }
@@ -130,7 +131,6 @@ public class DispatcherServlet extends HttpServlet
             SystemChannel action = (SystemChannel)cls.getDeclaredConstructor().newInstance();
             action.setChannel(ro, ApplicationMaster.jcontext);
             long start = System.currentTimeMillis();
-            MeteorManager tracker = MeteorManager.getInstance();
             String name = cls.getName() + "!";
             try
             {
@@ -165,7 +165,7 @@ public class DispatcherServlet extends HttpServlet
             Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
             LogBean error = toError(path, target, cause);
             RealtimeLog.add(error);
-            MeteorManager.getInstance().setTrackingEvent("X", "T", error.apm_msg, error.apm_class + " " + error.apm_file, target);
+            tracker.setTrackingEvent("X", "T", error.apm_msg, error.apm_class + " " + error.apm_file, target);
             JLog.sys("APPLICATION ERROR " + path + " " + cause);
             if( !response.isCommitted() ) response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }

@@ -78,7 +78,7 @@ public class RequestShield
     /** Why the request is refused: "I" for its IP, "A" for its agent; null when it passes. */
     public static String check(RequestObject ro)
     {
-        init();
+        if( !rsinit ) init();
         String ip = ro.getIp();
         if( goodipcheck && !matches(good_ip, ip) && !matches(good_ip_map, ip) ) return "I";
         if( badipcheck && (matches(bad_ip, ip) || matches(bad_ip_map, ip)) ) return "I";
