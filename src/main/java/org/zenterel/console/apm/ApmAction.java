@@ -1472,8 +1472,7 @@ public class ApmAction extends SystemChannel{
             if (i != 8) sql.append(sums.contains(String.valueOf(i)) ? ", sum(d" : ", max(d").append(i).append(") d").append(i);
         }
         sql.append(" from zenterel_apm_data where d1=:ip and d8=:port and d2>=:start and d2<:end group by floor((d2-:start)/1728000) order by min(d2)");
-        WatchDataBase watch = new WatchDataBase();
-        DataBase db = ZenteRelCollector.watch_external ? watch.getDatabase(ZenteRelCollector.watch_ds_name, ZenteRelCollector.watch_dbms) : watch.getDatabase();
+        DataBase db = new WatchDataBase().getWatchDatabase();
         db.query(sql.toString());
         db.prepare();
         db.set("ip", ApplicationMaster.getIp());

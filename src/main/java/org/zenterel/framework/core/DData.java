@@ -42,11 +42,6 @@ public class DData
         return CoreUtils.toLong(getString(key));
     }
 
-    public boolean containsKey(String key)
-    {
-        return map.containsKey(key);
-    }
-
     public Map<String, Object> getMap()
     {
         return map;

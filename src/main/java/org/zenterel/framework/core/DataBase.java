@@ -117,7 +117,8 @@ public class DataBase
         // A caller that built no statement (an unknown choice) gets no rows.
         if( text.trim().isEmpty() ) return;
         connect();
-        ds.setRunningQuery(text, paramText, PerformanceAgent.getProgram());
+        String program = PerformanceAgent.getProgram();
+        ds.setRunningQuery(text, paramText, program);
         PerformanceAgent.setDbExecute();
         MeteorManager.getInstance().setTrackingEvent("E", "S", "", text, paramText);
         long start = System.nanoTime();
@@ -143,7 +144,7 @@ public class DataBase
             close();
             if( errorLog )
             {
-                LogBean bean = toEvent(RealtimeLog.SERVICE_ERROR, text, paramText, (System.nanoTime() - start) / 1000000);
+                LogBean bean = toEvent(RealtimeLog.SERVICE_ERROR, program, text, paramText, (System.nanoTime() - start) / 1000000);
                 bean.apm_msg = e.toString();
                 RealtimeLog.add(bean);
                 throw e;
@@ -152,17 +153,17 @@ public class DataBase
         finally
         {
             long elapsed = (System.nanoTime() - start) / 1000000;
-            PerformanceAgent.setQueryTrace(text, paramText, elapsed);
+            PerformanceAgent.setQueryTrace(program, text, paramText, elapsed);
             long slow = JConfig.getInstance().getLong("DATABASE.slow_time");
-            if( slow > 0 && elapsed > slow ) RealtimeLog.add(toEvent(RealtimeLog.SERVICE_TIME_WARNING, text, paramText, elapsed));
+            if( slow > 0 && elapsed > slow ) RealtimeLog.add(toEvent(RealtimeLog.SERVICE_TIME_WARNING, program, text, paramText, elapsed));
         }
     }
 
     /** A statement's event, with the program that ran it. */
-    private static LogBean toEvent(String type, String text, String paramText, long elapsed)
+    private static LogBean toEvent(String type, String program, String text, String paramText, long elapsed)
     {
         LogBean bean = DispatcherServlet.newEvent(type);
-        bean.apm_program = PerformanceAgent.getProgram();
+        bean.apm_program = program;
         bean.apm_query = text;
         bean.apm_query_params = paramText;
         bean.apm_elapsed = elapsed;

@@ -3,10 +3,8 @@ package org.zenterel.framework.core.hs;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.zenterel.framework.core.DataBase;
 import org.zenterel.framework.core.JLog;
-import org.zenterel.framework.core.ZenteRelService;
-import org.zenterel.framework.watch.ZenteRelCollector;
+import org.zenterel.framework.core.WatchDataBase;
 
 /**
  * The queue of APM events that the logging watcher writes into zenterel_apm of the watch data
@@ -78,18 +76,6 @@ public class LoggingManager
         String[] values = { bean.apm_key, bean.apm_type, bean.apm_time, bean.apm_server, bean.apm_url, bean.apm_program, bean.apm_domethod,
             String.valueOf(bean.apm_elapsed), bean.apm_use_ip, bean.apm_query_key, bean.apm_query_name, bean.apm_query_params, bean.apm_query,
             bean.apm_msg, bean.apm_class, bean.apm_file, bean.apm_content, bean.apm_map };
-        StringBuilder cols = new StringBuilder();
-        StringBuilder vals = new StringBuilder();
-        for( String c : COLUMNS )
-        {
-            cols.append(cols.length() == 0 ? "" : ",").append(c);
-            vals.append(vals.length() == 0 ? ":" : ",:").append(c);
-        }
-        ZenteRelService service = new ZenteRelService();
-        DataBase db = ZenteRelCollector.watch_external ? service.getDatabase(ZenteRelCollector.watch_ds_name, ZenteRelCollector.watch_dbms) : service.getDatabase();
-        db.query("insert into zenterel_apm (" + cols + ") values (" + vals + ")");
-        db.prepare();
-        for( int k = 0; k < COLUMNS.length; k++ ) db.set(COLUMNS[k], values[k]);
-        db.execute();
+        new WatchDataBase().insert("zenterel_apm", COLUMNS, values);
     }
 }

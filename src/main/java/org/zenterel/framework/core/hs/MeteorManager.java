@@ -19,13 +19,11 @@ import javax.servlet.http.HttpSession;
 import org.zenterel.framework.core.CoreUtils;
 import org.zenterel.framework.core.DData;
 import org.zenterel.framework.core.DList;
-import org.zenterel.framework.core.DataBase;
 import org.zenterel.framework.core.JConfigEx;
 import org.zenterel.framework.core.JDataFactory;
 import org.zenterel.framework.core.JLog;
 import org.zenterel.framework.core.RequestObject;
-import org.zenterel.framework.core.ZenteRelService;
-import org.zenterel.framework.watch.ZenteRelCollector;
+import org.zenterel.framework.core.WatchDataBase;
 import org.zenterel.framework.web.DispatcherServlet;
 import org.zenterel.framework.web.SessionListener;
 
@@ -117,6 +115,13 @@ public class MeteorManager
         return before == null ? 0 : total - before;
     }
 
+    /** A running total read once: its count since the previous sample in dN, the total in dN+1. */
+    private void setCount(DData d, int n, long total)
+    {
+        d.set("d" + n, diff("d" + n, total));
+        d.set("d" + (n + 1), total);
+    }
+
     private static String percent(double part, double whole)
     {
         return String.format(Locale.ROOT, "%.2f", whole <= 0 ? 0 : Math.min(100, part * 100 / whole));
@@ -127,20 +132,13 @@ public class MeteorManager
         DData d = new DData();
         d.set("d1", ApplicationMaster.getIp());
         d.set("d2", System.currentTimeMillis());
-        long requests = PerformanceAgent.httpRequest.get();
-        d.set("d3", diff("req", requests));
-        d.set("d4", requests);
-        long connections = PerformanceAgent.dbConnection.get();
-        d.set("d5", diff("conn", connections));
-        d.set("d6", connections);
-        d.set("d7", diff("exec", PerformanceAgent.dbExecute.get()));
+        setCount(d, 3, PerformanceAgent.httpRequest.get());
+        setCount(d, 5, PerformanceAgent.dbConnection.get());
+        d.set("d7", diff("d7", PerformanceAgent.dbExecute.get()));
         d.set("d8", ApplicationMaster.port);
-        d.set("d9", diff("aw", PerformanceAgent.actionWarn.get()));
-        d.set("d10", PerformanceAgent.actionWarn.get());
-        d.set("d11", diff("sw", PerformanceAgent.serviceWarn.get()));
-        d.set("d12", PerformanceAgent.serviceWarn.get());
-        d.set("d13", diff("err", PerformanceAgent.error.get()));
-        d.set("d14", PerformanceAgent.error.get());
+        setCount(d, 9, PerformanceAgent.actionWarn.get());
+        setCount(d, 11, PerformanceAgent.serviceWarn.get());
+        setCount(d, 13, PerformanceAgent.error.get());
         d.set("d15", JDataFactory.getActiveCount());
         // The upload storage: the folders' size against their configured capacity.
         long used = 0, capacity = 0;
@@ -177,10 +175,8 @@ public class MeteorManager
             if( n.contains("Young") || n.contains("Scavenge") || n.contains("Copy") || n.contains("ParNew") || n.contains("Minor") ) minor += count;
             else major += count;
         }
-        d.set("d21", diff("minor", minor));
-        d.set("d22", minor);
-        d.set("d23", diff("major", major));
-        d.set("d24", major);
+        setCount(d, 21, minor);
+        setCount(d, 23, major);
         d.set("d25", ManagementFactory.getRuntimeMXBean().getUptime());
         d.set("d26", SessionListener.active.get());
         double cpu = 0;
@@ -202,21 +198,16 @@ public class MeteorManager
     /** Writes the sample into zenterel_apm_data of the watch data source. */
     private void insert(DData sample)
     {
-        StringBuilder cols = new StringBuilder("d1");
-        StringBuilder vals = new StringBuilder(":d1");
-        for( int k = 2; k <= 40; k++ )
+        String[] columns = new String[40];
+        String[] values = new String[40];
+        for( int k = 1; k <= 40; k++ )
         {
-            cols.append(",d").append(k);
-            vals.append(",:d").append(k);
+            columns[k - 1] = "d" + k;
+            values[k - 1] = sample.getString("d" + k);
         }
         try
         {
-            ZenteRelService service = new ZenteRelService();
-            DataBase db = ZenteRelCollector.watch_external ? service.getDatabase(ZenteRelCollector.watch_ds_name, ZenteRelCollector.watch_dbms) : service.getDatabase();
-            db.query("insert into zenterel_apm_data (" + cols + ") values (" + vals + ")");
-            db.prepare();
-            for( int k = 1; k <= 40; k++ ) db.set("d" + k, sample.getString("d" + k));
-            db.execute();
+            new WatchDataBase().insert("zenterel_apm_data", columns, values);
         }
         catch(Exception e)
         {

@@ -106,9 +106,8 @@ public class PerformanceAgent
     }
 
     /** While DATABASE.query_trace is on, a statement of a registered program is counted and kept. */
-    public static void setQueryTrace(String query, String params, long elapsed)
+    public static void setQueryTrace(String program, String query, String params, long elapsed)
     {
-        String program = getProgram();
         if( !queryTraceMap.containsKey(program) || !JConfig.getInstance().getBoolean("DATABASE.query_trace") ) return;
         queryTraceMap.computeIfPresent(program, (k, v) -> String.valueOf(CoreUtils.toLong(v) + 1));
         LogBean bean = DispatcherServlet.newEvent("QUERY TRACE");
