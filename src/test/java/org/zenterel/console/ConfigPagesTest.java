@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.InputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.Test;
 import org.zenterel.framework.core.JConfig;
+import org.zenterel.framework.core.JConfigEx;
 import org.zenterel.framework.web.annotation.AnnotationsManager;
 
 /** The runtime console's settings, annotation, shield, session and cookie pages. */
@@ -31,6 +36,34 @@ public class ConfigPagesTest
         assertTrue(reset.contains("Finished."));
         assertFalse(reset.contains(">99<"));
         assertEquals("1", JConfig.getInstance().getString("DATABASE.min"));
+    }
+
+    @Test
+    public void setsMissingBesideTheSettingsComeFromTheClassPathAndTheirPasswordsAreMasked() throws Exception
+    {
+        ConsoleServer.start();
+        Path folder = Files.createTempDirectory("settings");
+        Path settings = folder.resolve("my.properties");
+        try( InputStream in = JConfig.class.getClassLoader().getResourceAsStream("zenterel.properties") ) { Files.copy(in, settings); }
+        Files.writeString(settings, "\nPROPERTIES.mail=mail.properties\n", StandardOpenOption.APPEND);
+        Files.writeString(folder.resolve("mail.properties"), "MAIL.host=localhost\nMAIL.password=letmein\n");
+        System.setProperty("zenterel.config", settings.toString());
+        JConfig.getInstance().configmap = null;
+        JConfigEx.properties_map.clear();
+        try
+        {
+            assertTrue(ConsoleServer.get("/jstarkconsole/are/are_fileupload_storage.do").body.contains("<td class=\"jskui_left\">default</td>"));
+            String mail = ConsoleServer.get("/jstarkconsole/are/are_properties_config_ex.do?j_tab=mail").body;
+            assertTrue(mail.contains("MAIL.host"));
+            assertTrue(mail.contains("*******"));
+            assertFalse(mail.contains("letmein"));
+        }
+        finally
+        {
+            System.clearProperty("zenterel.config");
+            JConfig.getInstance().configmap = null;
+            JConfigEx.properties_map.clear();
+        }
     }
 
     @Test

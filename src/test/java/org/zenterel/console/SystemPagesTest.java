@@ -35,6 +35,8 @@ public class SystemPagesTest
         String chart = ConsoleServer.get("/jstarkconsole/are/are_memory_chart.do?v1=400&v2=300&v3=100&v4=200").body;
         assertTrue(chart.contains("jskfn_chart(\"<b>JVM Memory</b>\",400,40,80,340,30,0,\"\");"));
         assertTrue(chart.contains("jskfn_chart_draw(200,jskfn_comma(\"200\"),\"Used Memory : \"+jskfn_comma(\"200\"),jskfn_chart_color(3));"));
+        // A missing value draws as an empty bar.
+        assertTrue(ConsoleServer.get("/jstarkconsole/are/are_memory_chart.do?v1=400&v2=300&v4=200").body.contains("jskfn_chart_draw(null,jskfn_comma(\"null\"),\"Free Memory"));
         String script = ConsoleServer.get("/web/home/common/jsk.js").body;
         for( String fn : new String[]{ "jskfn_chart(", "jskfn_chart_init(", "jskfn_chart_draw(", "jskfn_chart_label(", "jskfn_chart_grid(", "jskfn_chart_color(", "jskfn_comma(" } )
         {

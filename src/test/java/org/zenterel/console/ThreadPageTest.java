@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.zenterel.framework.core.hs.LogBean;
 import org.zenterel.framework.core.hs.RealtimeLog;
@@ -16,7 +21,14 @@ public class ThreadPageTest
     @Test
     public void threadListFiltersAndTracesLive() throws Exception
     {
+        ThreadMXBean tmx = ManagementFactory.getThreadMXBean();
+        long before = tmx.getThreadCpuTime(me) / 1000000;
         ConsoleServer.Page all = ConsoleServer.get("/jstarkconsole/are/index.do?vtype=0");
+        Matcher cpu = Pattern.compile("<td>" + me + "</td>\\s*<td>\\w+</td>\\s*<td class=\"jskui_right\">(\\d+)</td>").matcher(all.body);
+        assertTrue(cpu.find());
+        // The CPU time column is in ms.
+        long shown = Long.parseLong(cpu.group(1));
+        assertTrue(before <= shown && shown <= tmx.getThreadCpuTime(me) / 1000000);
         assertEquals(200, all.status);
         assertTrue(all.body.contains("jskui_tab_item jskui_tab_item_selected\" style=\"width:130px\" onclick=\"fn_tab('B');\">Thread"));
         assertTrue("this test's thread is listed", all.body.contains("id=\"stdata_" + me + "\""));

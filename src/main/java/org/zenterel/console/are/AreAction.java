@@ -468,8 +468,8 @@ public class AreAction extends SystemChannel
                 txt.a("    <td>"+tstate+"</td>");
                 // getThreadCpuTime and getThreadUserTime return -1 for a thread that has ended or
                 // when CPU time measurement is disabled. Integer division turns that into 0.
-                txt.a("    <td class=\"jskui_right\">"+tmx.getThreadCpuTime(threads[i].getId())/1000+"</td>");
-                txt.a("    <td class=\"jskui_right\">"+tmx.getThreadUserTime(threads[i].getId())/1000+"</td>");
+                txt.a("    <td class=\"jskui_right\">"+tmx.getThreadCpuTime(threads[i].getId())/1000000+"</td>");
+                txt.a("    <td class=\"jskui_right\">"+tmx.getThreadUserTime(threads[i].getId())/1000000+"</td>");
                 txt.a("    <td><button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_trace_view('"+threads[i].getId()+"'); return false;\">Trace</button></td>");
                 if( watch_flag )
                 {
@@ -1538,8 +1538,8 @@ public class AreAction extends SystemChannel
      */
     private static String toSafeNumber(String value)
     {
-        // A null value is passed through as null, not turned into an empty string.
-        if(value==null){return null;}
+        // A missing value (null, or "" from the request) is passed through as null.
+        if(value==null||"".equals(value)){return null;}
         // Only digits and '-' survive, wherever they stand. For example, "1,024 bytes" becomes
         // "1024", and "12-3" stays "12-3".
         return value.replaceAll("[^0-9\\-]", "");

@@ -36,14 +36,19 @@ public class JConfig
         ConcurrentHashMap<String, String> map = new ConcurrentHashMap<String, String>();
         Properties p = read(getConfigName());
         for( String key : p.stringPropertyNames() ) map.put(key, p.getProperty(key).trim());
-        // Secret values are masked on the settings pages.
-        for( String key : map.keySet() )
-        {
-            if( key.toLowerCase().contains("password") ) ApplicationMaster.properties_encode.put(key, "X");
-        }
+        maskSecrets(map.keySet());
         lastDate = CoreUtils.getTime();
         loadedModified = new File(getConfigName()).lastModified();
         configmap = map;
+    }
+
+    /** Secret values, of the settings and of the sets, are masked on the settings pages. */
+    static void maskSecrets(Iterable<String> keys)
+    {
+        for( String key : keys )
+        {
+            if( key.toLowerCase().contains("password") ) ApplicationMaster.properties_encode.put(key, "X");
+        }
     }
 
     /** The settings file: a file path, or a class path resource. */

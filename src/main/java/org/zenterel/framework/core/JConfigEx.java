@@ -28,10 +28,13 @@ public class JConfigEx
         String file = JConfig.getInstance().getString("PROPERTIES." + name);
         if( "".equals(file) ) return bean;
         File main = new File(JConfig.getConfigName());
-        if( main.isFile() && !new File(file).isAbsolute() ) file = new File(main.getAbsoluteFile().getParentFile(), file).getPath();
+        // A set missing beside the settings file is read by its own name from the class path.
+        File beside = main.isFile() && !new File(file).isAbsolute() ? new File(main.getAbsoluteFile().getParentFile(), file) : null;
+        if( beside != null && beside.isFile() ) file = beside.getPath();
         Properties p = JConfig.read(file);
         ConcurrentHashMap<String, String> map = new ConcurrentHashMap<String, String>();
         for( String key : p.stringPropertyNames() ) map.put(key, p.getProperty(key).trim());
+        JConfig.maskSecrets(map.keySet());
         if( bean == null ) bean = new PropertiesBean();
         bean.lastDate = CoreUtils.getTime();
         bean.pmap = map;
