@@ -86,8 +86,12 @@ public class DashboardTest
         // The page has every sample so far: the next poll brings only what comes after it.
         ConsoleServer.Page none = ConsoleServer.post("/jstarkconsole/apm_data.do", "");
         assertEquals(0, count(none.body, "<message>"));
-        Thread.sleep(5500);
-        String xml = ConsoleServer.post("/jstarkconsole/apm_data.do", "").body;
+        // Polled often, each new sample comes alone.
+        String xml = "";
+        for( deadline = System.currentTimeMillis() + 6000; !xml.contains("<message>") && System.currentTimeMillis() < deadline; Thread.sleep(250) )
+        {
+            xml = ConsoleServer.post("/jstarkconsole/apm_data.do", "").body;
+        }
         assertEquals(1, count(xml, "<message>"));
         assertTrue(xml.matches("(?s).*<d2.1>\\d\\d:\\d\\d:\\d\\d</d2.1>.*"));
         assertTrue(xml.matches("(?s).*<d25>\\d+ day \\d\\d:\\d\\d:\\d\\d</d25>.*"));

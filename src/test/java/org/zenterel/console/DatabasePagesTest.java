@@ -3,8 +3,10 @@ package org.zenterel.console;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Collection;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -88,14 +90,17 @@ public class DatabasePagesTest extends ZenteRelService
         assertTrue(body.contains(Databases.slowQuery(dbms).replace("'", "&#39;")));
         assertTrue(body.contains("DatabasePagesTest.lambda$runSlow"));
 
+        long start = System.currentTimeMillis();
         ConsoleServer.get("/jstarkconsole/are/are_jdcp_force_close.do?pool_id=" + ds.getPoolId());
+        // The Close button answers at once, and the statement fails without waiting for its end.
+        assertTrue(System.currentTimeMillis() - start < 1000);
         try
         {
             slow.get();
+            fail("the statement loses its connection");
         }
-        catch(Exception expected)
+        catch(ExecutionException expected)
         {
-            // the statement loses its connection
         }
         assertFalse(ds.getIsRunnig());
         assertTrue(ds.getIsClosed());

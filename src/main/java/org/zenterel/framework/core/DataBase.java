@@ -19,13 +19,14 @@ import org.zenterel.framework.web.DispatcherServlet;
 
 /**
  * One statement at a time on a pooled connection. query() appends SQL text; :name parameters
- * take the values given to set(), at execute(). A connection is taken at execute() and handed
- * back when the rows are read; one whose ResultSet or metadata the caller reads itself is
- * handed back when the request ends.
+ * take the values given to set(), at execute(). A connection is taken at the first execute().
+ * In a request, all statements of one DataBase run on that connection (one session), and it is
+ * handed back when the request ends; off a request (the watchers) it is handed back when the
+ * rows are read, or at once when there are none.
  */
 public class DataBase
 {
-    /** Statements of this thread whose connection the caller still reads. */
+    /** Statements of this thread that keep their connection until the request ends. */
     private static final ThreadLocal<List<DataBase>> held = ThreadLocal.withInitial(ArrayList::new);
 
     private final String dsName;
@@ -222,8 +223,13 @@ public class DataBase
         if( !held.get().contains(this) ) held.get().add(this);
     }
 
-    /** Closes the statement and hands the connection back. */
+    /** Closes the statement; the connection is handed back now off a request, else kept for the request. */
     private void close()
+    {
+        close(DispatcherServlet.current() == null);
+    }
+
+    private void close(boolean release)
     {
         try
         {
@@ -236,7 +242,8 @@ public class DataBase
         }
         rs = null;
         stmt = null;
-        if( ds != null )
+        if( ds != null && !release ) hold();
+        else if( ds != null )
         {
             MeteorManager.getInstance().setTrackingEvent("C", "E", String.valueOf(fetched), "", "");
             fetched = 0;
@@ -249,7 +256,7 @@ public class DataBase
     /** Hands back what this thread's statements still hold; the dispatcher calls it when a request ends. */
     public static void closeAll()
     {
-        for( DataBase db : held.get() ) db.close();
+        for( DataBase db : held.get() ) db.close(true);
         held.get().clear();
     }
 

@@ -78,11 +78,20 @@ public class JDataSource
     public String getRunningQueryParams() { return runningQueryParams; }
 
     /**
-     * Closes this connection at once. A statement running on it fails, and its DataBase hands
-     * the entry back to the pool, which opens a new connection for the next user.
+     * Aborts this connection at once, so that a statement running on it fails without waiting
+     * for it; its DataBase hands the entry back to the pool, which opens a new connection for the
+     * next user.
      */
     public void setForceRelease()
     {
+        try
+        {
+            if( conn != null ) conn.abort(Runnable::run);
+        }
+        catch(SQLException e)
+        {
+            JLog.sys("JDCP abort " + poolId + ": " + e);
+        }
         close();
     }
 }

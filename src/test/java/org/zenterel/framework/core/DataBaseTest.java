@@ -5,13 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.util.Collection;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
+import org.zenterel.console.ConsoleServer;
 import org.zenterel.console.Databases;
+import org.zenterel.framework.core.hs.Txt;
+import org.zenterel.framework.web.annotation.AnnotationsManager;
+
+import zenterel.platform.SystemChannel;
 
 /** Binding, paging and error rules of DataBase, on MariaDB and on PostgreSQL. */
 @RunWith(Parameterized.class)
@@ -86,5 +93,46 @@ public class DataBaseTest extends ZenteRelService
         db.execute();
         assertNull(db.getResultSet());
         assertEquals(0, JDataFactory.getActiveCount());
+    }
+
+    @Test
+    public void statementsOfOneDataBaseShareOneSessionInARequest() throws Exception
+    {
+        AnnotationsManager.annotationsLink.put("/test/session.do", SessionAction.class.getName() + ".doSession");
+        assertEquals("42\n", ConsoleServer.get("/test/session.do").body);
+        assertEquals(0, JDataFactory.getActiveCount());
+    }
+
+    /** Sets a session value, lets another thread take every idle connection, then reads the value back. */
+    public static class SessionAction extends SystemChannel
+    {
+        public void doSession() throws Exception
+        {
+            boolean maria = "MARIADB".equals(CoreUtils.getDBMS());
+            DataBase db = new ZenteRelService().getDatabase();
+            db.query(maria ? "set @v=42" : "set zenterel.v='42'");
+            db.prepare();
+            db.execute();
+            ExecutorService other = Executors.newSingleThreadExecutor();
+            other.submit(() -> {
+                while( JDataFactory.getUnassignedCount() > 0 )
+                {
+                    DataBase busy = new ZenteRelService().getDatabase();
+                    busy.query("select 1 as one");
+                    busy.prepare();
+                    busy.execute();
+                    busy.getResultSet();
+                }
+                return null;
+            }).get();
+            db.query(maria ? "select @v as v" : "select current_setting('zenterel.v', true) as v");
+            db.prepare();
+            db.execute();
+            DList list = db.getDList();
+            other.submit(DataBase::closeAll).get();
+            other.shutdown();
+            list.next();
+            toPrint(new Txt().a(list.getString("v")));
+        }
     }
 }
