@@ -99,5 +99,14 @@ public class DashboardTest
         assertTrue(xml.matches("(?s).*<d99>[\\d,]+</d99>.*"));
         DList window = MeteorManager.getInstance().getPerformanceData();
         assertTrue(window.size() <= 51);
+        // The next sample of the idle program counts no service connection or execution: the
+        // watchers' own writes count nothing.
+        long newest = window.getLong(window.size() - 1, "d2");
+        for( deadline = System.currentTimeMillis() + 6000; window.getLong(window.size() - 1, "d2") == newest && System.currentTimeMillis() < deadline; Thread.sleep(200) )
+        {
+            window = MeteorManager.getInstance().getPerformanceData();
+        }
+        assertEquals("0", window.getString(window.size() - 1, "d5"));
+        assertEquals("0", window.getString(window.size() - 1, "d7"));
     }
 }

@@ -75,6 +75,19 @@ public class EventsTest
     }
 
     @Test
+    public void refusedEventIsDroppedAndTheRestGoOn() throws Exception
+    {
+        String count = "select count(*) as n from zenterel_apm where apm_domethod='doArePropertiesConfigEx'";
+        long before = Databases.sql(count).getLong(0, "n");
+        // PostgreSQL refuses the NUL byte in this list's parameters, and so the SERVICE ERROR that keeps them.
+        ConsoleServer.get("/jstarkconsole/apm/apm_view_list.do?" + RANGE.replace("2020-03-30", "2020-03-30%00"));
+        ConsoleServer.get("/jstarkconsole/are/are_properties_config_ex.do?j_tab=nothing");
+        for( int k = 0; k < 50 && LoggingManager.getInstance().getBufferedLength() > 0; k++ ) Thread.sleep(100);
+        assertEquals(0, LoggingManager.getInstance().getBufferedLength());
+        assertEquals(before + 1, Databases.sql(count).getLong(0, "n"));
+    }
+
+    @Test
     public void monitoringShowsDaysHoursAndTheList() throws Exception
     {
         assertTrue(ConsoleServer.get("/jstarkconsole/apm/apm_monitoring.do?j_param=set&" + RANGE).body.contains("Application Error [26]"));
@@ -88,6 +101,8 @@ public class EventsTest
         assertTrue(page2.contains("fn_view('t99')"));
         String hour = ConsoleServer.get("/jstarkconsole/apm/apm_view_list.do?" + RANGE + "&tm=10&j_page=2").body;
         assertEquals(5, hour.split("fn_view\\('t", -1).length - 1);
+        // Both sorting and paging keep the hour.
+        assertEquals(2, hour.split("&tm=10&jskvar_sort=", -1).length - 1);
     }
 
     @Test

@@ -54,6 +54,10 @@ public class TrackingTest
         String info = ConsoleServer.get("/jstarkconsole/apm/apm_tracking_information.do?tracking_key=" + key).body;
         assertTrue(info.contains("org.zenterel.console.are.AreAction.doAreDatabaseInfo"));
         assertTrue(info.contains("DB CONNECTION"));
+        // The service call is a SERVICE row, before the connection it takes.
+        int service = info.indexOf("<td>SERVICE</td>");
+        assertTrue(service > 0 && service < info.indexOf("org.zenterel.console.are.service.AreServiceMariadb.getDatabaseMeta"));
+        assertTrue(info.indexOf("org.zenterel.console.are.service.AreServiceMariadb.getDatabaseMeta") < info.indexOf("DB CONNECTION"));
         assertTrue(info.contains("org.zenterel.console.are.AreAction!toPrint"));
         assertTrue(info.contains("END"));
         // The key is the start time in base 36 after its prefix.

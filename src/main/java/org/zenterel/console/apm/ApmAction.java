@@ -689,13 +689,14 @@ public class ApmAction extends SystemChannel{
             list.init();
             // The charts below read exactly indexes 0..49 of each series, so a short list is
             // padded at the front with 50 - size placeholders. For example, 30 rows give 20
-            // entries of label "-" and value 0, followed by the 30 real ones. Only the ten series
-            // arrays are padded; the single values come from the last row.
+            // entries of a blank label and value 0, followed by the 30 real ones. Only the ten series
+            // arrays are padded; the single values come from the last row. The blank labels differ
+            // in length, since c3 merges equal category labels.
             if (list.size() < 50)
             {
                 for (int i = 0; i < 50 - list.size(); i++)
                 {
-                    txt.a("cd_d2.push(\"-\");cd_d3.push(0);cd_d9.push(0);cd_d13.push(0);cd_d5.push(0);cd_d7.push(0);cd_d11.push(0);cd_d32.push(0);cd_d21.push(0);cd_d23.push(0);");
+                    txt.a("cd_d2.push(\"" + " ".repeat(i + 1) + "\");cd_d3.push(0);cd_d9.push(0);cd_d13.push(0);cd_d5.push(0);cd_d7.push(0);cd_d11.push(0);cd_d32.push(0);cd_d21.push(0);cd_d23.push(0);");
                 }
             }
             while (list.next())
@@ -1364,16 +1365,17 @@ public class ApmAction extends SystemChannel{
             list.init();
             
             // The line charts index cd_d2[0] through cd_d2[49] directly, so every series must hold
-            // exactly 50 entries. Missing points are padded at the front with a "-" label and
+            // exactly 50 entries. Missing points are padded at the front with a blank label and
             // zeros, so the real samples stay right-aligned. Example: 30 rows give 20 padding
-            // entries followed by the 30 samples.
+            // entries followed by the 30 samples. The blank labels differ in length, since c3
+            // merges equal category labels.
             if (list.size()<50)
             {
                 // list.size() does not change inside this loop, so the bound is fixed at the
                 // number of missing points.
                 for (int i=0; i<(50-list.size()); i++)
                 {
-                    txt.a("cd_d2.push(\"-\");cd_d3.push(0);cd_d9.push(0);cd_d13.push(0);cd_d5.push(0);cd_d7.push(0);cd_d11.push(0);cd_d32.push(0);cd_d21.push(0);cd_d23.push(0);");
+                    txt.a("cd_d2.push(\"" + " ".repeat(i + 1) + "\");cd_d3.push(0);cd_d9.push(0);cd_d13.push(0);cd_d5.push(0);cd_d7.push(0);cd_d11.push(0);cd_d32.push(0);cd_d21.push(0);cd_d23.push(0);");
                 }
             }
 
@@ -1924,10 +1926,10 @@ public class ApmAction extends SystemChannel{
                page.a("        {");
                page.a("            jskvar_sort_type=\"asc\";");
                page.a("        }");
-               // The sort link keeps j_tab, apm_type, the sdt/edt range and the current j_page
-               // from this request. Only the column and the toggled direction come from the
+               // The sort link keeps j_tab, apm_type, the sdt/edt range, the hour tm and the current
+               // j_page from this request. Only the column and the toggled direction come from the
                // browser at click time.
-               page.a("        document.location = jskfn_open_url(\"/jstarkconsole/apm/apm_view_list.do\")+\"?j_tab=" + escapeJs(ro.getString("j_tab")) + "&apm_type=" + escapeJs(ro.getString("apm_type")) + "&sdt=" + escapeJs(ro.getString("sdt")) + "&edt=" + escapeJs(ro.getString("edt")) + "&jskvar_sort=\"+column+\"&jskvar_sort_type=\"+jskvar_sort_type+\"&j_page=" + escapeJs(ro.getString("j_page")) + "\";");
+               page.a("        document.location = jskfn_open_url(\"/jstarkconsole/apm/apm_view_list.do\")+\"?j_tab=" + escapeJs(ro.getString("j_tab")) + "&apm_type=" + escapeJs(ro.getString("apm_type")) + "&sdt=" + escapeJs(ro.getString("sdt")) + "&edt=" + escapeJs(ro.getString("edt")) + "&tm=" + escapeJs(ro.getString("tm")) + "&jskvar_sort=\"+column+\"&jskvar_sort_type=\"+jskvar_sort_type+\"&j_page=" + escapeJs(ro.getString("j_page")) + "\";");
                page.a("    };");
                page.a("    function fn_view(apm_key)");
                page.a("    {");

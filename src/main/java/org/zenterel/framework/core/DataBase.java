@@ -40,6 +40,8 @@ public class DataBase
     private boolean executed = false;
     /** Rows read from the statement's ResultSet. */
     private int fetched = 0;
+    /** The watchers' own writes: they count nothing and raise no event. */
+    boolean quiet = false;
 
     private JDataSource ds;
     private PreparedStatement stmt;
@@ -120,7 +122,7 @@ public class DataBase
         connect();
         String program = PerformanceAgent.getProgram();
         ds.setRunningQuery(text, paramText, program);
-        PerformanceAgent.setDbExecute();
+        if( !quiet ) PerformanceAgent.setDbExecute();
         MeteorManager.getInstance().setTrackingEvent("E", "S", "", text, paramText);
         long start = System.nanoTime();
         try
@@ -143,20 +145,20 @@ public class DataBase
         catch(SQLException e)
         {
             close();
-            if( errorLog )
+            if( errorLog && !quiet )
             {
                 LogBean bean = toEvent(RealtimeLog.SERVICE_ERROR, program, text, paramText, (System.nanoTime() - start) / 1000000);
                 bean.apm_msg = e.toString();
                 RealtimeLog.add(bean);
-                throw e;
             }
+            if( errorLog ) throw e;
         }
         finally
         {
             long elapsed = (System.nanoTime() - start) / 1000000;
-            PerformanceAgent.setQueryTrace(program, text, paramText, elapsed);
+            if( !quiet ) PerformanceAgent.setQueryTrace(program, text, paramText, elapsed);
             long slow = JConfig.getInstance().getLong("DATABASE.slow_time");
-            if( slow > 0 && elapsed > slow ) RealtimeLog.add(toEvent(RealtimeLog.SERVICE_TIME_WARNING, program, text, paramText, elapsed));
+            if( !quiet && slow > 0 && elapsed > slow ) RealtimeLog.add(toEvent(RealtimeLog.SERVICE_TIME_WARNING, program, text, paramText, elapsed));
         }
     }
 
@@ -214,7 +216,7 @@ public class DataBase
     {
         if( ds != null ) return;
         ds = JDataFactory.getPool(dsName).acquire();
-        PerformanceAgent.setConnection(ds, true);
+        if( !quiet ) PerformanceAgent.setConnection(ds, true);
         MeteorManager.getInstance().setTrackingEvent("C", "S", dsName == null ? "default" : dsName, dbms, "");
     }
 

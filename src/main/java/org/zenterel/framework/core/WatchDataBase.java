@@ -23,10 +23,11 @@ public class WatchDataBase extends ZenteRelService
         return db.getDList();
     }
 
-    /** Inserts one row, each value bound to its column. */
+    /** Inserts one row, each value bound to its column: the watchers' writes, which count nothing. */
     public void insert(String table, String[] columns, String[] values) throws Exception
     {
         DataBase db = getWatchDatabase();
+        db.quiet = true;
         db.query("insert into " + table + " (" + String.join(",", columns) + ") values (:" + String.join(",:", columns) + ")");
         db.prepare();
         for( int k = 0; k < columns.length; k++ ) db.set(columns[k], values[k]);

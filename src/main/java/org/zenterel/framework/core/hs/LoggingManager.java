@@ -1,5 +1,6 @@
 package org.zenterel.framework.core.hs;
 
+import java.sql.SQLException;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -60,7 +61,15 @@ public class LoggingManager
                 }
                 catch(Exception e)
                 {
-                    // The event stays queued and is tried again.
+                    String state = e instanceof SQLException ? ((SQLException)e).getSQLState() : null;
+                    if( state != null && !state.startsWith("08") )
+                    {
+                        // The database refused this event: it is dropped, so that the rest go on.
+                        JLog.sys("LOGGING WATCHER zenterel_apm: event dropped, " + e);
+                        queue.poll();
+                        continue;
+                    }
+                    // The database could not be reached: the event stays queued and is tried again.
                     JLog.sys("LOGGING WATCHER zenterel_apm: " + e);
                     try { Thread.sleep(5000); } catch(InterruptedException ie) { return; }
                 }
