@@ -244,8 +244,9 @@ public class DataBase
         }
         rs = null;
         stmt = null;
-        if( ds != null && !release ) hold();
-        else if( ds != null )
+        if( ds == null ) return;
+        if( !release ) hold();
+        else
         {
             MeteorManager.getInstance().setTrackingEvent("C", "E", String.valueOf(fetched), "", "");
             fetched = 0;

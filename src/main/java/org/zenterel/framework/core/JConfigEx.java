@@ -29,8 +29,8 @@ public class JConfigEx
         if( "".equals(file) ) return bean;
         File main = new File(JConfig.getConfigName());
         // A set missing beside the settings file is read by its own name from the class path.
-        File beside = main.isFile() && !new File(file).isAbsolute() ? new File(main.getAbsoluteFile().getParentFile(), file) : null;
-        if( beside != null && beside.isFile() ) file = beside.getPath();
+        File beside = new File(main.getAbsoluteFile().getParentFile(), file);
+        if( main.isFile() && !new File(file).isAbsolute() && beside.isFile() ) file = beside.getPath();
         Properties p = JConfig.read(file);
         ConcurrentHashMap<String, String> map = new ConcurrentHashMap<String, String>();
         for( String key : p.stringPropertyNames() ) map.put(key, p.getProperty(key).trim());
