@@ -10,6 +10,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.zenterel.framework.core.JConfig;
 import org.zenterel.framework.core.JDataFactory;
 import org.zenterel.framework.core.JDataSource;
 import org.zenterel.framework.core.ZenteRelService;
+import org.zenterel.framework.core.hs.PerformanceAgent;
 
 /** The runtime console's database pages, on MariaDB and on PostgreSQL. */
 @RunWith(Parameterized.class)
@@ -53,7 +55,7 @@ public class DatabasePagesTest extends ZenteRelService
             DataBase db = getDatabase();
             db.query(Databases.slowQuery(dbms));
             db.prepare();
-            db.set("one", "1");
+            db.set("one", "a<b");
             db.execute();
             return db.getDList();
         });
@@ -86,7 +88,7 @@ public class DatabasePagesTest extends ZenteRelService
         String body = ConsoleServer.get("/jstarkconsole/are/are_jdcp.do").body;
         assertTrue(body.contains("RUNNING"));
         assertTrue(body.contains("pqdata_" + ds.getPoolId()));
-        assertTrue(body.contains("one=1"));
+        assertTrue(body.contains("one=a&lt;b"));
         assertTrue(body.contains(Databases.slowQuery(dbms).replace("'", "&#39;")));
         assertTrue(body.contains("DatabasePagesTest.lambda$runSlow"));
 
@@ -116,6 +118,25 @@ public class DatabasePagesTest extends ZenteRelService
         waitRunning();
         assertTrue(ConsoleServer.get("/jstarkconsole/are/are_running_query.do").body.contains("org.zenterel.console.DatabasePagesTest.lambda$runSlow"));
         slow.get();
+    }
+
+    @Test
+    public void runningQueryStandsWhileConnectionsComeAndGo() throws Exception
+    {
+        AtomicBoolean churn = new AtomicBoolean(true);
+        Future<?> other = pool.submit(() -> {
+            while( churn.get() ) { PerformanceAgent.getDbConnectionMap().put("x.y [9]", ""); PerformanceAgent.getDbConnectionMap().remove("x.y [9]"); }
+        });
+        try
+        {
+            // A key gone between the page's count and its copy of the keys leaves no empty slot.
+            for( int k = 0; k < 50; k++ ) assertEquals(200, ConsoleServer.get("/jstarkconsole/are/are_running_query.do").status);
+        }
+        finally
+        {
+            churn.set(false);
+            other.get();
+        }
     }
 
     @Test

@@ -27,7 +27,7 @@ public class Databases
     /** A statement that takes about two seconds, with one bound parameter. */
     public static String slowQuery(String dbms)
     {
-        return "MARIADB".equals(dbms) ? "select sleep(2) as s from dual where 1=:one" : "select pg_sleep(2) as s where 1=cast(:one as integer)";
+        return "MARIADB".equals(dbms) ? "select sleep(2) as s from dual where :one!=''" : "select pg_sleep(2) as s where :one!=''";
     }
 
     /** Runs a statement on the default data source with name, value pairs bound. */

@@ -316,7 +316,7 @@ public class AreAction extends SystemChannel
 
             for(int j=0; j<element.length; j++)
             {
-                trace += " ["+ j + "] " + element[j].getClassName() + "." + element[j].getMethodName() + " :: " + element[j].getFileName() + " [" + element[j].getLineNumber() + " line]" + "<br />";
+                trace += " ["+ j + "] " + element[j].getClassName() + "." + CoreUtils.toHtml(element[j].getMethodName()) + " :: " + element[j].getFileName() + " [" + element[j].getLineNumber() + " line]" + "<br />";
             }
 
             boolean watch_flag = false;
@@ -463,7 +463,7 @@ public class AreAction extends SystemChannel
                 txt.a("    <tr style=\"background-color:"+tcolor+"\">");
                 // The trace is stored per thread id. The stack trace popup reads it through its
                 // opener by the id stdata_<threadId>.
-                txt.a("    <td>"+num+"<input type=\"hidden\" name=\"stdata_"+threads[i].getId()+"\" id=\"stdata_"+threads[i].getId()+"\" value=\""+trace+"\" /></td>");
+                txt.a("    <td>"+num+"<input type=\"hidden\" name=\"stdata_"+threads[i].getId()+"\" id=\"stdata_"+threads[i].getId()+"\" value=\""+CoreUtils.toHtml(trace)+"\" /></td>");
                 txt.a("    <td>"+threads[i].getId()+"</td>");
                 txt.a("    <td>"+tstate+"</td>");
                 // getThreadCpuTime and getThreadUserTime return -1 for a thread that has ended or
@@ -548,7 +548,7 @@ public class AreAction extends SystemChannel
 
                     for(int j=0; j<element.length; j++)
                     {
-                        trace += " ["+ j + "] " + element[j].getClassName() + "." + element[j].getMethodName() + " :: " + element[j].getFileName() + " [" + element[j].getLineNumber() + " line]" + "<br />";
+                        trace += " ["+ j + "] " + element[j].getClassName() + "." + CoreUtils.toHtml(element[j].getMethodName()) + " :: " + element[j].getFileName() + " [" + element[j].getLineNumber() + " line]" + "<br />";
                     }
                 }
             }
@@ -2120,9 +2120,9 @@ public class AreAction extends SystemChannel
 					txt.a(ds.getLastAccessTime());
 				}
 				txt.a("</td>");
-				txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(ds.getRunningClassMethodName()).append("</td>").toString());
+				txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(CoreUtils.toHtml(ds.getRunningClassMethodName())).append("</td>").toString());
 				String query="--::PARAMS<br />";
-				query+=ds.getRunningQueryParams().replaceAll(" ","&nbsp;").replaceAll("\n","<br />");
+				query+=CoreUtils.toHtml(ds.getRunningQueryParams()).replaceAll(" ","&nbsp;").replaceAll("\n","<br />");
 				query+="<br />--::QUERY<br />";
 				query+=CoreUtils.toHtml(ds.getRunningQuery()).replaceAll("\n","<br />");
 				txt.a("    <td>");
@@ -2475,7 +2475,9 @@ public class AreAction extends SystemChannel
             list3 = areService.getExplainPlan(ro);
           }
           catch(Exception e)
-          {}
+          {
+            throw e;
+          }
         }
 
         String dbms = CoreUtils.getDBMS();
@@ -2726,6 +2728,8 @@ public class AreAction extends SystemChannel
 	    	}
 	    }
 	    catch(Exception e){ }
+	    // a key removed since the count leaves no empty slot behind
+	    if (k<j) name = java.util.Arrays.copyOf(name, k);
 	    
 	    // Exchange sort, ascending by String.compareTo, which is case-sensitive. For example,
 	    // {"b", "a", "C"} ends up as {"C", "a", "b"}.
@@ -2979,6 +2983,8 @@ public class AreAction extends SystemChannel
 	    	}
 	    }
 	    catch(Exception e){ }
+	    // a key removed since the count leaves no empty slot behind
+	    if (k<j) { name = java.util.Arrays.copyOf(name, k); value = java.util.Arrays.copyOf(value, k); }
 	    
 	    // Same exchange sort as the running-query page. value[] is swapped in step with name[] so
 	    // each count stays paired with its key.
@@ -3481,8 +3487,8 @@ public class AreAction extends SystemChannel
         else if( ! ro.nullString("add_bad_agent"))
         {
             //요청보호 BAD AGENT 추가
-            String agent = CoreUtils.toHtmlMore(ro.getRequest().getHeader("User-Agent"));
-            if(agent.indexOf(ro.getString("add_bad_agent")) != -1)
+            String agent = CoreUtils.toHtmlMore(ro.getRequest().getHeader("User-Agent")).toLowerCase();
+            if(agent.indexOf(CoreUtils.toHtmlMore(ro.getString("add_bad_agent").trim().toLowerCase())) != -1)
             {
                 //접속 현재 AGENT 는 추가 금지
             }
@@ -5211,6 +5217,8 @@ public class AreAction extends SystemChannel
 			{
 				name = keys.next();
 				ufclass = list.get(name);
+				// the transfer may have ended since its key was read
+				if(ufclass==null) continue;
 
 				// The builder is reused for every entry. delete clamps an end past the length, so
 				// passing the capacity clears the whole contents.

@@ -115,7 +115,7 @@ public class AreServiceOracle extends ZenteRelService implements AreService {
 
         db.query(" SELECT a.tablespace_name, ");
         db.query(" a.total total_mb, ");
-        db.query(" a.total - b.free used_mb, ");
+        db.query(" a.total - nvl(b.free,0) used_mb, ");
         db.query(" nvl(b.free,0) free_mb, ");
         db.query(" round((a.total - nvl(b.free,0))*100/total,0) used_rate ");
         db.query(" from ");
