@@ -1,10 +1,15 @@
 package org.zenterel.console;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
+import org.zenterel.framework.core.DData;
 import org.zenterel.framework.core.DList;
 import org.zenterel.framework.core.hs.ApplicationMaster;
 import org.zenterel.framework.core.hs.MeteorManager;
@@ -108,5 +114,42 @@ public class DashboardTest
         }
         assertEquals("0", window.getString(window.size() - 1, "d5"));
         assertEquals("0", window.getString(window.size() - 1, "d7"));
+
+        // A sample has just come, so the window can be filled before the next one: the heat map
+        // is seeded from the newest sample, and the charts draw the newest 50 of 51.
+        Field field = MeteorManager.class.getDeclaredField("window");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        LinkedList<DData> samples = (LinkedList<DData>) field.get(MeteorManager.getInstance());
+        List<DData> kept = new ArrayList<DData>(samples);
+        try
+        {
+            fill(samples, 3);
+            assertTrue(ConsoleServer.get("/jstarkconsole/apm/index.do").body.contains("var l_v1=3,"));
+            fill(samples, 51);
+            String full = ConsoleServer.get("/jstarkconsole/apm/index.do").body;
+            assertTrue(full.contains("cd_d2.push(\"09:59:10\")"));
+            assertFalse(full.contains("cd_d2.push(\"09:55:00\")"));
+        }
+        finally
+        {
+            synchronized(samples) { samples.clear(); samples.addAll(kept); }
+        }
+    }
+
+    /** Samples 5 seconds apart from 09:55:00, the k-th counting k + 1 fast requests. */
+    private void fill(LinkedList<DData> samples, int n)
+    {
+        synchronized(samples)
+        {
+            samples.clear();
+            for( int k = 0; k < n; k++ )
+            {
+                DData d = new DData();
+                d.set("d2", start + k * 5000L);
+                d.set("d34", k + 1);
+                samples.add(d);
+            }
+        }
     }
 }

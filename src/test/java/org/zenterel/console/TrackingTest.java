@@ -43,6 +43,10 @@ public class TrackingTest
         assertTrue(frozen.contains("<td>3</td>"));
         assertTrue(frozen.contains("<td>1</td>"));
         assertFalse(frozen.contains("<td>4</td>"));
+        // The pager counts the same frozen entries.
+        String pager = ConsoleServer.get("/jstarkconsole/apm/apm_tracking.do?tcount=3&j_page_row=1").body;
+        assertTrue(pager.contains("fn_page(3)"));
+        assertFalse(pager.contains("fn_page(4)"));
     }
 
     @Test

@@ -159,10 +159,10 @@ public class ApmAction extends SystemChannel{
         txt.a("        document.location = jskfn_open_url(\"/jstarkconsole/apm/apm_realtime.do\")+\"?apm_type=\"+apm_type;");
         txt.a("    };");
         txt.a(getScript());
-        // Seeds the values the first fn_add_graph call will draw, taken from row 50 of the list.
+        // Seeds the values the first fn_add_graph call will draw, taken from the newest row.
         // v1..v7 map to d34..d40, the same columns the server-side grid reads as d(33 + i) for i =
         // 1..7.
-        txt.a("    var l_v1=" + list.getInt(50, "d34") + ", l_v2=" + list.getInt(50, "d35") + ", l_v3=" + list.getInt(50, "d36") + ", l_v4=" + list.getInt(50, "d37") + ", l_v5=" + list.getInt(50, "d38") + ", l_v6=" + list.getInt(50, "d39") + ", l_v7=" + list.getInt(50, "d40") + ";");
+        txt.a("    var l_v1=" + list.getInt(list.size() - 1, "d34") + ", l_v2=" + list.getInt(list.size() - 1, "d35") + ", l_v3=" + list.getInt(list.size() - 1, "d36") + ", l_v4=" + list.getInt(list.size() - 1, "d37") + ", l_v5=" + list.getInt(list.size() - 1, "d38") + ", l_v6=" + list.getInt(list.size() - 1, "d39") + ", l_v7=" + list.getInt(list.size() - 1, "d40") + ";");
         // Scrolls the heat map one column left and writes v1..v7 into the last cell. Cell 0 of
         // each row is the label and is never touched, so the loop copies cells 2..50 into 1..49.
         // Row 0 is the top band (d40) and row 6 the bottom band (d34), hence v7 goes to row 0. The
@@ -685,8 +685,9 @@ public class ApmAction extends SystemChannel{
             // and bar charts, plus the cd_td copies for the three text fields.
             txt.a("var cd_d2 = [];var cd_d3 = [];var cd_d9 = [];var cd_d13 = [];var cd_d5 = [];var cd_d7 = [];var cd_d11 = [];var cd_d32 = [];var cd_d21 = [];var cd_d23 = [];var cd_d19;var cd_d20;var cd_d10;var cd_d12;var cd_d14;var cd_d29;var cd_d28;var cd_d30;var cd_d26;var cd_d15;var cd_d17;var cd_d18;var cd_d33;var cd_d31;var cd_d22;var cd_d24;var cd_d27;var cd_td32;var cd_td25;var cd_td16;");
 
-            // Resets the cursor so the while loop below visits every row from the first.
+            // Resets the cursor; rows beyond the newest 50 are skipped, since the charts read 50.
             list.init();
+            for (int i = 50; i < list.size(); i++) list.next();
             // The charts below read exactly indexes 0..49 of each series, so a short list is
             // padded at the front with 50 - size placeholders. For example, 30 rows give 20
             // entries of a blank label and value 0, followed by the 30 real ones. Only the ten series
@@ -789,7 +790,7 @@ public class ApmAction extends SystemChannel{
             txt.a("            }");
             // Draws the values kept from the previous message, then replaces them with this
             // message's d34..d40. The heat map therefore runs one message behind the line charts.
-            // The first call draws the row-50 values seeded when the page was built.
+            // The first call draws the newest row's values seeded when the page was built.
             txt.a("            fn_add_graph(l_v1, l_v2, l_v3, l_v4, l_v5, l_v6, l_v7);");
             txt.a("            l_v1=jskfn_ajax_xml_get(xml_mes[i],\"d34\");");
             txt.a("            l_v2=jskfn_ajax_xml_get(xml_mes[i],\"d35\");");
@@ -1937,9 +1938,9 @@ public class ApmAction extends SystemChannel{
                // 1920x1080 display.
                page.a("        var i_screen_with=window.screen.width-100;");
                page.a("        var i_screen_height=window.screen.height-100;");
-               // fn_view appends apm_key straight onto the query string, so the key is URI-encoded
-               // in the browser before it is used.
-               page.a("        apm_key=encodeURI(apm_key);");
+               // fn_view appends apm_key straight onto the query string, so the key is encoded as
+               // one URI component in the browser before it is used.
+               page.a("        apm_key=encodeURIComponent(apm_key);");
                page.a("        jskfn_popup_middle(\"apm_information\", jskfn_open_url(\"/jstarkconsole/apm/apm_view_information.do\")+\"?gtype=m&j_tab=" + escapeJs(ro.getString("j_tab")) + "&apm_type=" + escapeJs(ro.getString("apm_type")) + "&apm_key=\"+apm_key, i_screen_with, i_screen_height, 1, 1);");
                page.a("    };");
                page.a("    function fn_page(page_no)");
@@ -2347,7 +2348,7 @@ public class ApmAction extends SystemChannel{
 		txt.a("        var i_screen_with=window.screen.width-100;");
 		txt.a("        var i_screen_height=window.screen.height-100;");
 		// The key is encoded before it is appended as the last query parameter of the popup URL.
-		txt.a("        apm_key=encodeURI(apm_key);");
+		txt.a("        apm_key=encodeURIComponent(apm_key);");
 		txt.a("        jskfn_popup_middle(\"apm_information\", jskfn_open_url(\"/jstarkconsole/apm/apm_view_information.do\")+\"?gtype=p&j_tab="+js(ro.getString("j_tab"))+"&apm_type="+js(ro.getString("apm_type"))+"&apm_key=\"+apm_key, i_screen_with, i_screen_height, 1, 1);");
 		txt.a("    };");
 
@@ -3575,8 +3576,8 @@ public class ApmAction extends SystemChannel{
 			if(tm_count < ro.getLong("tcount"))
 			{ ro.set("tcount", tm_count); }
 
-			// The pager counts all current entries (tm_count), not the tcount snapshot.
-			ro.set("jskroot_list_count", tm_count);
+			// The pager counts the tcount snapshot, the same entries the data call pages through.
+			ro.set("jskroot_list_count", ro.getLong("tcount"));
 			ro.set("jskroot_list_page", ro.getPage("j_page"));
 			// This must be set before the data call below, which reads the page size back as
 			// jskroot_list_page_row.

@@ -133,10 +133,11 @@ public class ApmServiceMssql extends ZenteRelService implements ApmService {
         } else {
             db = getDatabase();
         }
-        String sort = "";
+        // over ( ) needs an order by, so a sort that is not taken orders by nothing in particular.
+        String sort = " order by (select null) ";
         // The sort column is only taken from this fixed list of apm_ columns, and the direction
-        // only from empty, asc or desc. Anything else leaves sort empty. An empty direction falls
-        // back to the SQL default, which is ascending.
+        // only from empty, asc or desc. Anything else keeps the sort above. An empty direction
+        // falls back to the SQL default, which is ascending.
         if (!ro.nullString("jskvar_sort")) {
             if (
                     ValidCheck.isRange(new String[]{"apm_server", "apm_time", "apm_url", "apm_program", "apm_domethod", "apm_elapsed", "apm_use_ip", "apm_query_params", "apm_query", "apm_query_key", "apm_query_name", "apm_msg", "apm_class", "apm_file", "apm_content"}, ro.getString("jskvar_sort"))
@@ -269,7 +270,7 @@ public class ApmServiceMssql extends ZenteRelService implements ApmService {
         } else {
             db = getDatabase();
         }
-        String sort = "";
+        String sort = " order by (select null) ";
         // only plain column names and a known direction are put into the order by clause
         if (!ro.nullString("jskvar_sort")
                 && ro.getString("jskvar_sort").matches("[A-Za-z0-9_]+")
