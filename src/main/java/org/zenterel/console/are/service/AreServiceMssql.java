@@ -44,7 +44,7 @@ public class AreServiceMssql extends ZenteRelService implements AreService {
         DData ddata = null;
         for (int i = 1; i <= columnCount; i++) {
             ddata = new DData();
-            ddata.set("columnname", meta.getColumnName(i).toString());
+            ddata.set("columnname", meta.getColumnName(i));
             list1.add(ddata);
         }
 
@@ -108,16 +108,12 @@ public class AreServiceMssql extends ZenteRelService implements AreService {
 
     @Override
     public DList getTableSpace() throws Exception {
-        DList list = new DList();
-
-        return list;
+        return new DList();
     }
 
     @Override
     public DList getTables() throws Exception {
-        DList list = new DList();
-
-        return list;
+        return new DList();
     }
 
     @Override

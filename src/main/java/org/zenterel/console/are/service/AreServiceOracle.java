@@ -44,7 +44,7 @@ public class AreServiceOracle extends ZenteRelService implements AreService {
         DData ddata = null;
         for (int i = 1; i <= columnCount; i++) {
             ddata = new DData();
-            ddata.set("columnname", meta.getColumnName(i).toString());
+            ddata.set("columnname", meta.getColumnName(i));
             list1.add(ddata);
         }
 
@@ -110,7 +110,6 @@ public class AreServiceOracle extends ZenteRelService implements AreService {
     public DList getTableSpace() throws Exception {
 
         DataBase db = getDatabase();
-        DList list = new DList();
         db.setErrorLog(false);
 
         db.query(" SELECT a.tablespace_name, ");
@@ -132,15 +131,12 @@ public class AreServiceOracle extends ZenteRelService implements AreService {
 
         db.execute();
 
-        list = db.getDList();
-
-        return list;
+        return db.getDList();
     }
 
     @Override
     public DList getTables() throws Exception {
         DataBase db = getDatabase();
-        DList list = new DList();
 
         db.query(" SELECT DT.TABLE_NAME,  ");
         db.query(" DT.NUM_ROWS,  ");
@@ -157,9 +153,7 @@ public class AreServiceOracle extends ZenteRelService implements AreService {
 
         db.execute();
 
-        list = db.getDList();
-
-        return list;
+        return db.getDList();
     }
     
     @Override

@@ -37,7 +37,7 @@ public class AreServicePostgresql extends ZenteRelService implements AreService 
 			DData ddata = null;
 			for (int i = 1; i <= columnCount; i++) {
 				ddata = new DData();
-				ddata.set("columnname", meta.getColumnName(i).toString());
+				ddata.set("columnname", meta.getColumnName(i));
 				list1.add(ddata);
 			}
 			DList list2 = new DList();
@@ -94,14 +94,12 @@ public class AreServicePostgresql extends ZenteRelService implements AreService 
 
 	@Override
 	public DList getTableSpace() throws Exception {
-		DList list = new DList();
-		return list;
+		return new DList();
 	}
 
 	@Override
 	public DList getTables() throws Exception {
-		DList list = new DList();
-		return list;
+		return new DList();
 	}
 
 	@Override
