@@ -316,7 +316,7 @@ public class AreAction extends SystemChannel
 
             for(int j=0; j<element.length; j++)
             {
-                trace += " ["+ j + "] " + element[j].getClassName() + "." + CoreUtils.toHtml(element[j].getMethodName()) + " :: " + element[j].getFileName() + " [" + element[j].getLineNumber() + " line]" + "<br />";
+                trace += " ["+ j + "] " + element[j].getClassName() + "." + CoreUtils.toHtml(element[j].getMethodName()) + " :: " + element[j].getFileName() + " [" + element[j].getLineNumber() + " line]<br />";
             }
 
             boolean watch_flag = false;
@@ -548,7 +548,7 @@ public class AreAction extends SystemChannel
 
                     for(int j=0; j<element.length; j++)
                     {
-                        trace += " ["+ j + "] " + element[j].getClassName() + "." + CoreUtils.toHtml(element[j].getMethodName()) + " :: " + element[j].getFileName() + " [" + element[j].getLineNumber() + " line]" + "<br />";
+                        trace += " ["+ j + "] " + element[j].getClassName() + "." + CoreUtils.toHtml(element[j].getMethodName()) + " :: " + element[j].getFileName() + " [" + element[j].getLineNumber() + " line]<br />";
                     }
                 }
             }
@@ -1274,19 +1274,19 @@ public class AreAction extends SystemChannel
         txt.a("    </tr>");
         txt.a("    <tr>");
         txt.a("    <th class=\"jskui_left\">Max Memory</th>");
-        txt.a("    <td class=\"jskui_left\">"+FileInfoUtils.convertFileSize(max)+" ("+CoreUtils.toComma(CoreUtils.toString(max))+" bytes)"+"</td>");
+        txt.a("    <td class=\"jskui_left\">"+FileInfoUtils.convertFileSize(max)+" ("+CoreUtils.toComma(CoreUtils.toString(max))+" bytes)</td>");
         txt.a("    </tr>");
         txt.a("    <tr>");
         txt.a("    <th class=\"jskui_left\">Total Memory</th>");
-        txt.a("    <td class=\"jskui_left\">"+FileInfoUtils.convertFileSize(total)+" ("+CoreUtils.toComma(CoreUtils.toString(total))+" bytes)"+"</td>");
+        txt.a("    <td class=\"jskui_left\">"+FileInfoUtils.convertFileSize(total)+" ("+CoreUtils.toComma(CoreUtils.toString(total))+" bytes)</td>");
         txt.a("    </tr>");
         txt.a("    <tr>");
         txt.a("    <th class=\"jskui_left\">Free Memory</th>");
-        txt.a("    <td class=\"jskui_left\">"+FileInfoUtils.convertFileSize(free)+" ("+CoreUtils.toComma(CoreUtils.toString(free))+" bytes)"+"</td>");
+        txt.a("    <td class=\"jskui_left\">"+FileInfoUtils.convertFileSize(free)+" ("+CoreUtils.toComma(CoreUtils.toString(free))+" bytes)</td>");
         txt.a("    </tr>");
         txt.a("    <tr>");
         txt.a("    <th class=\"jskui_left\">Used Memory</th>");
-        txt.a("    <td class=\"jskui_left\">"+FileInfoUtils.convertFileSize(used)+" ("+CoreUtils.toComma(CoreUtils.toString(used))+" bytes)"+"</td>");
+        txt.a("    <td class=\"jskui_left\">"+FileInfoUtils.convertFileSize(used)+" ("+CoreUtils.toComma(CoreUtils.toString(used))+" bytes)</td>");
         txt.a("    </tr>");
         txt.a("    </table>");
         txt.a("</td>");
@@ -1492,7 +1492,7 @@ public class AreAction extends SystemChannel
                 {
                     txt.a("    <tr onmouseover=\"jskfn_tr_mouseover(this);\" onmouseout=\"jskfn_tr_mouseout(this);\" style=\"cursor:pointer\">");
                     txt.a("    <td width=\"150\" class=\"jskui_align\" rowspan=\""+rcnt+"\">Memory Pools</td>");
-                    txt.a("    <td class=\"jskui_left\" rowspan=\""+rcnt+"\">"+mxbean.getName()+" ("+mxbean.getType()+")"+"</td>");
+                    txt.a("    <td class=\"jskui_left\" rowspan=\""+rcnt+"\">"+mxbean.getName()+" ("+mxbean.getType()+")</td>");
                     txt.a("    <td width=\"150\" class=\"jskui_left\">Memory Usage</td>");
                     txt.a("    <td class=\"jskui_right\">"+FileInfoUtils.convertFileSize(mxbean.getUsage().getMax())+"</td>");
                     txt.a("    <td class=\"jskui_right\">"+FileInfoUtils.convertFileSize(mxbean.getUsage().getInit())+"</td>");
@@ -1740,7 +1740,7 @@ public class AreAction extends SystemChannel
 		txt.a("    function fn_init_save()");
 		txt.a("    {");
 		txt.a("        jskfn.getId(\"init_flag\").value=\"yes\";");
-		txt.a(new StringBuilder().append("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/are/are_properties_config_ex.do\")+\"?j_tab=").append(URLEncoder.encode(ro.getString("j_tab"),"UTF-8")).append("\";").toString());
+		txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/are/are_properties_config_ex.do\")+\"?j_tab="+URLEncoder.encode(ro.getString("j_tab"),"UTF-8")+"\";");
 		txt.a("        jskfn_document(document.jskform);");
 		txt.a("    };");
 		txt.a("    function fn_tab(j_tab)");
@@ -1795,7 +1795,7 @@ public class AreAction extends SystemChannel
 		}
 		txt.a(HtmlUtils.getTabList(ro,tablist,true,110));
 		txt.a("    <div class=\"jskui_button_bar\">");
-		txt.a(new StringBuilder().append("    <table border=\"0\" width=\"100%\"><tr><td align=\"left\"><button type=\"button\" onclick=\"fn_init(); return false;\">Reset</button></td>").append("<td align=\"right\">Last Data Load Date : ").append(ro.getString("last_time")).append("</td></tr></table>").toString());
+		txt.a("    <table border=\"0\" width=\"100%\"><tr><td align=\"left\"><button type=\"button\" onclick=\"fn_init(); return false;\">Reset</button></td><td align=\"right\">Last Data Load Date : "+ro.getString("last_time")+"</td></tr></table>");
 		txt.a("    </div>");
 		if(ro.equals("init","Y"))
 		{
@@ -1822,9 +1822,9 @@ public class AreAction extends SystemChannel
 				value="*******";
 			}
 			txt.a("    <tr>");
-			txt.a(new StringBuilder().append("       <td>").append(i).append("</td>").toString());
-			txt.a(new StringBuilder().append("       <td class=\"jskui_left\">").append(key).append("</td>").toString());
-			txt.a(new StringBuilder().append("       <td class=\"jskui_left\">").append(value).append("</td>").toString());
+			txt.a("       <td>"+i+"</td>");
+			txt.a("       <td class=\"jskui_left\">"+key+"</td>");
+			txt.a("       <td class=\"jskui_left\">"+value+"</td>");
 			txt.a("    </tr>");
 		}
 		txt.a("    </table>");
@@ -1910,27 +1910,27 @@ public class AreAction extends SystemChannel
 		txt.a("    <table class=\"jskui_table jskui_nostripe_y\">");
 		txt.a("    <tr>");
 		txt.a("    <th width=\"180\" class=\"jskui_left\">Url</th>");
-		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(meta.getString("URL")).append("</td>").toString());
+		txt.a("    <td class=\"jskui_left\">"+meta.getString("URL")+"</td>");
 		txt.a("    </tr>");
 		txt.a("    <tr>");
 		txt.a("    <th class=\"jskui_left\">User Name</th>");
-		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(meta.getString("USERNAME")).append("</td>").toString());
+		txt.a("    <td class=\"jskui_left\">"+meta.getString("USERNAME")+"</td>");
 		txt.a("    </tr>");
 		txt.a("    <tr>");
 		txt.a("    <th class=\"jskui_left\">Database Product Name</th>");
-		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(meta.getString("DATABASEPRODUCTNAME")).append("</td>").toString());
+		txt.a("    <td class=\"jskui_left\">"+meta.getString("DATABASEPRODUCTNAME")+"</td>");
 		txt.a("    </tr>");
 		txt.a("    <tr>");
 		txt.a("    <th class=\"jskui_left\">Database Product Version</th>");
-		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(meta.getString("DATABASEPRODUCTVERSION")).append("</td>").toString());
+		txt.a("    <td class=\"jskui_left\">"+meta.getString("DATABASEPRODUCTVERSION")+"</td>");
 		txt.a("    </tr>");
 		txt.a("    <tr>");
 		txt.a("    <th class=\"jskui_left\">Driver Name</th>");
-		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(meta.getString("DRIVERNAME")).append("</td>").toString());
+		txt.a("    <td class=\"jskui_left\">"+meta.getString("DRIVERNAME")+"</td>");
 		txt.a("    </tr>");
 		txt.a("    <tr>");
 		txt.a("    <th class=\"jskui_left\">Driver Version</th>");
-		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(meta.getString("DRIVERVERSION")).append("</td>").toString());
+		txt.a("    <td class=\"jskui_left\">"+meta.getString("DRIVERVERSION")+"</td>");
 		txt.a("    </tr>");
 		txt.a("    </table>");
 		txt.a("    </div>");
@@ -2029,27 +2029,27 @@ public class AreAction extends SystemChannel
 		txt.a("    <table class=\"jskui_table jskui_nostripe_y\">");
 		txt.a("    <tr>");
 		txt.a("    <th width=\"170\">Max Count</th>");
-		txt.a(new StringBuilder().append("    <td width=\"200\" class=\"jskui_left\">").append(JDataFactory.getMaxCount()).append("</td>").toString());
+		txt.a("    <td width=\"200\" class=\"jskui_left\">"+JDataFactory.getMaxCount()+"</td>");
 		txt.a("    <th width=\"170\">Min Count</th>");
-		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(JDataFactory.getMinCount()).append("</td>").toString());
+		txt.a("    <td class=\"jskui_left\">"+JDataFactory.getMinCount()+"</td>");
 		txt.a("    </tr>");
 		txt.a("    <tr>");
 		txt.a("    <th>Pool Count</th>");
-		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(JDataFactory.getPoolCount()).append("</td>").toString());
+		txt.a("    <td class=\"jskui_left\">"+JDataFactory.getPoolCount()+"</td>");
 		txt.a("    <th>Timeout Count</th>");
-		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(JDataFactory.getTimeoutCount()).append("</td>").toString());
+		txt.a("    <td class=\"jskui_left\">"+JDataFactory.getTimeoutCount()+"</td>");
 		txt.a("    </tr>");
 		txt.a("    <tr>");
 		txt.a("    <th>Active Count</th>");
-		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(JDataFactory.getActiveCount()).append("</td>").toString());
+		txt.a("    <td class=\"jskui_left\">"+JDataFactory.getActiveCount()+"</td>");
 		txt.a("    <th>Unassigned Count</th>");
-		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(JDataFactory.getUnassignedCount()).append("</td>").toString());
+		txt.a("    <td class=\"jskui_left\">"+JDataFactory.getUnassignedCount()+"</td>");
 		txt.a("    </tr>");
 		txt.a("    <tr>");
 		txt.a("    <th>Waiting Count</th>");
-		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(JDataFactory.getWaitingCount()).append("</td>").toString());
+		txt.a("    <td class=\"jskui_left\">"+JDataFactory.getWaitingCount()+"</td>");
 		txt.a("    <th>Exception Count</th>");
-		txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(JDataFactory.getExceptionCount()).append("</td>").toString());
+		txt.a("    <td class=\"jskui_left\">"+JDataFactory.getExceptionCount()+"</td>");
 		txt.a("    </tr>");
 		txt.a("    <tr>");
 		txt.a("    </tr>");
@@ -2108,10 +2108,10 @@ public class AreAction extends SystemChannel
 				else{
 					status="WAITING";
 				}
-				txt.a(new StringBuilder().append("    <tr style=\"background-color:").append(bgcolor).append("\">").toString());
-				txt.a(new StringBuilder().append("    <td>").append(ds.getPoolId()+1).append("</td>").toString());
-				txt.a(new StringBuilder().append("    <td>").append(status).append("</td>").toString());
-				txt.a(new StringBuilder().append("    <td>").append(ds.getCreationTime()).append("</td>").toString());
+				txt.a("    <tr style=\"background-color:"+bgcolor+"\">");
+				txt.a("    <td>"+(ds.getPoolId()+1)+"</td>");
+				txt.a("    <td>"+status+"</td>");
+				txt.a("    <td>"+ds.getCreationTime()+"</td>");
 				txt.a("    <td>");
 				if(run_flag){
 					txt.a(CoreUtils.getElapseShort(notTime-ds.getLastTime()));
@@ -2120,20 +2120,20 @@ public class AreAction extends SystemChannel
 					txt.a(ds.getLastAccessTime());
 				}
 				txt.a("</td>");
-				txt.a(new StringBuilder().append("    <td class=\"jskui_left\">").append(CoreUtils.toHtml(ds.getRunningClassMethodName())).append("</td>").toString());
+				txt.a("    <td class=\"jskui_left\">"+CoreUtils.toHtml(ds.getRunningClassMethodName())+"</td>");
 				String query="--::PARAMS<br />";
 				query+=CoreUtils.toHtml(ds.getRunningQueryParams()).replaceAll(" ","&nbsp;").replaceAll("\n","<br />");
 				query+="<br />--::QUERY<br />";
 				query+=CoreUtils.toHtml(ds.getRunningQuery()).replaceAll("\n","<br />");
 				txt.a("    <td>");
 				if(!"".equals(ds.getRunningQuery())){
-					txt.a(new StringBuilder().append("<button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_query_view('").append(i).append("'); return false;\">Query</button>").toString());
+					txt.a("<button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_query_view('"+i+"'); return false;\">Query</button>");
 				}
 				txt.a("</td>");
 				txt.a("    <td>");
 				// fn_force_close is reached from here: it closes this connection after a confirm.
-				if(!close_flag){ txt.a(new StringBuilder().append("<button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_force_close('").append(ds.getPoolId()).append("'); return false;\">Close</button>").toString()); }
-				txt.a(new StringBuilder().append("<div style=\"display:none\" id=\"pqdata_").append(i).append("\" >").append(query).append("</div>    </td>").toString());
+				if(!close_flag){ txt.a("<button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_force_close('"+ds.getPoolId()+"'); return false;\">Close</button>"); }
+				txt.a("<div style=\"display:none\" id=\"pqdata_"+i+"\" >"+query+"</div>    </td>");
 				txt.a("    </tr>");
 			}
 			txt.a("    </table>");
@@ -2184,7 +2184,7 @@ public class AreAction extends SystemChannel
         txt.a("    window.onload = function()");
         txt.a("    {");
         txt.a("        try{parent.jskfn_offloading();}catch(e){}");
-        txt.a(new StringBuilder("        jskfn.getId(\"id_query\").innerHTML=opener.jskfn.getId('pqdata_").append(ro.getInt("pool_id")).append("').innerHTML;").toString());
+        txt.a("        jskfn.getId(\"id_query\").innerHTML=opener.jskfn.getId('pqdata_"+ro.getInt("pool_id")+"').innerHTML;");
         txt.a("        this.focus();");
         txt.a("    };");
         txt.a("    window.onerror = function(msg,url,line)");
@@ -2222,7 +2222,7 @@ public class AreAction extends SystemChannel
         txt.a("    <div class=\"jskui_group\">");
         txt.a("    <table class=\"jskui_table jskui_nostripe_x\">");
         txt.a("    <tr>");
-        txt.a(new StringBuilder("    <th>Pool ID [").append(ro.getInt("pool_id")+1).append("]</th>").toString());
+        txt.a("    <th>Pool ID ["+(ro.getInt("pool_id")+1)+"]</th>");
         txt.a("    </tr>");
         txt.a("    <tr>");
         txt.a("    <td class=\"jskui_left\" id=\"id_query\"></td>");
@@ -2349,7 +2349,7 @@ public class AreAction extends SystemChannel
         txt.a("<form name=\"jskform\" method=\"post\" action=\"\">");
         txt.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
         txt.a("<input type=\"hidden\" name=\"j_param\" id=\"j_param\" value=\"set\" />");
-        txt.a(new StringBuilder("<input type=\"hidden\" name=\"j_page\" id=\"j_page\" value=\"").append(ro.getPage("j_page")).append("\" />").toString());
+        txt.a("<input type=\"hidden\" name=\"j_page\" id=\"j_page\" value=\""+ro.getPage("j_page")+"\" />");
         txt.a("<div class=\"jskui_header\">");
         ro.set("j_cate", "C");
         txt.a(getCate());
@@ -2380,7 +2380,7 @@ public class AreAction extends SystemChannel
           {
             if(list1!=null && !list1.isNull() && list2!=null && !list2.isNull())
             {
-              txt.a(new StringBuilder("    <div class=\"jskui_alert_success\">").append("Success [").append(list2.getTotalCount()).append("] ").append(CoreUtils.toComma(time+"")).append(" ms</div>").toString());
+              txt.a("    <div class=\"jskui_alert_success\">Success ["+list2.getTotalCount()+"] "+CoreUtils.toComma(time+"")+" ms</div>");
             }
             else
             if(list1==null || list1.isNull())
@@ -2393,7 +2393,7 @@ public class AreAction extends SystemChannel
         if("ORACLE".equals(dbms))
         {
           // escape markup so the echoed query cannot close the textarea
-          txt.a(new StringBuilder("    <textarea name=\"query\" id=\"query\" style=\"width:100%;height:100px;overflow:visible;padding:5px\" wrap=\"off\">").append(String.valueOf(ro.getString("query")).replace("&","&amp;").replace("<","&lt;")).append("</textarea>").toString());
+          txt.a("    <textarea name=\"query\" id=\"query\" style=\"width:100%;height:100px;overflow:visible;padding:5px\" wrap=\"off\">"+String.valueOf(ro.getString("query")).replace("&","&amp;").replace("<","&lt;")+"</textarea>");
           txt.a("    </div>");
           txt.a("    <div class=\"jskui_group\">");
           if(ro.isPost() && !ro.nullString("query") && list1!=null && !list1.isNull())
@@ -2410,7 +2410,7 @@ public class AreAction extends SystemChannel
                 }
                 else
                 {
-                  txt.a(new StringBuilder("            <th width=\"120\">").append(htmlCell(list1.getString(i,"columnname",""))).append("</th>").toString());
+                  txt.a("            <th width=\"120\">"+htmlCell(list1.getString(i,"columnname",""))+"</th>");
                 }
               }
               txt.a("        </tr>");
@@ -2428,11 +2428,11 @@ public class AreAction extends SystemChannel
                   {
                     if(i==3)
                     {
-                      txt.a(new StringBuilder("                <th>").append(htmlCell(list2.getString(CoreUtils.toString(2),""))).append("</th>").toString());
+                      txt.a("                <th>"+htmlCell(list2.getString(CoreUtils.toString(2),""))+"</th>");
                     }
                     else
                     {
-                      txt.a(new StringBuilder("                <td>").append(htmlCell(list2.getString(CoreUtils.toString(i),""))).append("</td>").toString());
+                      txt.a("                <td>"+htmlCell(list2.getString(CoreUtils.toString(i),""))+"</td>");
                     }
                   }
                   txt.a("            </tr>");
@@ -2441,7 +2441,7 @@ public class AreAction extends SystemChannel
               txt.a("        </table>");
               txt.a("        </div>");
               txt.a("    <div class=\"jskui_br\"></div>");
-              txt.a(new StringBuilder("    <div class=\"jskui_group jskui_center jskui_nomargin\">").append(HtmlUtils.getPageList(list2)).append("</div>").toString());
+              txt.a("    <div class=\"jskui_group jskui_center jskui_nomargin\">"+HtmlUtils.getPageList(list2)+"</div>");
           }
         }
         else
@@ -2564,7 +2564,7 @@ public class AreAction extends SystemChannel
         txt.a("<form name=\"jskform\" method=\"post\" action=\"\">");
         txt.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
         txt.a("<input type=\"hidden\" name=\"j_param\" id=\"j_param\" value=\"set\" />");
-        txt.a(new StringBuilder("<input type=\"hidden\" name=\"j_page\" id=\"j_page\" value=\"").append(ro.getPage("j_page")).append("\" />").toString());
+        txt.a("<input type=\"hidden\" name=\"j_page\" id=\"j_page\" value=\""+ro.getPage("j_page")+"\" />");
         txt.a("<div class=\"jskui_header\">");
         ro.set("j_cate", "C");
         txt.a(getCate());
@@ -2591,7 +2591,7 @@ public class AreAction extends SystemChannel
         txt.a("    </div>");
         txt.a("    <div class=\"jskui_group\">");
         // escape markup so the echoed query cannot close the textarea
-        txt.a(new StringBuilder("    <textarea name=\"query\" id=\"query\" style=\"width:100%;height:100px;overflow:visible;padding:5px\" wrap=\"off\">").append(String.valueOf(ro.getString("query")).replace("&","&amp;").replace("<","&lt;")).append("</textarea>").toString());
+        txt.a("    <textarea name=\"query\" id=\"query\" style=\"width:100%;height:100px;overflow:visible;padding:5px\" wrap=\"off\">"+String.valueOf(ro.getString("query")).replace("&","&amp;").replace("<","&lt;")+"</textarea>");
         txt.a("    </div>");
         txt.a("    <div class=\"jskui_group\">");
         if(ro.isPost() && !ro.nullString("query") && list3!=null && !list3.isNull())
@@ -2609,27 +2609,27 @@ public class AreAction extends SystemChannel
               {
                 if(i==0)
                 {
-                  txt.a(new StringBuilder("                <th width=\"1\">").append(escapeHtml(list3.getString(i+""))).append("</th>").toString());
+                  txt.a("                <th width=\"1\">"+escapeHtml(list3.getString(i+""))+"</th>");
                 }
                 else
                 if(i==1)
                 {
-                  txt.a(new StringBuilder("                <th width=\"50\">").append(escapeHtml(list3.getString(i+""))).append("</th>").toString());
+                  txt.a("                <th width=\"50\">"+escapeHtml(list3.getString(i+""))+"</th>");
                 }
                 else
                 {
-                  txt.a(new StringBuilder("                <th width=\"200\">").append(escapeHtml(list3.getString(i+""))).append("</th>").toString());
+                  txt.a("                <th width=\"200\">"+escapeHtml(list3.getString(i+""))+"</th>");
                 }
               }
               else
               {
                 if(list3.getString(i+"").indexOf("TABLE ACCESS FULL")>-1)
                 {
-                  txt.a(new StringBuilder("                <td class=\"jskui_left\"><b style=\"color:#ff0000\">").append(escapeHtml(list3.getString(i+""))).append("</b></td> ").toString());
+                  txt.a("                <td class=\"jskui_left\"><b style=\"color:#ff0000\">"+escapeHtml(list3.getString(i+""))+"</b></td> ");
                 }
                 else
                 {
-                  txt.a(new StringBuilder("                <td class=\"jskui_left\">").append(escapeHtml(list3.getString(i+""))).append("</td> ").toString());
+                  txt.a("                <td class=\"jskui_left\">"+escapeHtml(list3.getString(i+""))+"</td> ");
                 }
               }
             }
@@ -3322,7 +3322,7 @@ public class AreAction extends SystemChannel
 				txt.a("       <td class=\"jskui_right\">"+CoreUtils.toComma(tlist.getString("total_mb"))+"</td>");
 				txt.a("       <td class=\"jskui_right\">"+CoreUtils.toComma(tlist.getString("used_mb"))+"</td>");
 				txt.a("       <td class=\"jskui_right\">"+CoreUtils.toComma(tlist.getString("free_mb"))+"</td>");
-				txt.a("       <td class=\"jskui_right\">"+tlist.getString("used_rate")+"%"+"</td>");
+				txt.a("       <td class=\"jskui_right\">"+tlist.getString("used_rate")+"%</td>");
 				txt.a("    </tr>");
 			}
 			
@@ -4724,7 +4724,7 @@ public class AreAction extends SystemChannel
       {
         // The name is placed inside a single-quoted script string within an attribute, so it needs
         // escapeAreScript rather than escapeAreText.
-        txt.a("       <td>"+"<button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_delete_session('"+escapeAreScript(list.getString("name"))+"'); return false;\">delete</button>"+"</td>");
+        txt.a("       <td><button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_delete_session('"+escapeAreScript(list.getString("name"))+"'); return false;\">delete</button></td>");
       }
       txt.a("    </tr>");
     }
@@ -4937,7 +4937,7 @@ public class AreAction extends SystemChannel
       {
         // The name is placed inside a single-quoted script string within an attribute, so it needs
         // escapeAreScript rather than escapeAreText.
-        txt.a("       <td>"+"<button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_delete_cookie('"+escapeAreScript(list.getString("name"))+"'); return false;\">delete</button>"+"</td>");
+        txt.a("       <td><button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_delete_cookie('"+escapeAreScript(list.getString("name"))+"'); return false;\">delete</button></td>");
       }
       txt.a("    </tr>");
     }
@@ -5265,9 +5265,9 @@ public class AreAction extends SystemChannel
 	                      +"</tr>"
 	                    +"</table></center>");
 				if(ufclass.actiontype==0)
-	                msg.append("Upload : " + current + " from " + total + ". (" + percent + "%) (Speed : " + rate + ")" +"<br />");
+	                msg.append("Upload : " + current + " from " + total + ". (" + percent + "%) (Speed : " + rate + ")<br />");
 				else
-					msg.append("Download : " + current + " from " + total + ". (" + percent + "%) (Speed : " + rate + ")" +"<br />");
+					msg.append("Download : " + current + " from " + total + ". (" + percent + "%) (Speed : " + rate + ")<br />");
 
 				msg.append("Time : " + time1 + " from " + time2 + "<br />&nbsp;");
 
@@ -5646,7 +5646,7 @@ public class AreAction extends SystemChannel
                 // decodes the onclick attribute before running it as script. Example: a'b becomes
                 // a\'b and then a\&#39;b. The attribute decodes back to a\'b, which the script
                 // reads as a'b.
-                txt.a("       <td><button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_delete_cache('"+escapeHtml(escapeJsString(list.getString("key")))+""+"'); return false;\">"+"Delete"+"</button></td>");
+                txt.a("       <td><button type=\"button\" class=\"jskui_button_small\" onclick=\"fn_delete_cache('"+escapeHtml(escapeJsString(list.getString("key")))+"'); return false;\">Delete</button></td>");
 
                 txt.a("    </tr>");
             }
