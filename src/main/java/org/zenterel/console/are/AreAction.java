@@ -327,8 +327,8 @@ public class AreAction extends SystemChannel
                 watch_flag = true;
             }
 
-            // BLOCKED takes precedence over every other colour. Line 343 can later turn the row
-            // grey for names that carry a ">>" part.
+            // BLOCKED takes precedence over every other colour. The block check further down can
+            // later turn the row grey for names that carry a ">>" part.
             if( "BLOCKED".equals(tstate) )
             {
                 tcolor = "#F6A2A2";
@@ -710,8 +710,8 @@ public class AreAction extends SystemChannel
 		{
 			txt.a("<form name=\"jskform\" method=\"post\" action=\"\">");
 			txt.a("<input name=\"jskid_submitblock\" id=\"jskid_submitblock\" style=\"display:none;\" />");
-			// This reads j_tab before line 104 overwrites it. The hidden field therefore carries
-			// the request's value, or "A" from setDefault, not the tab forced below.
+			// This reads j_tab before it is forced below, so the hidden field carries the request's
+			// value, or "A" from setDefault.
 			txt.a("<input type=\"hidden\" name=\"j_tab\" id=\"j_tab\" value=\"" + toAttr(ro.getString("j_tab")) + "\" />");
 		
 			txt.a("<div class=\"jskui_header\">");
@@ -868,9 +868,9 @@ public class AreAction extends SystemChannel
 			// The first option gets no leading break, so three options produce a<br />b<br />c.
 			for(int i=0;i<arguments.size();i++)
 			{
-				String ipstr = (String)arguments.get(i);
+				String option = (String)arguments.get(i);
 				if(i>0) {txt.a("<br />");}
-				txt.a(ipstr);
+				txt.a(option);
 			}
 			txt.a("    </td>");
 			txt.a("    </tr>");
@@ -1705,7 +1705,7 @@ public class AreAction extends SystemChannel
 		if(ro.isInsideRequest() && ro.isPost() && ro.equals("init_flag","yes"))
 		{
 			JConfigEx.getInstance(ro.getString("j_tab"));
-			PropertiesBean amap=(PropertiesBean)JConfigEx.properties_map.get(ro.getString("j_tab"));
+			PropertiesBean amap=JConfigEx.properties_map.get(ro.getString("j_tab"));
 			amap.pmap=null;
 		}
 		JConfigEx amap_list=JConfigEx.getInstance(ro.getString("j_tab"));
@@ -1714,7 +1714,7 @@ public class AreAction extends SystemChannel
 		{
 			ro.set("init","Y");
 		}
-		PropertiesBean amap=(PropertiesBean)JConfigEx.properties_map.get(ro.getString("j_tab"));
+		PropertiesBean amap=JConfigEx.properties_map.get(ro.getString("j_tab"));
 		ConcurrentHashMap<String,String> alist=amap.pmap;
 		TreeMap<String,String> btm=new TreeMap<String,String>(alist);
 		Iterator it=btm.keySet().iterator();
@@ -4987,7 +4987,7 @@ public class AreAction extends SystemChannel
 		// FILEUPLOAD properties 에 처리를 함..
 
 		JConfigEx.getInstance("fileupload");
-		PropertiesBean pomap = (PropertiesBean) JConfigEx.properties_map.get("fileupload");
+		PropertiesBean pomap = JConfigEx.properties_map.get("fileupload");
 
 		ConcurrentHashMap<String,String> list = pomap.pmap;
 
@@ -5569,7 +5569,7 @@ public class AreAction extends SystemChannel
             txt.a("    function fn_delete_cache_save()");
             txt.a("    {");
             // The key travels in the hidden del_key field and is posted back to this same URL,
-            // which is where line 37 picks it up.
+            // where the del_key check at the top of this method picks it up.
             txt.a("        jskfn.getId(\"del_key\").value=v_key;");
             txt.a("        document.jskform.action = jskfn_open_url(\"/jstarkconsole/are/are_query_cache.do\");");
             txt.a("        jskfn_document(document.jskform);");
