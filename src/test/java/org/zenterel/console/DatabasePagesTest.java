@@ -104,7 +104,7 @@ public class DatabasePagesTest extends ZenteRelService
         catch(ExecutionException expected)
         {
         }
-        assertFalse(ds.getIsRunnig());
+        assertFalse(ds.getIsRunning());
         assertTrue(ds.getIsClosed());
         assertTrue(ConsoleServer.get("/jstarkconsole/are/are_jdcp.do").body.contains("CLOSED"));
     }

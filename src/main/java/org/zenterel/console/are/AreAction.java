@@ -2078,7 +2078,7 @@ public class AreAction extends SystemChannel
 			int j=pool_list.size();
 			for(int i=0;i<j;i++){
 				ds=(JDataSource)pool_list.get(i);
-				if(ds.getIsRunnig()){
+				if(ds.getIsRunning()){
 					bgcolor="#F3D71C";
 				}
 				else if(ds.getIsClosed()){
@@ -2087,7 +2087,7 @@ public class AreAction extends SystemChannel
 				else{
 					bgcolor="#FCE9C6";
 				}
-				if(ds.getIsRunnig()){
+				if(ds.getIsRunning()){
 					run_flag=true;
 				}
 				else{

@@ -52,13 +52,13 @@ public class JDataFactory
     synchronized JDataSource acquire() throws SQLException
     {
         readSettings();
-        for( JDataSource ds : list ) if( !ds.getIsRunnig() && !ds.getIsClosed() && !url.equals(ds.url) ) ds.close();
+        for( JDataSource ds : list ) if( !ds.getIsRunning() && !ds.getIsClosed() && !url.equals(ds.url) ) ds.close();
         while( list.size() < min ) list.add(new JDataSource(this, list.size()));
         long end = System.currentTimeMillis() + timeout;
         while( true )
         {
             JDataSource free = null;
-            for( JDataSource ds : list ) if( !ds.getIsRunnig() && (free == null || free.getIsClosed()) ) free = ds;
+            for( JDataSource ds : list ) if( !ds.getIsRunning() && (free == null || free.getIsClosed()) ) free = ds;
             if( free == null && list.size() < max ) list.add(free = new JDataSource(this, list.size()));
             if( free != null )
             {
@@ -117,14 +117,14 @@ public class JDataFactory
     public static int getActiveCount()
     {
         int n = 0;
-        for( JDataSource ds : main().list ) if( ds.getIsRunnig() ) n++;
+        for( JDataSource ds : main().list ) if( ds.getIsRunning() ) n++;
         return n;
     }
 
     public static int getUnassignedCount()
     {
         int n = 0;
-        for( JDataSource ds : main().list ) if( !ds.getIsRunnig() && !ds.getIsClosed() ) n++;
+        for( JDataSource ds : main().list ) if( !ds.getIsRunning() && !ds.getIsClosed() ) n++;
         return n;
     }
 }

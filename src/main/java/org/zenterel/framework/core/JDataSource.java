@@ -68,7 +68,7 @@ public class JDataSource
     }
 
     public int getPoolId() { return poolId; }
-    public boolean getIsRunnig() { return running; }
+    public boolean getIsRunning() { return running; }
     public boolean getIsClosed() { return closed; }
     public String getCreationTime() { return creationTime; }
     public long getLastTime() { return lastTime; }
