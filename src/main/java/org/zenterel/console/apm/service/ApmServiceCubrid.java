@@ -145,7 +145,7 @@ public class ApmServiceCubrid extends ZenteRelService implements ApmService {
 					ro.getString("jskvar_sort_type")) ) {
 				// An empty jskvar_sort_type leaves the direction to the database default, which is
 				// ascending.
-				sort = new StringBuilder(" order by ").append(ro.getString("jskvar_sort")).append(" ").append(ro.getString("jskvar_sort_type")).toString();
+				sort = " order by "+ro.getString("jskvar_sort")+" "+ro.getString("jskvar_sort_type");
 			}
 		}
 		

@@ -151,7 +151,7 @@ public class ApmServiceMariadb extends ZenteRelService implements ApmService {
 		// default, ascending.
 		String sort = "";
 		if(!ro.nullString("jskvar_sort") && ValidCheck.isRange(new String[]{"apm_server","apm_time","apm_url","apm_program","apm_domethod","apm_elapsed","apm_use_ip","apm_query_params","apm_query","apm_query_key","apm_query_name","apm_msg","apm_class","apm_file","apm_content"}, ro.getString("jskvar_sort")) && ValidCheck.isRange(new String[]{"","asc","desc"}, ro.getString("jskvar_sort_type"))){
-			sort = new StringBuilder(" order by ").append(ro.getString("jskvar_sort")).append(" ").append(ro.getString("jskvar_sort_type")).toString();
+			sort = " order by "+ro.getString("jskvar_sort")+" "+ro.getString("jskvar_sort_type");
 		}
 
 		String add_query = "";
@@ -167,27 +167,27 @@ public class ApmServiceMariadb extends ZenteRelService implements ApmService {
 			// With no sort requested the newest events come first. A sort value that fails the
 			// allow-list leaves sort empty, so that query has no order by at all.
 			if(ro.nullString("jskvar_sort")){
-				db.query(new StringBuilder(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_url,apm_program,apm_domethod,apm_use_ip,apm_elapsed from zenterel_apm where apm_type='ACTION TIME WARNING' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt ").append(add_query).append(" and apm_server=:apm_server order by apm_time desc ").toString());
+				db.query(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_url,apm_program,apm_domethod,apm_use_ip,apm_elapsed from zenterel_apm where apm_type='ACTION TIME WARNING' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt "+add_query+" and apm_server=:apm_server order by apm_time desc ");
 			}else{
-				db.query(new StringBuilder(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_url,apm_program,apm_domethod,apm_use_ip,apm_elapsed from zenterel_apm where apm_type='ACTION TIME WARNING' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt ").append(add_query).append(" and apm_server=:apm_server ").append(sort).toString());
+				db.query(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_url,apm_program,apm_domethod,apm_use_ip,apm_elapsed from zenterel_apm where apm_type='ACTION TIME WARNING' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt "+add_query+" and apm_server=:apm_server "+sort);
 			}
 		}else if(ro.equals("apm_type", "DT")){
 			if(ro.nullString("jskvar_sort")){
-				db.query(new StringBuilder(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_program,apm_elapsed,apm_query_key,apm_query_name,apm_query_params,apm_query from zenterel_apm where apm_type='SERVICE TIME WARNING' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt ").append(add_query).append(" and apm_server=:apm_server order by apm_time desc ").toString());
+				db.query(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_program,apm_elapsed,apm_query_key,apm_query_name,apm_query_params,apm_query from zenterel_apm where apm_type='SERVICE TIME WARNING' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt "+add_query+" and apm_server=:apm_server order by apm_time desc ");
 			}else{
-				db.query(new StringBuilder(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_program,apm_elapsed,apm_query_key,apm_query_name,apm_query_params,apm_query from zenterel_apm where apm_type='SERVICE TIME WARNING' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt ").append(add_query).append(" and apm_server=:apm_server ").append(sort).toString());
+				db.query(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_program,apm_elapsed,apm_query_key,apm_query_name,apm_query_params,apm_query from zenterel_apm where apm_type='SERVICE TIME WARNING' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt "+add_query+" and apm_server=:apm_server "+sort);
 			}
 		}else if(ro.equals("apm_type", "EE")){
 			if(ro.nullString("jskvar_sort")){
-				db.query(new StringBuilder(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_msg,apm_class,apm_file,apm_content from zenterel_apm where apm_type='APPLICATION ERROR' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt ").append(add_query).append(" and apm_server=:apm_server order by apm_time desc ").toString());
+				db.query(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_msg,apm_class,apm_file,apm_content from zenterel_apm where apm_type='APPLICATION ERROR' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt "+add_query+" and apm_server=:apm_server order by apm_time desc ");
 			}else{
-				db.query(new StringBuilder(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_msg,apm_class,apm_file,apm_content from zenterel_apm where apm_type='APPLICATION ERROR' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt ").append(add_query).append(" and apm_server=:apm_server ").append(sort).toString());
+				db.query(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_msg,apm_class,apm_file,apm_content from zenterel_apm where apm_type='APPLICATION ERROR' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt "+add_query+" and apm_server=:apm_server "+sort);
 			}
 		}else if(ro.equals("apm_type", "DE")){
 			if(ro.nullString("jskvar_sort")){
-				db.query(new StringBuilder(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_program,apm_msg,apm_query_key,apm_query_name,apm_query_params,apm_query from zenterel_apm where apm_type='SERVICE ERROR' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt ").append(add_query).append(" and apm_server=:apm_server order by apm_time desc ").toString());
+				db.query(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_program,apm_msg,apm_query_key,apm_query_name,apm_query_params,apm_query from zenterel_apm where apm_type='SERVICE ERROR' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt "+add_query+" and apm_server=:apm_server order by apm_time desc ");
 			}else{
-				db.query(new StringBuilder(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_program,apm_msg,apm_query_key,apm_query_name,apm_query_params,apm_query from zenterel_apm where apm_type='SERVICE ERROR' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt ").append(add_query).append(" and apm_server=:apm_server ").append(sort).toString());
+				db.query(" select apm_key,apm_server,date_format(apm_time,'%Y-%m-%d %T') apm_time,apm_program,apm_msg,apm_query_key,apm_query_name,apm_query_params,apm_query from zenterel_apm where apm_type='SERVICE ERROR' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt "+add_query+" and apm_server=:apm_server "+sort);
 			}
 		}
 		
@@ -254,7 +254,7 @@ public class ApmServiceMariadb extends ZenteRelService implements ApmService {
 		String sort = "";
 		// only columns of the result set may be used for sorting
 		if(!ro.nullString("jskvar_sort") && ValidCheck.isRange(new String[]{"apm_server","apm_program","apm_domethod","apm_query","apm_class","apm_file","apm_msg","a_max","a_min","a_avg","cnt"}, ro.getString("jskvar_sort")) && ValidCheck.isRange(new String[]{"","asc","desc"}, ro.getString("jskvar_sort_type"))){
-			sort = new StringBuilder(" order by ").append(ro.getString("jskvar_sort")).append(" ").append(ro.getString("jskvar_sort_type")).toString();
+			sort = " order by "+ro.getString("jskvar_sort")+" "+ro.getString("jskvar_sort_type");
 		}
 		
 		if(ro.equals("apm_type", "AT")){
@@ -265,25 +265,25 @@ public class ApmServiceMariadb extends ZenteRelService implements ApmService {
 			}else{
 				// The grouped query is wrapped so the order by can name the aliases a_max, a_min,
 				// a_avg and cnt.
-				db.query(new StringBuilder(" select * from (select apm_server,apm_program,apm_domethod,max(apm_elapsed) a_max, min(apm_elapsed) a_min, round(avg(apm_elapsed)) a_avg, count(*) cnt from zenterel_apm where apm_type='ACTION TIME WARNING' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_domethod,apm_server) t1 ").append(sort).toString());
+				db.query(" select * from (select apm_server,apm_program,apm_domethod,max(apm_elapsed) a_max, min(apm_elapsed) a_min, round(avg(apm_elapsed)) a_avg, count(*) cnt from zenterel_apm where apm_type='ACTION TIME WARNING' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_domethod,apm_server) t1 "+sort);
 			}	
 		}else if(ro.equals("apm_type", "DT")){
 			if(ro.nullString("jskvar_sort")){
 				db.query(" select apm_server,apm_program,apm_query,max(apm_elapsed) a_max, min(apm_elapsed) a_min, round(avg(apm_elapsed)) a_avg, count(*) cnt from zenterel_apm where apm_type='SERVICE TIME WARNING' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_query,apm_server order by apm_program,apm_query ");
 			}else{
-				db.query(new StringBuilder(" select * from (select apm_server,apm_program,apm_query,max(apm_elapsed) a_max, min(apm_elapsed) a_min, round(avg(apm_elapsed)) a_avg, count(*) cnt from zenterel_apm where apm_type='SERVICE TIME WARNING' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_query,apm_server) t1 ").append(sort).toString());
+				db.query(" select * from (select apm_server,apm_program,apm_query,max(apm_elapsed) a_max, min(apm_elapsed) a_min, round(avg(apm_elapsed)) a_avg, count(*) cnt from zenterel_apm where apm_type='SERVICE TIME WARNING' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_query,apm_server) t1 "+sort);
 			}
 		}else if(ro.equals("apm_type", "EE")){
 			if(ro.nullString("jskvar_sort")){
 				db.query(" select apm_server,apm_class,apm_file,apm_msg,count(*) cnt from zenterel_apm where apm_type='APPLICATION ERROR' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt and apm_server=:apm_server group by apm_class,apm_file,apm_msg,apm_server order by apm_class,apm_file,apm_msg ");
 			}else{
-				db.query(new StringBuilder(" select * from (select apm_server,apm_class,apm_file,apm_msg,count(*) cnt from zenterel_apm where apm_type='APPLICATION ERROR' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt and apm_server=:apm_server group by apm_class,apm_file,apm_msg,apm_server) t1 ").append(sort).toString());
+				db.query(" select * from (select apm_server,apm_class,apm_file,apm_msg,count(*) cnt from zenterel_apm where apm_type='APPLICATION ERROR' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt and apm_server=:apm_server group by apm_class,apm_file,apm_msg,apm_server) t1 "+sort);
 			}
 		}else if(ro.equals("apm_type", "DE")){
 			if(ro.nullString("jskvar_sort")){
 				db.query(" select apm_server,apm_program,apm_query,apm_msg,count(*) cnt from zenterel_apm where apm_type='SERVICE ERROR' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_query,apm_msg,apm_server order by apm_program,apm_query,apm_msg ");
 			}else{
-				db.query(new StringBuilder(" select * from (select apm_server,apm_program,apm_query,apm_msg,count(*) cnt from zenterel_apm where apm_type='SERVICE ERROR' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_query,apm_msg,apm_server) t1 ").append(sort).toString());
+				db.query(" select * from (select apm_server,apm_program,apm_query,apm_msg,count(*) cnt from zenterel_apm where apm_type='SERVICE ERROR' and date_format(apm_time,'%Y-%m-%d') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_query,apm_msg,apm_server) t1 "+sort);
 			}
 		}
 		

@@ -128,7 +128,7 @@ public class ApmServiceOracle extends ZenteRelService implements ApmService{
 				ValidCheck.isRange(new String[]{"","asc","desc"},ro.getString("jskvar_sort_type"))) {
 			// If jskvar_sort is given but fails the check, sort stays empty and the query below
 			// has no order by at all.
-			sort = new StringBuilder(" order by ").append(ro.getString("jskvar_sort")).append(" ").append(ro.getString("jskvar_sort_type")).toString();
+			sort = " order by "+ro.getString("jskvar_sort")+" "+ro.getString("jskvar_sort_type");
 		}
 		
 		String add_query = "";
@@ -245,7 +245,7 @@ public class ApmServiceOracle extends ZenteRelService implements ApmService{
 		if(!ro.nullString("jskvar_sort") &&
 				ValidCheck.isRange(new String[]{"apm_server","apm_program","apm_domethod","apm_query","apm_class","apm_file","apm_msg","a_max","a_min","a_avg","cnt"},ro.getString("jskvar_sort")) &&
 				ValidCheck.isRange(new String[]{"","asc","desc"},ro.getString("jskvar_sort_type"))) {
-			sort = new StringBuilder(" order by ").append(ro.getString("jskvar_sort")).append(" ").append(ro.getString("jskvar_sort_type")).toString();
+			sort = " order by "+ro.getString("jskvar_sort")+" "+ro.getString("jskvar_sort_type");
 		}
 		
 		if(ro.equals("apm_type", "AT")) {

@@ -120,7 +120,7 @@ public class ApmServicePostgresql extends ZenteRelService implements ApmService
         // below. Otherwise sort stays empty.
         if(ro.nullString("jskvar_sort") == false){
             if(ValidCheck.isRange(new String[]{ "apm_server", "apm_time", "apm_url", "apm_program", "apm_domethod", "apm_elapsed", "apm_use_ip", "apm_query_params", "apm_query", "apm_query_key", "apm_query_name", "apm_msg", "apm_class", "apm_file", "apm_content" }, ro.getString("jskvar_sort")) && ValidCheck.isRange(new String[]{ "", "asc", "desc" }, ro.getString("jskvar_sort_type"))){
-                sort = new StringBuilder(" order by ").append(ro.getString("jskvar_sort")).append(" ").append(ro.getString("jskvar_sort_type")).toString();
+                sort = " order by "+ro.getString("jskvar_sort")+" "+ro.getString("jskvar_sort_type");
             }
         }
         String add_query = "";
@@ -132,27 +132,27 @@ public class ApmServicePostgresql extends ZenteRelService implements ApmService
         if(ro.equals("apm_type", "AT")) {
             // With no requested sort, rows are numbered newest first.
             if(ro.nullString("jskvar_sort") == true) {
-                db.query(new StringBuilder(" select row_number() over (order by apm_time desc ) as zenterel_row,apm_key,apm_server,to_char(apm_time,'YYYY-MM-DD HH24:MI:SS') apm_time,apm_url,apm_program,apm_domethod,apm_use_ip,apm_elapsed from zenterel_apm where apm_type='ACTION TIME WARNING' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt ").append(add_query).append(" and apm_server=:apm_server ").toString());
+                db.query(" select row_number() over (order by apm_time desc ) as zenterel_row,apm_key,apm_server,to_char(apm_time,'YYYY-MM-DD HH24:MI:SS') apm_time,apm_url,apm_program,apm_domethod,apm_use_ip,apm_elapsed from zenterel_apm where apm_type='ACTION TIME WARNING' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt "+add_query+" and apm_server=:apm_server ");
             }else {
-                db.query(new StringBuilder(" select row_number() over (").append(sort).append(") as zenterel_row,apm_key,apm_server,to_char(apm_time,'YYYY-MM-DD HH24:MI:SS') apm_time,apm_url,apm_program,apm_domethod,apm_use_ip,apm_elapsed from zenterel_apm where apm_type='ACTION TIME WARNING' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt ").append(add_query).append(" and apm_server=:apm_server ").toString());
+                db.query(" select row_number() over ("+sort+") as zenterel_row,apm_key,apm_server,to_char(apm_time,'YYYY-MM-DD HH24:MI:SS') apm_time,apm_url,apm_program,apm_domethod,apm_use_ip,apm_elapsed from zenterel_apm where apm_type='ACTION TIME WARNING' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt "+add_query+" and apm_server=:apm_server ");
             }
         }else if(ro.equals("apm_type", "DT")) {
             if(ro.nullString("jskvar_sort") == true) {
-                db.query(new StringBuilder(" select row_number() over (order by apm_time desc ) as zenterel_row,apm_key,apm_server,to_char(apm_time,'YYYY-MM-DD HH24:MI:SS') apm_time,apm_program,apm_elapsed,apm_query_key,apm_query_name,apm_query_params,apm_query from zenterel_apm where apm_type='SERVICE TIME WARNING' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt ").append(add_query).append(" and apm_server=:apm_server ").toString());
+                db.query(" select row_number() over (order by apm_time desc ) as zenterel_row,apm_key,apm_server,to_char(apm_time,'YYYY-MM-DD HH24:MI:SS') apm_time,apm_program,apm_elapsed,apm_query_key,apm_query_name,apm_query_params,apm_query from zenterel_apm where apm_type='SERVICE TIME WARNING' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt "+add_query+" and apm_server=:apm_server ");
             }else {
-                db.query(new StringBuilder(" select row_number() over (").append(sort).append(") as zenterel_row,apm_key,apm_server,to_char(apm_time,'YYYY-MM-DD HH24:MI:SS') apm_time,apm_program,apm_elapsed,apm_query_key,apm_query_name,apm_query_params,apm_query from zenterel_apm where apm_type='SERVICE TIME WARNING' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt ").append(add_query).append(" and apm_server=:apm_server ").toString());
+                db.query(" select row_number() over ("+sort+") as zenterel_row,apm_key,apm_server,to_char(apm_time,'YYYY-MM-DD HH24:MI:SS') apm_time,apm_program,apm_elapsed,apm_query_key,apm_query_name,apm_query_params,apm_query from zenterel_apm where apm_type='SERVICE TIME WARNING' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt "+add_query+" and apm_server=:apm_server ");
             }
         }else if(ro.equals("apm_type", "EE")) {
             if(ro.nullString("jskvar_sort") == true) {
-                db.query(new StringBuilder(" select row_number() over (order by apm_time desc ) as zenterel_row,apm_key,apm_server,to_char(apm_time,'YYYY-MM-DD HH24:MI:SS') apm_time,apm_msg,apm_class,apm_file,apm_content from zenterel_apm where apm_type='APPLICATION ERROR' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt ").append(add_query).append(" and apm_server=:apm_server ").toString());
+                db.query(" select row_number() over (order by apm_time desc ) as zenterel_row,apm_key,apm_server,to_char(apm_time,'YYYY-MM-DD HH24:MI:SS') apm_time,apm_msg,apm_class,apm_file,apm_content from zenterel_apm where apm_type='APPLICATION ERROR' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt "+add_query+" and apm_server=:apm_server ");
             }else {
-                db.query(new StringBuilder(" select row_number() over (").append(sort).append(") as zenterel_row,apm_key,apm_server,to_char(apm_time,'YYYY-MM-DD HH24:MI:SS') apm_time,apm_msg,apm_class,apm_file,apm_content from zenterel_apm where apm_type='APPLICATION ERROR' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt ").append(add_query).append(" and apm_server=:apm_server ").toString());
+                db.query(" select row_number() over ("+sort+") as zenterel_row,apm_key,apm_server,to_char(apm_time,'YYYY-MM-DD HH24:MI:SS') apm_time,apm_msg,apm_class,apm_file,apm_content from zenterel_apm where apm_type='APPLICATION ERROR' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt "+add_query+" and apm_server=:apm_server ");
             }
         }else if(ro.equals("apm_type", "DE")) {
             if(ro.nullString("jskvar_sort") == true) {
-                db.query(new StringBuilder(" select row_number() over (order by apm_time desc ) as zenterel_row,apm_key,apm_server,to_char(apm_time,'YYYY-MM-DD HH24:MI:SS') apm_time,apm_program,apm_msg,apm_query_key,apm_query_name,apm_query_params,apm_query from zenterel_apm where apm_type='SERVICE ERROR' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt ").append(add_query).append(" and apm_server=:apm_server ").toString());
+                db.query(" select row_number() over (order by apm_time desc ) as zenterel_row,apm_key,apm_server,to_char(apm_time,'YYYY-MM-DD HH24:MI:SS') apm_time,apm_program,apm_msg,apm_query_key,apm_query_name,apm_query_params,apm_query from zenterel_apm where apm_type='SERVICE ERROR' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt "+add_query+" and apm_server=:apm_server ");
             }else {
-                db.query(new StringBuilder(" select row_number() over (").append(sort).append(") as zenterel_row,apm_key,apm_server,to_char(apm_time,'YYYY-MM-DD HH24:MI:SS') apm_time,apm_program,apm_msg,apm_query_key,apm_query_name,apm_query_params,apm_query from zenterel_apm where apm_type='SERVICE ERROR' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt ").append(add_query).append(" and apm_server=:apm_server ").toString());
+                db.query(" select row_number() over ("+sort+") as zenterel_row,apm_key,apm_server,to_char(apm_time,'YYYY-MM-DD HH24:MI:SS') apm_time,apm_program,apm_msg,apm_query_key,apm_query_name,apm_query_params,apm_query from zenterel_apm where apm_type='SERVICE ERROR' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt "+add_query+" and apm_server=:apm_server ");
             }
         }
         db.preparePage();
@@ -204,7 +204,7 @@ public class ApmServicePostgresql extends ZenteRelService implements ApmService
         String sort = "";
         // sort column and direction go into the SQL text, so only plain identifiers and asc/desc are accepted
         if(ro.nullString("jskvar_sort") == false && ro.getString("jskvar_sort").matches("[A-Za-z0-9_]+") && ValidCheck.isRange(new String[]{ "", "asc", "desc" }, ro.getString("jskvar_sort_type"))){
-            sort = new StringBuilder(" order by ").append(ro.getString("jskvar_sort")).append(" ").append(ro.getString("jskvar_sort_type")).toString();
+            sort = " order by "+ro.getString("jskvar_sort")+" "+ro.getString("jskvar_sort_type");
         }
         if(ro.equals("apm_type", "AT")) {
             if(ro.nullString("jskvar_sort") == true) {
@@ -213,25 +213,25 @@ public class ApmServicePostgresql extends ZenteRelService implements ApmService
             }else {
                 // Grouping happens in the inner select so that the outer row_number() can order by
                 // any of its result columns, including a_max, a_avg or cnt.
-                db.query(new StringBuilder(" select row_number() over (").append(sort).append(") as zenterel_row, * from (select apm_server,apm_program,apm_domethod,max(apm_elapsed) a_max, min(apm_elapsed) a_min, round(avg(apm_elapsed)) a_avg, count(*) cnt from zenterel_apm where apm_type='ACTION TIME WARNING' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_domethod,apm_server) t1 ").toString());
+                db.query(" select row_number() over ("+sort+") as zenterel_row, * from (select apm_server,apm_program,apm_domethod,max(apm_elapsed) a_max, min(apm_elapsed) a_min, round(avg(apm_elapsed)) a_avg, count(*) cnt from zenterel_apm where apm_type='ACTION TIME WARNING' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_domethod,apm_server) t1 ");
             }
         }else if(ro.equals("apm_type", "DT")) {
             if(ro.nullString("jskvar_sort") == true) {
                 db.query(" select row_number() over (order by apm_program,apm_query ) as zenterel_row,apm_server,apm_program,apm_query,max(apm_elapsed) a_max, min(apm_elapsed) a_min, round(avg(apm_elapsed)) a_avg, count(*) cnt from zenterel_apm where apm_type='SERVICE TIME WARNING' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_query,apm_server order by apm_program,apm_query ");
             }else {
-                db.query(new StringBuilder(" select row_number() over (").append(sort).append(") as zenterel_row,* from (select apm_server,apm_program,apm_query,max(apm_elapsed) a_max, min(apm_elapsed) a_min, round(avg(apm_elapsed)) a_avg, count(*) cnt from zenterel_apm where apm_type='SERVICE TIME WARNING' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_query,apm_server) t1 ").toString());
+                db.query(" select row_number() over ("+sort+") as zenterel_row,* from (select apm_server,apm_program,apm_query,max(apm_elapsed) a_max, min(apm_elapsed) a_min, round(avg(apm_elapsed)) a_avg, count(*) cnt from zenterel_apm where apm_type='SERVICE TIME WARNING' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_query,apm_server) t1 ");
             }
         }else if(ro.equals("apm_type", "EE")) {
             if(ro.nullString("jskvar_sort") == true) {
                 db.query(" select row_number() over (order by apm_class,apm_file,apm_msg ) as zenterel_row,apm_server,apm_class,apm_file,apm_msg,count(*) cnt from zenterel_apm where apm_type='APPLICATION ERROR' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_class,apm_file,apm_msg,apm_server order by apm_class,apm_file,apm_msg ");
             }else {
-                db.query(new StringBuilder(" select row_number() over (").append(sort).append(") as zenterel_row,* from (select apm_server,apm_class,apm_file,apm_msg,count(*) cnt from zenterel_apm where apm_type='APPLICATION ERROR' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_class,apm_file,apm_msg,apm_server) t1 ").toString());
+                db.query(" select row_number() over ("+sort+") as zenterel_row,* from (select apm_server,apm_class,apm_file,apm_msg,count(*) cnt from zenterel_apm where apm_type='APPLICATION ERROR' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_class,apm_file,apm_msg,apm_server) t1 ");
             }
         }else if(ro.equals("apm_type", "DE")) {
             if(ro.nullString("jskvar_sort") == true) {
                 db.query(" select row_number() over (order by apm_program,apm_query,apm_msg) as zenterel_row,apm_server,apm_program,apm_query,apm_msg,count(*) cnt from zenterel_apm where apm_type='SERVICE ERROR' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_query,apm_msg,apm_server order by apm_program,apm_query,apm_msg ");
             }else {
-                db.query(new StringBuilder(" select row_number() over (").append(sort).append(") as zenterel_row,* from (select apm_server,apm_program,apm_query,apm_msg,count(*) cnt from zenterel_apm where apm_type='SERVICE ERROR' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_query,apm_msg,apm_server) t1 ").toString());
+                db.query(" select row_number() over ("+sort+") as zenterel_row,* from (select apm_server,apm_program,apm_query,apm_msg,count(*) cnt from zenterel_apm where apm_type='SERVICE ERROR' and to_char(apm_time,'YYYY-MM-DD') between :sdt and :edt and apm_server=:apm_server group by apm_program,apm_query,apm_msg,apm_server) t1 ");
             }
         }
         db.preparePage();
