@@ -42,7 +42,7 @@ import org.zenterel.framework.core.JLog;
 
 @Control(40)
 public class ApmAction extends SystemChannel{
-	public Boolean StartMethod()throws Exception{return new Boolean(true);}
+	public Boolean StartMethod()throws Exception{return true;}
 	public void FinishMethod()throws Exception{}
 	@Link("/jstarkconsole/apm/index.do")
 	public void doIndex() throws Exception{
@@ -3042,7 +3042,7 @@ public class ApmAction extends SystemChannel{
             // Reset is offered only when the current tab holds entries.
             if( list !=null && list.size()>0 )
             {
-                txt.a("<button type=\"button\" id=\"reset\" name=\"reset\" onclick=\"fn_reset(); return false\">"+"Reset"+"</button>");
+                txt.a("<button type=\"button\" id=\"reset\" name=\"reset\" onclick=\"fn_reset(); return false\">Reset</button>");
             }
             txt.a("        </td>");
             txt.a("    </tr>");
@@ -3764,9 +3764,9 @@ public class ApmAction extends SystemChannel{
 		        else if(!list.getBoolean("finished"))
 		        { txt.a("       <td><font color=\"#000000\">\u25cb</font></td>"); }
 		        else{ txt.a("       <td><font color=\"#5CB85C\">\u25cf</font></td>"); }
-		        // elasped is divided by 1,000,000 and shown with one decimal. For example, 1234567
+		        // elapsed is divided by 1,000,000 and shown with one decimal. For example, 1234567
 		        // is shown as 1.2.
-		        txt.a("       <td class=\"jskui_right\">" + CoreUtils.toComma(CoreUtils.toString(df.format(((double)list.getLong("elasped") / (double)1000000)))) + "</td>");
+		        txt.a("       <td class=\"jskui_right\">" + CoreUtils.toComma(CoreUtils.toString(df.format(((double)list.getLong("elapsed") / 1000000)))) + "</td>");
 		        txt.a("       <td class=\"jskui_left\" style=\"cursor:pointer\" onclick=\"fn_tracking_view('" + escapeHtml(escapeJs(list.getString("tracking_id"))) +"'); return false;\">" + escapeHtml(list.getString("url")) + "</td>");
 		        txt.a("       <td><a href=\"javascript:fn_type_ip('" + escapeHtml(escapeJs(list.getString("client_ip"))) + "')\">" + escapeHtml(list.getString("client_ip")) + "</a></td>");
 		        // A client_id holding the text "null" is shown as an empty cell.

@@ -356,7 +356,7 @@ public class MeteorManager
         Tracked t = tracking.get();
         if( t == null ) return;
         tracking.remove();
-        t.row.set("elasped", System.nanoTime() - t.start);
+        t.row.set("elapsed", System.nanoTime() - t.start);
         t.row.set("finished", true);
         synchronized(trackingDays)
         {
@@ -396,7 +396,7 @@ public class MeteorManager
         {
             DData row = new DData();
             row.getMap().putAll(list.get((int)k).row.getMap());
-            if( !row.getString("finished").equals("true") ) row.set("elasped", System.nanoTime() - list.get((int)k).start);
+            if( !row.getString("finished").equals("true") ) row.set("elapsed", System.nanoTime() - list.get((int)k).start);
             row.set("no", k + 1);
             result.add(row);
         }
