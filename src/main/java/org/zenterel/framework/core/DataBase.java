@@ -163,7 +163,7 @@ public class DataBase
     }
 
     /** A statement's event, with the program that ran it. */
-    private static LogBean toEvent(String type, String program, String text, String paramText, long elapsed)
+    public static LogBean toEvent(String type, String program, String text, String paramText, long elapsed)
     {
         LogBean bean = DispatcherServlet.newEvent(type);
         bean.apm_program = program;

@@ -18,10 +18,10 @@ public class ZenteRelCollector
     /** Starts the logging watcher, and the watchers that the watch settings switch on (TRACKING.startup, PERFORMANCE.startup). */
     public static void startup()
     {
-        ApplicationMaster.is_tracking = JConfigEx.getInstance("watch").getBoolean("watch", "TRACKING.startup");
+        JConfigEx watch = JConfigEx.getInstance("watch");
+        ApplicationMaster.is_tracking = watch.getBoolean("watch", "TRACKING.startup");
         ApplicationMaster.is_logging = true;
         LoggingManager.getInstance().startLogging();
-        JConfigEx watch = JConfigEx.getInstance("watch");
         if( watch.getBoolean("watch", "PERFORMANCE.startup") )
         {
             ApplicationMaster.is_performance = true;

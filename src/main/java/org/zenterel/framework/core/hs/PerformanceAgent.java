@@ -5,9 +5,9 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicLongArray;
 
 import org.zenterel.framework.core.CoreUtils;
+import org.zenterel.framework.core.DataBase;
 import org.zenterel.framework.core.JConfig;
 import org.zenterel.framework.core.JDataSource;
-import org.zenterel.framework.web.DispatcherServlet;
 
 /**
  * Counters of the running program: the open connections by the program that took them, and
@@ -110,11 +110,6 @@ public class PerformanceAgent
     {
         if( !queryTraceMap.containsKey(program) || !JConfig.getInstance().getBoolean("DATABASE.query_trace") ) return;
         queryTraceMap.computeIfPresent(program, (k, v) -> String.valueOf(CoreUtils.toLong(v) + 1));
-        LogBean bean = DispatcherServlet.newEvent("QUERY TRACE");
-        bean.apm_program = program;
-        bean.apm_query = query;
-        bean.apm_query_params = params;
-        bean.apm_elapsed = elapsed;
-        RealtimeLog.addDBTrace(bean);
+        RealtimeLog.addDBTrace(DataBase.toEvent("QUERY TRACE", program, query, params, elapsed));
     }
 }
